@@ -1,0 +1,52 @@
+package com.calriria.dabaiyl.doctor;
+
+import com.calriria.dabaiyl.doctor.config.Constants;
+import com.calriria.dabaiyl.doctor.ui.GuideActivity;
+import com.calriria.dabaiyl.doctor.ui.LoginActivity;
+import com.calriria.dabaiyl.doctor.ui.MainActivity;
+import com.calriria.dabaiyl.doctor.ui.WelcomeActivity;
+import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J1 launch and J2 log in. */
+public class LaunchAndLoginTest extends AppTestBase {
+
+    @Test
+    public void firstLaunchShowsGuideThenLoginAndStoredSessionGoesToMain() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        GuideActivity guide = next(welcome, GuideActivity.class);
+        click(guide, R.id.btn_guide_start);
+        next(guide, LoginActivity.class);
+
+        registerDoctor("13900000001", "secret1");
+        login("13900000001", "secret1");
+        // a second launch with the stored marker and a live session goes straight to the main screen
+        WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        next(again, MainActivity.class);
+    }
+
+    @Test
+    public void loginChecksFieldsAndPassword() throws Exception {
+        registerDoctor("13900000002", "secret2");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.ll_login);
+        waitForToast("账号或密码不能为空！");
+        type(login, R.id.et_username, "13900000002");
+        type(login, R.id.et_password, "wrong");
+        click(login, R.id.ll_login);
+        waitFor("refusal", () -> toast() != null && !toast().equals("账号或密码不能为空！"));
+        assertTrue(login.getWindow() != null && !login.isFinishing());
+
+        MainActivity main = login("13900000002", "secret2");
+        assertNotNull(main);
+        String cookie = SharedPreferencesTools.getSPMessage(Constants.COOKIE);
+        assertTrue(cookie, cookie.startsWith("JSESSIONID="));
+        assertEquals("13900000002", SharedPreferencesTools.getSPMessage("username"));
+    }
+}
