@@ -122,4 +122,11 @@ public abstract class AppTestBase {
         click(login, R.id.ll_login);
         return next(login, com.calriria.dabaiyl.doctor.ui.MainActivity.class);
     }
+
+    /** A registered doctor whose review the back office approved, logged in: the main screen. */
+    public static com.calriria.dabaiyl.doctor.ui.MainActivity approvedDoctor(String phone) throws Exception {
+        registerDoctor(phone, "secret" + phone.substring(7));
+        server.approveDoctor(phone);
+        return login(phone, "secret" + phone.substring(7));
+    }
 }
