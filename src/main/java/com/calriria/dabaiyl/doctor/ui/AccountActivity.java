@@ -296,6 +296,7 @@ public class AccountActivity extends BaseActivity  implements View.OnClickListen
                         findViewById(R.id.layout_rb_unionpay).setBackgroundColor(getResources().getColor(R.color.text_white));
                         ((RadioButton)findViewById(R.id.rb_unionpay)).setChecked(true);  //选择银联
                         ((TextView)findViewById(R.id.et_unionpay_bank)).setText(dicDao.getName("26",Doctor.accountName).text);
+                        findViewById(R.id.et_unionpay_bank).setTag(Doctor.accountName);  //保存时提交的银行
                         ((EditText)findViewById(R.id.et_unionpay_account)).setText(Doctor.account);
                         ((EditText)findViewById(R.id.et_unionpay_name)).setText(Doctor.userName);
                         findViewById(R.id.et_unionpay_account).setEnabled(true);
