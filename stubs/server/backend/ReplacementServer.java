@@ -191,6 +191,11 @@ public class ReplacementServer {
         return registrations.get(id);
     }
 
+    /** The referral requests the back office has to handle. */
+    public synchronized List<JsonObject> referrals() {
+        return new ArrayList<>(referrals);
+    }
+
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
     }
