@@ -2,6 +2,7 @@ package com.calriria.dabaiyl.doctor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -35,6 +38,49 @@ public abstract class ClinicTestBase extends AppTestBase {
         JsonObject reply = JsonParser.parseString(new String(readAll(c.getInputStream()), "UTF-8")).getAsJsonObject();
         assertTrue(reply.toString(), reply.get("optFlag").getAsBoolean() || path.equals("/sysusers/logout.do"));
         return reply;
+    }
+
+    /** Another registered and approved doctor's session cookie (a colleague on his own phone). */
+    static String colleague(String phone) throws Exception {
+        registerDoctor(phone, "secret" + phone.substring(7));
+        server.approveDoctor(phone);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/logincheck.do").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("mUserName=" + phone + "&mPassWord=secret" + phone.substring(7)).getBytes("UTF-8"));
+        readAll(c.getInputStream());
+        return c.getHeaderField("Set-Cookie").split(";")[0];
+    }
+
+    static JsonObject callAs(String cookie, String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Cookie", cookie);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        JsonObject reply = JsonParser.parseString(new String(readAll(c.getInputStream()), "UTF-8")).getAsJsonObject();
+        assertTrue(reply.toString(), reply.get("optFlag").getAsBoolean());
+        return reply;
+    }
+
+    /** An object of the OSS replacement's bucket, as another device uploaded it. */
+    static void putObject(String key, byte[] data) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/doctor-oss/" + key).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("PUT");
+        c.getOutputStream().write(data);
+        readAll(c.getInputStream());
+    }
+
+    static byte[] getObject(String key) throws Exception {
+        return readAll(new java.net.URL(server.baseUrl() + "/doctor-oss/" + key).openStream());
+    }
+
+    /** A small real picture (PNG). */
+    static byte[] png(int rgb) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 4; x++) for (int y = 0; y < 4; y++) img.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     static int addPatient(String name, String tel) throws Exception {
@@ -66,6 +112,28 @@ public abstract class ClinicTestBase extends AppTestBase {
             }
         });
         return f;
+    }
+
+    /** Like next(), keeping the activity's controller so the test can later bring the user back to it. */
+    static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> expected) {
+        final Intent[] intent = new Intent[1];
+        final org.robolectric.shadows.ShadowActivity shadow = shadowOf(from);
+        waitFor("start of " + expected.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() { return (intent[0] = shadow.getNextStartedActivity()) != null; }
+        });
+        assertTrue("started " + intent[0].getComponent(), intent[0].getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent[0]).setup();
+    }
+
+    /** The user comes back to an activity from the one above it. */
+    static void backTo(ActivityController<?> c) {
+        c.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row view the list shows on screen (null until laid out). */
+    static View shown(AdapterView<?> lv, int position) {
+        return lv.getChildAt(position - lv.getFirstVisiblePosition());
     }
 
     static ListView list(View root, int id) {

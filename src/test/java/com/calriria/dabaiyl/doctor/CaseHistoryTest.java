@@ -1,0 +1,281 @@
+package com.calriria.dabaiyl.doctor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.calriria.dabaiyl.doctor.ui.MainActivity;
+import com.calriria.dabaiyl.doctor.ui.NewZxConsultActivity;
+import com.calriria.dabaiyl.doctor.ui.PaCaseHistoryInsertActivity;
+import com.calriria.dabaiyl.doctor.ui.PaCaseHistoryActivity;
+import com.calriria.dabaiyl.doctor.ui.PatientInfoActivity;
+import com.calriria.dabaiyl.doctor.ui.ViewPagerActivity;
+import com.calriria.dabaiyl.doctor.ui.ZxConsultInfoActivity;
+import com.calriria.dabaiyl.doctor.ui.imagefile.AlbumActivity;
+import com.calriria.dabaiyl.doctor.widget.VoiceLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15 a patient's cases and one case, J16 add a case history, J17 delete a case, J18 referral. */
+public class CaseHistoryTest extends ClinicTestBase {
+
+    /** The patient tab's first patient opened: his case list. */
+    static PaCaseHistoryActivity casesOfFirstPatient(MainActivity main) {
+        tapRow(list(patientTab(main).getView(), R.id.lv_patients), 0);
+        final PaCaseHistoryActivity cases = next(main, PaCaseHistoryActivity.class);
+        waitFor("patient header", new Callable<Boolean>() {
+            public Boolean call() { return cases.getPatient() != null; }
+        });
+        return cases;
+    }
+
+    @Test
+    public void caseListAndCaseDetailShowTextsVoicePhotosAndConsults() throws Exception {
+        MainActivity main = approvedDoctor("13700030011");
+        String colleague = colleague("13700030012");
+        int patientId = addPatient("赵六", "13800031011");
+        byte[] voice = "m4a voice note 0011".getBytes(StandardCharsets.UTF_8);
+        putObject("mobile/sound/j15-0011.m4a", voice);
+        putObject("mobile/image/j15-0011a.png", png(0xff0000));
+        putObject("mobile/image/j15-0011b.png", png(0x00ff00));
+        int caseId = call("/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":" + patientId + ",\"symptomText\":\"咳嗽两周\","
+                + "\"processText\":\"肺部啰音\",\"diacrisisText\":\"肺炎\",\"symptomSound\":\"mobile/sound/j15-0011.m4a\",\"casePsList\":["
+                + "{\"psPath\":\"mobile/image/j15-0011a.png\",\"psType\":\"case\"},{\"psPath\":\"mobile/image/j15-0011b.png\",\"psType\":\"inspect\"}]}")
+                .getAsJsonObject("data").get("caseId").getAsInt();
+        int toDcId = server.doctor("13700030012").get("userId").getAsInt();
+        int consultId = call("/zxconsultinfo/addAndBeginConsult.do", "{\"toDcId\":" + toDcId + ",\"patientId\":" + patientId
+                + ",\"caseId\":" + caseId + "}").getAsJsonObject("data").get("consultId").getAsInt();
+
+        final PaCaseHistoryActivity cases = casesOfFirstPatient(main);
+        final ListView lv = list(cases, R.id.lv_historys);
+        waitFor("case card", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(lv, 0) != null && text(shown(lv, 0), R.id.btn_symptom).equals("咳嗽两周")
+                        && text(shown(lv, 0), R.id.btn_diagnose).equals("肺炎");
+            }
+        });
+        assertEquals("待确认", text(shown(lv, 0), R.id.tv_consultstate));
+
+        tapRow(lv, 0);
+        final PatientInfoActivity info = next(cases, PatientInfoActivity.class);
+        final VoiceLayout symptomVoice = (VoiceLayout) info.findViewById(R.id.btn_symptom);
+        waitFor("case detail", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(info, R.id.tv_symptom).equals("咳嗽两周") && text(info, R.id.tv_process).equals("肺部啰音")
+                        && symptomVoice.getFilePath() != null
+                        && text(info, R.id.number_img2).equals(" 1 张") && text(info, R.id.number_img3).equals(" 1 张");
+            }
+        });
+        assertArrayEquals(voice, Files.readAllBytes(Paths.get(symptomVoice.getFilePath())));
+        // no voice note was recorded for the findings
+        info.findViewById(R.id.btn_process).findViewById(R.id.img_play).performClick();
+        waitForToast("当前没有录音");
+
+        GridView photos = (GridView) info.findViewById(R.id.lv_ps2);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.img_ps).performClick();
+        final ViewPagerActivity viewer = next(info, ViewPagerActivity.class);
+        waitFor("photo fetched", new Callable<Boolean>() {
+            public Boolean call() { return viewer.findViewById(R.id.progress).getVisibility() == View.INVISIBLE; }
+        });
+
+        click(info, R.id.tv_record);
+        final ListView records = list(info, R.id.lv_zx_record);
+        waitFor("consult record", new Callable<Boolean>() {
+            public Boolean call() { return records.getAdapter().getCount() == 1; }
+        });
+        assertEquals("待确认", text(row(records, 0), R.id.tv_zx_record_state));
+        tapRow(records, 0);
+        Intent detail = shadowOf(info).getNextStartedActivity();
+        assertEquals(ZxConsultInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(consultId, detail.getIntExtra("consultId", 0));
+    }
+
+    /** Records a voice note on a VoiceLayout: the recorder writes {@code audio} (null: the user stops at once). */
+    static void record(android.app.Activity a, int voiceId, byte[] audio) throws Exception {
+        VoiceLayout voice = (VoiceLayout) a.findViewById(voiceId);
+        voice.findViewById(R.id.img_record).performClick();
+        android.app.Dialog recorder = dialog();
+        if (audio != null) {
+            Files.write(Paths.get(voice.getFilePath()), audio);
+            Thread.sleep(150); // the recorder keeps notes of 0.1 s and more
+        }
+        recorder.findViewById(R.id.btn_record_end).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addCaseWithTextsVoiceAndPhotoUploadsAndSavesIt() throws Exception {
+        MainActivity main = approvedDoctor("13700030013");
+        int patientId = addPatient("孙七", "13800031013");
+        tapRow(list(patientTab(main).getView(), R.id.lv_patients), 0);
+        ActivityController<PaCaseHistoryActivity> casesScreen = nextController(main, PaCaseHistoryActivity.class);
+        final PaCaseHistoryActivity cases = casesScreen.get();
+        waitFor("patient header", new Callable<Boolean>() {
+            public Boolean call() { return cases.getPatient() != null; }
+        });
+        click(cases, R.id.btn_insert);
+        PaCaseHistoryInsertActivity form = next(cases, PaCaseHistoryInsertActivity.class);
+        click(form, R.id.btn_insert_pacasehistory);
+        waitForToast("请填写主诉！");
+        type(form, R.id.et_symptom, "胸闷一周");
+        type(form, R.id.et_process, "心率90");
+        type(form, R.id.et_diagnose, "心肌炎待排，请会诊");
+        type(form, R.id.et_otherCheckText, "心电图正常");
+        byte[] voice = "m4a voice note 0013".getBytes(StandardCharsets.UTF_8);
+        record(form, R.id.btn_symptom, voice);
+
+        // a photo picked in the album
+        GridView grid = (GridView) form.findViewById(R.id.lv_ps);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_ps).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+        File photo = File.createTempFile("case", ".png");
+        photo.deleteOnExit();
+        byte[] picture = png(0x3366cc);
+        Files.write(photo.toPath(), picture);
+        shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("ImageList", new ArrayList<>(Arrays.asList(photo.getPath()))));
+        shadowOf(Looper.getMainLooper()).idle(); // the grid shows the photo before the user goes on
+        assertEquals("已添加 1 张", text(form, R.id.number_img));
+
+        click(form, R.id.btn_insert_pacasehistory);
+        waitForToast("添加病历成功！");
+        assertTrue(form.isFinishing());
+
+        backTo(casesScreen);
+        final ListView lv = list(cases, R.id.lv_historys);
+        waitFor("new case card", new Callable<Boolean>() {
+            public Boolean call() {
+                return shown(lv, 0) != null && text(shown(lv, 0), R.id.btn_symptom).equals("胸闷一周")
+                        && text(shown(lv, 0), R.id.btn_otherCheckText).equals("心电图正常");
+            }
+        });
+        assertEquals("未咨询", text(shown(lv, 0), R.id.tv_consultstate));
+
+        JsonObject saved = call("/pacasehistory/pacasehistoryFind.do", "{\"patientId\":" + patientId + "}").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("胸闷一周", new String(getObject(saved.get("symptomText").getAsString()), StandardCharsets.UTF_8));
+        assertArrayEquals(voice, getObject(saved.get("symptomSound").getAsString()));
+        JsonObject ps = saved.getAsJsonArray("casePsList").get(0).getAsJsonObject();
+        assertEquals("case", ps.get("psType").getAsString());
+        assertArrayEquals(picture, getObject(ps.get("psPath").getAsString()));
+        assertEquals(String.valueOf(server.doctor("13700030013").get("userId").getAsInt()), saved.get("cuser").getAsString());
+        assertEquals("13700030013", saved.get("cname").getAsString());
+        assertTrue(saved.has("ctime"));
+    }
+
+    @Test
+    public void caseFormChecksFieldsAndShortRecordingsAndOpensConsult() throws Exception {
+        MainActivity main = approvedDoctor("13700030014");
+        addPatient("周八", "13800031014");
+        PaCaseHistoryActivity cases = casesOfFirstPatient(main);
+        click(cases, R.id.btn_insert);
+        PaCaseHistoryInsertActivity form = next(cases, PaCaseHistoryInsertActivity.class);
+        type(form, R.id.et_symptom, "腹痛");
+        click(form, R.id.btn_insert_pacasehistory);
+        waitForToast("请填写阳性体征未填写！");
+        type(form, R.id.et_process, "右下腹压痛");
+        click(form, R.id.btn_insert_pacasehistory);
+        waitForToast("请填写初步诊断及会诊目的！");
+        record(form, R.id.btn_process, null);
+        waitForToast("录音时间过短,请重新录音！");
+        assertNull(((VoiceLayout) form.findViewById(R.id.btn_process)).getFilePath());
+
+        // saved and handed on to a new consultation of this patient and case
+        type(form, R.id.et_diagnose, "阑尾炎？");
+        click(form, R.id.btn_insert_zxconsult);
+        NewZxConsultActivity consult = next(form, NewZxConsultActivity.class);
+        assertEquals("周八", text(consult, R.id.tv_patient_name));
+        assertTrue(cases.isFinishing());
+        JsonObject saved = call("/pacasehistory/pacasehistoryFind.do", "{\"patientId\":" + cases.getPatient().patientId + "}")
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals(saved.get("caseId").getAsInt(), consult.getIntent().getIntExtra("caseId", 0));
+        assertFalse(saved.has("processSound"));
+    }
+
+    @Test
+    public void deleteOwnCaseButNotAColleaguesOne() throws Exception {
+        MainActivity main = approvedDoctor("13700030015");
+        String colleague = colleague("13700030016");
+        int patientId = addPatient("吴九", "13800031015");
+        int own = addCase(patientId, "发热");
+        callAs(colleague, "/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":" + patientId
+                + ",\"symptomText\":\"会诊补记\",\"processText\":\"无\",\"diacrisisText\":\"无\"}");
+        PaCaseHistoryActivity cases = casesOfFirstPatient(main);
+        final ListView lv = list(cases, R.id.lv_historys);
+        waitFor("two cases", new Callable<Boolean>() {
+            public Boolean call() { return lv.getAdapter().getCount() == 2; }
+        });
+        // newest first: the colleague's case, which only he may delete
+        longPressRow(lv, 0);
+        assertEquals("删除此病历？", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));
+        confirm();
+        waitForToast("只能删除自己创建的病历");
+        assertEquals(2, lv.getAdapter().getCount());
+
+        longPressRow(lv, 1);
+        confirm();
+        waitForToast("删除成功");
+        assertEquals(1, lv.getAdapter().getCount());
+        JsonArray left = call("/pacasehistory/pacasehistoryFind.do", "{\"patientId\":" + patientId + "}").getAsJsonArray("data");
+        assertEquals(1, left.size());
+        assertNotEquals(own, left.get(0).getAsJsonObject().get("caseId").getAsInt());
+    }
+
+    @Test
+    public void referralFromCaseCardIsRecordedAndAFailedOneIsReported() throws Exception {
+        MainActivity main = approvedDoctor("13700030017");
+        int patientId = addPatient("郑十", "13800031017");
+        addCase(patientId, "骨折");
+        PaCaseHistoryActivity cases = casesOfFirstPatient(main);
+        final ListView lv = list(cases, R.id.lv_historys);
+        waitFor("case card", new Callable<Boolean>() {
+            public Boolean call() { return shown(lv, 0) != null; }
+        });
+        shown(lv, 0).findViewById(R.id.ic_zhuanzhen).performClick();
+        assertEquals("确认发起转诊？", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));
+        confirm();
+        waitForToast("已发起转诊请求，后台工作人员将尽快处理，请保持手机畅通！");
+        JsonObject referral = null;
+        for (JsonObject r : server.referrals()) if ("13800031017".equals(r.get("patientTel").getAsString())) referral = r;
+        assertEquals("郑十", referral.get("patientName").getAsString());
+        assertEquals("13700030017", referral.get("fromDcTel").getAsString());
+        assertEquals("暂无", referral.get("toDcName").getAsString());
+
+        // from the case detail, after the session ended on the server
+        tapRow(lv, 0);
+        final PatientInfoActivity info = next(cases, PatientInfoActivity.class);
+        waitFor("case detail", new Callable<Boolean>() {
+            public Boolean call() { return text(info, R.id.tv_info).contains("郑十"); }
+        });
+        call("/sysusers/logout.do", "{}");
+        click(info, R.id.btn_move_zxconsult);
+        confirm();
+        waitForToast("转诊请求失败，请稍候重试");
+    }
+}
