@@ -1,0 +1,518 @@
+package com.calriria.dabaiyl.doctor;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calriria.dabaiyl.doctor.base.DoctorApplication;
+import com.calriria.dabaiyl.doctor.config.Constants;
+import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
+import com.calriria.dabaiyl.doctor.config.InitConfig;
+import com.calriria.dabaiyl.doctor.db.DBHelper;
+import com.calriria.dabaiyl.doctor.entity.SysDicSon;
+import com.calriria.dabaiyl.doctor.fragment.FragmentIndex;
+import com.calriria.dabaiyl.doctor.http.ChatCache;
+import com.calriria.dabaiyl.doctor.service.WebsocketService;
+import com.calriria.dabaiyl.doctor.ui.BasicInformationActivity;
+import com.calriria.dabaiyl.doctor.ui.CertImgActivity;
+import com.calriria.dabaiyl.doctor.ui.ConsultPriceUpdActivity;
+import com.calriria.dabaiyl.doctor.ui.ExtraInformationActivity;
+import com.calriria.dabaiyl.doctor.ui.LoginActivity;
+import com.calriria.dabaiyl.doctor.ui.MainActivity;
+import com.calriria.dabaiyl.doctor.ui.OnlineTimeActivity;
+import com.calriria.dabaiyl.doctor.ui.imagefile.AlbumActivity;
+import com.calriria.dabaiyl.doctor.utils.ExitApplication;
+import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.websocket.WebSocketConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7-J12: the doctor's profile, review, certificates, display texts, availability, prices, online time. */
+public class ProfileTest extends AppTestBase {
+
+    @Before
+    public void freshSingletons() throws Exception {
+        stopCarousels();
+        // singletons that keep the previous test's Application
+        clearStatic(InitConfig.class, "instance");
+        clearStatic(DBHelper.class, "instance");
+        clearStatic(DoctorApplication.class, "dicDao");
+        clearStatic(ChatCache.class, "instance");
+    }
+
+    /** FragmentIndex's carousel timer outlives its test and would post into a later test's main looper. */
+    @After
+    public void stopCarousels() throws Exception {
+        Field list = ExitApplication.class.getDeclaredField("activityList");
+        list.setAccessible(true);
+        Field timer = FragmentIndex.class.getDeclaredField("scheduledExecutorService");
+        timer.setAccessible(true);
+        for (Object a : (List<?>) list.get(ExitApplication.getInstance())) {
+            if (!(a instanceof MainActivity)) continue;
+            Fragment index = ((MainActivity) a).getSupportFragmentManager().findFragmentByTag("tag2");
+            if (index != null) ((ScheduledExecutorService) timer.get(index)).shutdownNow();
+        }
+    }
+
+    @Test
+    public void basicInformationGoesToReviewAndApprovalOpensTabs() throws Exception {
+        String phone = "13700020001";
+        registerDoctor(phone, "secret1");
+        MainActivity main = login(phone, "secret1");
+        waitForDictionary();
+
+        click(main, R.id.layout_patient);
+        assertEquals("个人信息未完善，是否前去完善?", dialogTitle());
+        confirm();
+        BasicInformationActivity basic = next(main, BasicInformationActivity.class);
+
+        click(basic, R.id.btn_submit);
+        confirm();
+        waitForToast("姓名不能为空");
+
+        click(basic, R.id.layout_name);
+        enter("王医生");
+        click(basic, R.id.layout_org);
+        enter("南京市第一医院");
+        click(basic, R.id.layout_address);
+        pick("江苏省");
+        pick("南京市");
+        pick("玄武区");
+        click(basic, R.id.layout_dep);
+        pick("内科");
+        SysDicSon dep = DoctorApplication.getDicDao().getDicSon("2").get(0);
+        pick(dep.text);
+        click(basic, R.id.layout_title);
+        SysDicSon title = DoctorApplication.getDicDao().getDicSon("22").get(0);
+        pick(title.text);
+        click(basic, R.id.btn_submit);
+        assertEquals("修改资料后，将重新审核！", dialogTitle());
+        confirm();
+        waitForToast("完善基本信息成功");
+        assertTrue(basic.isFinishing());
+
+        JsonObject d = server.doctor(phone);
+        assertEquals("王医生", d.get("userName").getAsString());
+        assertEquals("320000/320100/320102/2/" + dep.id + "/" + title.id, d.get("province").getAsString() + "/"
+                + d.get("city").getAsString() + "/" + d.get("town").getAsString() + "/" + d.get("workBigDep").getAsString()
+                + "/" + d.get("workDep").getAsString() + "/" + d.get("workTitle").getAsString());
+        assertEquals(2, d.get("checkState").getAsInt());
+
+        click(main, R.id.layout_patient);
+        waitForToast("账号审核中，请耐心等待");
+        View settings = settingsTab(main);
+        waitFor("badge under review", () -> "审核中".equals(text(settings, R.id.tv_checkState)));
+
+        // the back office approves; the push reaches the app through its websocket service
+        ServiceController<WebsocketService> push = startPushService();
+        try {
+            server.approveDoctor(phone);
+            View shown = tab(main, 4);  // the settings tab reloads (200 ms later) when the stored doctor changes
+            waitFor("badge approved", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return "审核通过".equals(text(shown, R.id.tv_checkState));
+            });
+            assertEquals("王医生   " + title.text + "\n南京市第一医院\n" + dep.text, text(shown, R.id.tv_info));
+        } finally {
+            push.destroy();
+        }
+        click(main, R.id.layout_patient);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag0").isVisible());
+        click(main, R.id.layout_index);
+        tab(main, 2).findViewById(R.id.tv_fragment_out).performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag1").isVisible());
+    }
+
+    @Test
+    public void basicInformationChecksFieldsAndKeepsDraftOnLeaving() throws Exception {
+        String phone = "13700020002";
+        registerDoctor(phone, "secret2");
+        MainActivity main = login(phone, "secret2");
+        waitForDictionary();
+        // the index tiles are gated too
+        tab(main, 2).findViewById(R.id.tv_fragment_in).performClick();
+        idle();
+        waitForToast("基本信息未完善，未提交审核");
+        assertEquals("个人信息未完善，是否前去完善?", dialogTitle());
+        dialog().findViewById(R.id.btn_dialog_cancel).performClick();
+
+        View settings = settingsTab(main);
+        assertEquals("未提交审核", text(settings, R.id.tv_checkState));
+        settings.findViewById(R.id.ll_user).performClick();
+        BasicInformationActivity basic = next(main, BasicInformationActivity.class);
+        click(basic, R.id.layout_name);
+        enter("欧阳诸葛慕容司马上官云");  // 11 characters
+        click(basic, R.id.btn_submit);
+        confirm();
+        waitForToast("姓名过长");
+        click(basic, R.id.layout_name);
+        enter("李医生");
+        click(basic, R.id.btn_submit);
+        confirm();
+        waitForToast("请填写医院名称");
+        click(basic, R.id.layout_org);
+        enter("杭州市中心医院");
+        click(basic, R.id.btn_submit);
+        confirm();
+        waitForToast("请选择医院地址");
+
+        // leaving while not yet submitted keeps the form as a draft on the server
+        basic.onBackPressed();
+        waitFor("draft", () -> server.doctor(phone).has("workOrg"));
+        JsonObject d = server.doctor(phone);
+        assertEquals("李医生/杭州市中心医院/1", d.get("userName").getAsString() + "/" + d.get("workOrg").getAsString()
+                + "/" + d.get("checkState").getAsString());
+        assertTrue(basic.isFinishing());
+    }
+
+    @Test
+    public void certificatesUploadReplaceTheSetAndShowBack() throws Exception {
+        String phone = "13700020003";
+        MainActivity main = approvedDoctor(phone);
+        settingsTab(main).findViewById(R.id.ll_user).performClick();
+        BasicInformationActivity basic = next(main, BasicInformationActivity.class);
+        idle();
+        assertTrue(!"已上传".equals(text(basic.getWindow().getDecorView(), R.id.img_certImg)));
+        click(basic, R.id.layout_certImg);
+        CertImgActivity cert = next(basic, CertImgActivity.class);
+        waitFor("certificate list", () -> cell(cert, 0) != null);
+        ArrayList<String> files = new ArrayList<>();
+        for (int n = 1; n <= 6; n++) files.add(jpeg("cert" + n).getPath());
+        pickFromAlbum(cert, cell(cert, 0).findViewById(R.id.img_ps), 9, files);
+
+        click(cert, R.id.btn_submit);
+        waitForToast("图片数量应为1-5张");
+        cell(cert, 5).findViewById(R.id.img_cancel).performClick();
+        assertEquals("确认删除？", dialogTitle());
+        confirm();
+        click(cert, R.id.btn_submit);
+        waitFor("upload", () -> cert.isFinishing());
+        shadowOf(basic).receiveResult(cert.getIntent(), shadowOf(cert).getResultCode(), shadowOf(cert).getResultIntent());
+        assertEquals("已上传", text(basic.getWindow().getDecorView(), R.id.img_certImg));
+
+        JsonArray set = JsonParser.parseString(postAsApp("/doctorcertimg/doctorcertimgFind.do",
+                "{\"userId\":\"" + server.doctor(phone).get("userId").getAsString() + "\"}")).getAsJsonObject().getAsJsonArray("data");
+        assertEquals(5, set.size());
+        String key = set.get(0).getAsJsonObject().get("certImg").getAsString();
+        assertTrue(key, key.startsWith("mobile/image/gc"));
+        assertArrayEquals(Files.readAllBytes(new File(files.get(0)).toPath()), object(key));
+
+        // opened again, the screen lists the stored set
+        click(basic, R.id.layout_certImg);
+        CertImgActivity again = next(basic, CertImgActivity.class);
+        waitFor("stored set", () -> cell(again, 5) != null);
+        assertEquals(6, ((GridView) again.findViewById(R.id.lv_ps)).getAdapter().getCount());
+    }
+
+    @Test
+    public void displayProfileTextsAndHeadImageShowBack() throws Exception {
+        String phone = "13700020004";
+        // not approved: the settings tab is open to any doctor, and the index carousel (approved doctors,
+        // shown by every later test's main screen) stays free of this head image
+        registerDoctor(phone, "secret4");
+        MainActivity main = login(phone, "secret4");
+        settingsTab(main).findViewById(R.id.ll_pen).performClick();
+        ExtraInformationActivity extra = next(main, ExtraInformationActivity.class);
+        StringBuilder tooLong = new StringBuilder();
+        for (int n = 0; n < 101; n++) tooLong.append('医');
+        type(extra, R.id.et_dmotto, tooLong.toString());
+        click(extra, R.id.btn_submit);
+        waitForToast("擅长领域内容过长");
+
+        type(extra, R.id.et_dmotto, "大医精诚");
+        type(extra, R.id.et_personalSpecialty, "冠心病介入治疗");
+        type(extra, R.id.et_dresume, "从事心内科临床工作二十年。");
+        type(extra, R.id.et_dachievement, "发表论文三十篇。");
+        File head = jpeg("head");
+        pickFromAlbum(extra, extra.findViewById(R.id.img_head), 1, new ArrayList<>(Collections.singletonList(head.getPath())));
+        click(extra, R.id.btn_submit);
+        waitForToast("完善展示信息成功！");
+        assertTrue(extra.isFinishing());
+
+        JsonObject d = server.doctor(phone);
+        String motto = d.get("dmotto").getAsString();
+        assertTrue(motto, motto.startsWith("mobile/txt/"));
+        assertEquals("大医精诚", new String(object(motto), "UTF-8"));
+        assertArrayEquals(Files.readAllBytes(head.toPath()), object(d.get("headImg").getAsString()));
+
+        settingsTab(main).findViewById(R.id.ll_pen).performClick();
+        ExtraInformationActivity again = next(main, ExtraInformationActivity.class);
+        waitFor("texts shown back", () -> "发表论文三十篇。".equals(text(again.getWindow().getDecorView(), R.id.et_dachievement)));
+        assertEquals("大医精诚|冠心病介入治疗|从事心内科临床工作二十年。", text(again.getWindow().getDecorView(), R.id.et_dmotto) + "|"
+                + text(again.getWindow().getDecorView(), R.id.et_personalSpecialty) + "|"
+                + text(again.getWindow().getDecorView(), R.id.et_dresume));
+    }
+
+    @Test
+    public void orderSwitchesChangeAvailability() throws Exception {
+        String phone = "13700020005";
+        MainActivity main = approvedDoctor(phone);
+        View settings = settingsTab(main);
+        assertEquals("审核通过", text(settings, R.id.tv_checkState));
+        ImageView zx = (ImageView) settings.findViewById(R.id.img_zx);
+        assertTrue(!zx.isSelected());
+        int off = color(zx);
+
+        settings.findViewById(R.id.ll_switch_zx).performClick();
+        waitFor("image-text on", () -> server.doctor(phone).get("begOrderState").getAsInt() == 1 && zx.isSelected());
+        assertTrue("on and off look different", color(zx) != off);
+        settings.findViewById(R.id.ll_switch_video).performClick();
+        waitFor("video on", () -> server.doctor(phone).get("videoOrderState").getAsInt() == 1);
+        settings.findViewById(R.id.ll_switch_zx).performClick();  // tapped again: off
+        waitFor("image-text off", () -> server.doctor(phone).get("begOrderState").getAsInt() == 2 && !zx.isSelected());
+        assertEquals(off, color(zx));
+        assertTrue(settings.findViewById(R.id.img_video).isSelected() && !settings.findViewById(R.id.img_phone).isSelected());
+        assertEquals(2, server.doctor(phone).get("telOrderState").getAsInt());
+    }
+
+    @Test
+    public void settingsTabSendsAnExpiredSessionToLogin() throws Exception {
+        MainActivity main = approvedDoctor("13700020008");
+        postAsApp("/sysusers/logout.do", "{}");  // the session ends on the server
+        settingsTab(main);
+        waitForToast("登录过期,请重新登录!");
+        next(main, LoginActivity.class);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pricesAreCappedByTheConfig() throws Exception {
+        String phone = "13700020006";
+        MainActivity main = approvedDoctor(phone);
+        settingsTab(main).findViewById(R.id.ll_set).performClick();
+        ConsultPriceUpdActivity price = next(main, ConsultPriceUpdActivity.class);
+        assertEquals("100", text(price.getWindow().getDecorView(), R.id.tv_price_picture));
+
+        click(price, R.id.layout_picture);
+        enter("501");
+        waitForToast("价格超过当前上限，请重新设置");
+        assertEquals("100", text(price.getWindow().getDecorView(), R.id.tv_price_picture));
+        click(price, R.id.layout_picture);
+        enter("500");
+        click(price, R.id.layout_sf);
+        enter("250");
+        click(price, R.id.btn_submit);
+        waitForToast("价格更改成功！");
+        JsonObject d = server.doctor(phone);
+        assertEquals("500/200/300/250", d.get("imgOrderPrice").getAsString() + "/" + d.get("telOrderPrice").getAsString()
+                + "/" + d.get("videoOrderPrice").getAsString() + "/" + d.get("followUpPrice").getAsString());
+        assertEquals(250, (int) GetSharedMessage.getDoctor().followUpPrice);
+    }
+
+    @Test
+    public void onlineTimeGridIsSavedAndReadBack() throws Exception {
+        String phone = "13700020007";
+        MainActivity main = approvedDoctor(phone);
+        settingsTab(main).findViewById(R.id.ll_zai).performClick();
+        OnlineTimeActivity online = next(main, OnlineTimeActivity.class);
+        waitFor("empty grid", () -> cell(online, R.id.gridview, 41) != null);
+        tap(online, 0);
+        tap(online, 9);
+        tap(online, 3);
+        tap(online, 3);  // a slip, tapped off again
+        click(online, R.id.btn_submit);
+        waitForToast("在线时间设定，保存成功");
+
+        JsonArray cells = JsonParser.parseString(postAsApp("/doctorworktime/doctorworktimeFind.do",
+                "{\"consultId\":\"" + server.doctor(phone).get("userId").getAsString() + "\"}")).getAsJsonObject().getAsJsonArray("data");
+        assertEquals(42, cells.size());
+        assertEquals("0/0 2/1 null", weekSlot(cells.get(0)) + " " + weekSlot(cells.get(9)) + " " + weekSlot(cells.get(3)));
+
+        settingsTab(main).findViewById(R.id.ll_zai).performClick();
+        OnlineTimeActivity again = next(main, OnlineTimeActivity.class);
+        waitFor("stored grid", () -> cell(again, R.id.gridview, 41) != null);
+        StringBuilder on = new StringBuilder();
+        for (int n = 0; n < 42; n++) {
+            if ("在线".equals(((TextView) cell(again, R.id.gridview, n)).getText().toString())) on.append(n).append(' ');
+        }
+        assertEquals("0 9 ", on.toString());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Shows the settings tab and returns its view. */
+    static View settingsTab(MainActivity main) {
+        click(main, R.id.layout_settings);
+        return tab(main, 4);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The phone draws the screen; returns the cell of the grid shown at the position, or null. */
+    static View cell(Activity a, int gridId, int position) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        GridView grid = (GridView) a.findViewById(gridId);
+        int i = position - grid.getFirstVisiblePosition();
+        return i >= 0 && i < grid.getChildCount() ? grid.getChildAt(i) : null;
+    }
+
+    static View cell(CertImgActivity a, int position) {
+        return cell(a, R.id.lv_ps, position);
+    }
+
+    static void tap(Activity a, int position) {
+        GridView grid = (GridView) a.findViewById(R.id.gridview);
+        grid.performItemClick(cell(a, R.id.gridview, position), position, position);
+        idle();
+    }
+
+    /** An 8x8 grey gradient, baseline JPEG. */
+    static final String JPEG = "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDABsSFBcUERsXFhceHBsgKEMrKCUlKFI6PjBDYVVmZF9VXVxreJmCa3GRc1xdhbaHkZ6jrK2sZ4C8yrunyJmorKX/wAALCAAIAAgBAREA/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgEDAwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RFRkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/9oACAEBAAA/AItPsOnFf//Z";
+
+    /** A small real JPEG where the phone keeps pictures. */
+    static File jpeg(String name) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".jpg");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), Base64.getDecoder().decode(JPEG));
+        return f;
+    }
+
+    /** Taps the picture trigger, chooses the album and hands back the pictures the way the album returns them. */
+    static void pickFromAlbum(Activity a, View trigger, int limit, ArrayList<String> paths) {
+        trigger.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);  // 从手机图库中选择
+        idle();
+        Intent album = shadowOf(a).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(limit, album.getIntExtra("num", 0));
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("ImageList", paths));
+        idle();
+    }
+
+    /** A request with the app's session, to read what the server now answers the app. */
+    static String postAsApp(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.setRequestProperty("Cookie", SharedPreferencesTools.getSPMessage(Constants.COOKIE));
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        return new String(readAll(c.getInputStream()), "UTF-8");
+    }
+
+    /** An object of the replacement OSS store, read over HTTP. */
+    static byte[] object(String key) throws IOException {
+        return readAll(new URL(server.baseUrl() + "/" + GetSharedMessage.getConfig().ossBucket + "/" + key).openStream());
+    }
+
+    static int color(ImageView v) {
+        return ((GradientDrawable) v.getDrawable().getCurrent()).getColor().getDefaultColor();
+    }
+
+    static String weekSlot(JsonElement cell) {
+        JsonObject o = cell.getAsJsonObject();
+        return o.has("weekNum") && !o.get("weekNum").isJsonNull() ? o.get("weekNum").getAsInt() + "/" + o.get("timeSlot").getAsInt() : "null";
+    }
+
+    /** The phone's part: runs the push service the app started after login, connected to the server. */
+    static ServiceController<WebsocketService> startPushService() throws Exception {
+        Field f = WebsocketService.class.getDeclaredField("mConnection");
+        f.setAccessible(true);
+        f.set(null, new WebSocketConnection());  // the connection is static: none left from another test
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(WebsocketService.class.getName(), started.getComponent().getClassName());
+        ServiceController<WebsocketService> c = Robolectric.buildService(WebsocketService.class, started).create().startCommand(0, 1);
+        waitFor("push connection", () -> {
+            for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("WebsocketEngine")) if (l.msg.startsWith("connection has")) return true;
+            return false;
+        });
+        return c;
+    }
+
+    static void waitForDictionary() {
+        waitFor("dictionary", () -> DoctorApplication.getDicDao().getDicSon("22").size() > 0);
+    }
+
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("dialog shown", d != null && d.isShowing());
+        return d;
+    }
+
+    static String dialogTitle() {
+        return ((TextView) dialog().findViewById(R.id.tv_dialog_title)).getText().toString();
+    }
+
+    /** Yes / confirm on the app's own question or input dialog. */
+    static void confirm() {
+        dialog().findViewById(R.id.btn_dialog_confirm).performClick();
+        idle();
+    }
+
+    static void enter(String text) {
+        ((TextView) dialog().findViewById(R.id.et_dialog_content)).setText(text);
+        confirm();
+    }
+
+    /** Taps the row of the shown picker (dictionary or address) whose text is given. */
+    @SuppressWarnings("unchecked")
+    static void pick(String text) {
+        ListView list = (ListView) dialog().findViewById(R.id.lv_dic);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String shown = item instanceof SysDicSon ? ((SysDicSon) item).text : ((Map<String, String>) item).get("name");
+            if (text.equals(shown)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static void idle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static View tab(MainActivity main, int index) {
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("tag" + index);
+        return f.getView();
+    }
+}
+
