@@ -8,8 +8,13 @@ import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.http.Api;
 import com.calriria.dabaiyl.doctor.http.HttpHelper;
+import com.calriria.dabaiyl.doctor.fragment.FragmentIndex;
+import com.calriria.dabaiyl.doctor.ui.MainActivity;
+import com.calriria.dabaiyl.doctor.utils.ExitApplication;
 import com.calriria.dabaiyl.doctor.utils.ToastUtils;
+import android.support.v4.app.Fragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.Callable;
 
 import backend.ReplacementServer;
@@ -38,6 +45,25 @@ public abstract class AppTestBase {
         // the app keeps these singletons in statics; each test has a new Application
         clearStatic(HttpHelper.class, "instance");
         clearStatic(ToastUtils.class, "toast");
+        clearStatic(com.calriria.dabaiyl.doctor.config.InitConfig.class, "instance");
+        clearStatic(com.calriria.dabaiyl.doctor.db.DBHelper.class, "instance");
+        clearStatic(com.calriria.dabaiyl.doctor.base.DoctorApplication.class, "dicDao");
+        clearStatic(com.calriria.dabaiyl.doctor.http.ChatCache.class, "instance");
+    }
+
+    /** FragmentIndex's carousel timer outlives its test and would post into a later test's main looper. */
+    @After
+    public void stopCarousels() throws Exception {
+        Field list = ExitApplication.class.getDeclaredField("activityList");
+        list.setAccessible(true);
+        Field timer = FragmentIndex.class.getDeclaredField("scheduledExecutorService");
+        timer.setAccessible(true);
+        for (Object a : (List<?>) list.get(ExitApplication.getInstance())) {
+            if (!(a instanceof MainActivity)) continue;
+            Fragment index = ((MainActivity) a).getSupportFragmentManager().findFragmentByTag("tag2");
+            if (index != null) ((ScheduledExecutorService) timer.get(index)).shutdownNow();
+        }
+        ((List<?>) list.get(ExitApplication.getInstance())).clear();
     }
 
     static void clearStatic(Class<?> c, String name) throws Exception {

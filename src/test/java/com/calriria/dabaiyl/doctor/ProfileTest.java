@@ -17,11 +17,7 @@ import android.widget.TextView;
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
 import com.calriria.dabaiyl.doctor.config.Constants;
 import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
-import com.calriria.dabaiyl.doctor.config.InitConfig;
-import com.calriria.dabaiyl.doctor.db.DBHelper;
 import com.calriria.dabaiyl.doctor.entity.SysDicSon;
-import com.calriria.dabaiyl.doctor.fragment.FragmentIndex;
-import com.calriria.dabaiyl.doctor.http.ChatCache;
 import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.BasicInformationActivity;
 import com.calriria.dabaiyl.doctor.ui.CertImgActivity;
@@ -31,7 +27,6 @@ import com.calriria.dabaiyl.doctor.ui.LoginActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.OnlineTimeActivity;
 import com.calriria.dabaiyl.doctor.ui.imagefile.AlbumActivity;
-import com.calriria.dabaiyl.doctor.utils.ExitApplication;
 import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -39,8 +34,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.websocket.WebSocketConnection;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,9 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ScheduledExecutorService;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,30 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J7-J12: the doctor's profile, review, certificates, display texts, availability, prices, online time. */
 public class ProfileTest extends AppTestBase {
-
-    @Before
-    public void freshSingletons() throws Exception {
-        stopCarousels();
-        // singletons that keep the previous test's Application
-        clearStatic(InitConfig.class, "instance");
-        clearStatic(DBHelper.class, "instance");
-        clearStatic(DoctorApplication.class, "dicDao");
-        clearStatic(ChatCache.class, "instance");
-    }
-
-    /** FragmentIndex's carousel timer outlives its test and would post into a later test's main looper. */
-    @After
-    public void stopCarousels() throws Exception {
-        Field list = ExitApplication.class.getDeclaredField("activityList");
-        list.setAccessible(true);
-        Field timer = FragmentIndex.class.getDeclaredField("scheduledExecutorService");
-        timer.setAccessible(true);
-        for (Object a : (List<?>) list.get(ExitApplication.getInstance())) {
-            if (!(a instanceof MainActivity)) continue;
-            Fragment index = ((MainActivity) a).getSupportFragmentManager().findFragmentByTag("tag2");
-            if (index != null) ((ScheduledExecutorService) timer.get(index)).shutdownNow();
-        }
-    }
 
     @Test
     public void basicInformationGoesToReviewAndApprovalOpensTabs() throws Exception {
