@@ -49,6 +49,20 @@ public class QavsdkControl {
         Log.d(TAG, (isVideo ? "video" : "voice") + " invite to " + peerId);
     }
 
+    /** What the AV service does when a peer invites this started context: records the peer, broadcasts ACTION_RECV_INVITE. */
+    public void receiveInvite(String peerId, boolean isVideo) {
+        if (!started) {
+            Log.d(TAG, "invite from " + peerId + " missed: no context");
+            return;
+        }
+        this.peerIdentifier = peerId;
+        this.isVideo = isVideo;
+        Intent intent = new Intent(context.getPackageName() + ".ACTION_RECV_INVITE");
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("isVideo", isVideo);
+        context.sendBroadcast(intent);
+    }
+
     /** The id of the last peer invited (or inviting). */
     public String getPeerIdentifier() {
         return peerIdentifier;
