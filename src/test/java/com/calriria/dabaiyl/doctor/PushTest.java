@@ -1,0 +1,111 @@
+package com.calriria.dabaiyl.doctor;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
+import com.calriria.dabaiyl.doctor.config.InitConfig;
+import com.calriria.dabaiyl.doctor.service.WebsocketService;
+import com.calriria.dabaiyl.doctor.ui.InformationActivity;
+import com.calriria.dabaiyl.doctor.ui.InformationDetailActivity;
+import com.calriria.dabaiyl.doctor.ui.MainActivity;
+import com.calriria.dabaiyl.doctor.wxapi.WXPayEntryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J35 push and the message centre. */
+public class PushTest extends AppTestBase {
+    private ServiceController<WebsocketService> push;
+
+    @Before
+    public void freshInitConfig() throws Exception {
+        clearStatic(InitConfig.class, "instance"); // it keeps the previous test's Application
+    }
+
+    @After
+    public void stopPush() {
+        if (push != null) push.destroy();
+    }
+
+    @Test
+    public void pushesNotifyAndFillTheMessageCentre() throws Exception {
+        String phone = "13700050031";
+        registerDoctor(phone, ConsultSetup.password(phone));
+        final int me = server.doctor(phone).get("userId").getAsInt();
+        MainActivity main = login(phone, ConsultSetup.password(phone));
+        push = ChatTest.startPush(me);
+        ShadowNotificationManager notes = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+
+        // before the review passes the consult tab is closed
+        click(main, R.id.layout_zxconsult_out);
+        assertEquals("个人信息未完善，是否前去完善?", dialogTitle());
+        ShadowDialog.getLatestDialog().dismiss();
+        // 5: the review passed; the login data is read again and the tab opens
+        server.approveDoctor(phone);
+        waitFor("login data re-read", () -> GetSharedMessage.getDoctor().checkState == 3);
+        assertEquals("您的资料已审核通过", text(notes.getNotification(11)));
+        click(main, R.id.layout_zxconsult_out);
+        assertTrue(main.findViewById(R.id.lv_zxconsult) != null);
+
+        // 1: a system message; 3: a colleague asks for a consultation
+        server.push(me, 1, "系统通知", "{\"content\":\"系统将于今晚维护\"}");
+        waitFor("system message", () -> notes.getNotification(11) != null && text(notes.getNotification(11)).contains("今晚维护"));
+        String other = "13700050032";
+        registerDoctor(other, ConsultSetup.password(other));
+        String cookie = ConsultSetup.session(other);
+        int patient = ConsultSetup.call(cookie, "/papatient/dcInsPapatient.do",
+                "{\"patientName\":\"李患者\",\"patientTel\":\"13800000002\"}").getAsJsonObject().get("patientId").getAsInt();
+        int caseId = ConsultSetup.call(cookie, "/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":" + patient + "}")
+                .getAsJsonObject().get("caseId").getAsInt();
+        final int consultId = ConsultSetup.call(cookie, "/zxconsultinfo/addAndBeginConsult.do", "{\"toDcId\":" + me
+                + ",\"patientId\":" + patient + ",\"caseId\":" + caseId + "}").getAsJsonObject().get("consultId").getAsInt();
+        waitFor("consult request", () -> notes.getNotification(consultId) != null);
+        assertEquals("您有一条新的会诊请求，患者：李患者", text(notes.getNotification(consultId)));
+
+        // the message centre keeps 1 and 3, not 5
+        click(main, R.id.layout_settings);
+        click(main, R.id.ll_news);
+        InformationActivity centre = next(main, InformationActivity.class);
+        ListView list = (ListView) centre.findViewById(R.id.list_information);
+        assertEquals(2, list.getAdapter().getCount());
+        int request = title(list, 0).equals("会诊消息") ? 0 : 1;
+        list.performItemClick(null, request, request);
+        InformationDetailActivity detail = next(centre, InformationDetailActivity.class);
+        assertEquals("您有一条新的会诊请求，患者：李患者", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, request, request);
+        ChatTest.clickConfirm("确认删除？");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("系统通知", title(list, 0));
+        assertEquals(1, GetSharedMessage.getMessage().size());
+
+        // 4: a payment done elsewhere opens the payment result
+        server.push(me, 4, "支付消息", "{\"consultId\":" + consultId + ",\"content\":\"支付成功\"}");
+        WXPayEntryActivity result = next(centre, WXPayEntryActivity.class);
+        assertEquals("订单支付成功", ((TextView) result.findViewById(R.id.tv_info)).getText().toString());
+    }
+
+    private static String text(Notification n) {
+        return shadowOf(n).getContentText().toString();
+    }
+
+    private static String title(ListView list, int i) {
+        return ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getAdapter().getView(i, null, list))
+                .getChildAt(1)).getChildAt(0)).getText().toString();
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString();
+    }
+}
