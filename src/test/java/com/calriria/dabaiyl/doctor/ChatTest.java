@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
 import com.calriria.dabaiyl.doctor.config.Constants;
 import com.calriria.dabaiyl.doctor.config.InitConfig;
-import com.calriria.dabaiyl.doctor.entity.ZxConsultMesHis;
 import com.calriria.dabaiyl.doctor.http.Api;
 import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
@@ -37,7 +36,6 @@ import com.tencent.avsdk.control.QavsdkControl;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +48,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -60,11 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J26 consultation chat, J27 voice and video calls from it. */
 public class ChatTest extends AppTestBase {
     private ServiceController<WebsocketService> push;
-
-    @Before
-    public void freshInitConfig() throws Exception {
-        clearStatic(InitConfig.class, "instance"); // it keeps the previous test's Application
-    }
 
     @After
     public void stopPush() {

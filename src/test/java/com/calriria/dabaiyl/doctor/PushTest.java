@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
-import com.calriria.dabaiyl.doctor.config.InitConfig;
 import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.InformationActivity;
 import com.calriria.dabaiyl.doctor.ui.InformationDetailActivity;
@@ -15,7 +14,6 @@ import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J35 push and the message centre. */
 public class PushTest extends AppTestBase {
     private ServiceController<WebsocketService> push;
-
-    @Before
-    public void freshInitConfig() throws Exception {
-        clearStatic(InitConfig.class, "instance"); // it keeps the previous test's Application
-    }
 
     @After
     public void stopPush() {
