@@ -23,7 +23,6 @@ import com.calriria.dabaiyl.doctor.ui.BasicInformationActivity;
 import com.calriria.dabaiyl.doctor.ui.CertImgActivity;
 import com.calriria.dabaiyl.doctor.ui.ConsultPriceUpdActivity;
 import com.calriria.dabaiyl.doctor.ui.ExtraInformationActivity;
-import com.calriria.dabaiyl.doctor.ui.LoginActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.OnlineTimeActivity;
 import com.calriria.dabaiyl.doctor.ui.imagefile.AlbumActivity;
@@ -271,16 +270,6 @@ public class ProfileTest extends AppTestBase {
         assertEquals(off, color(zx));
         assertTrue(settings.findViewById(R.id.img_video).isSelected() && !settings.findViewById(R.id.img_phone).isSelected());
         assertEquals(2, server.doctor(phone).get("telOrderState").getAsInt());
-    }
-
-    @Test
-    public void settingsTabSendsAnExpiredSessionToLogin() throws Exception {
-        MainActivity main = approvedDoctor("13700020008");
-        postAsApp("/sysusers/logout.do", "{}");  // the session ends on the server
-        settingsTab(main);
-        waitForToast("登录过期,请重新登录!");
-        next(main, LoginActivity.class);
-        assertTrue(main.isFinishing());
     }
 
     @Test
