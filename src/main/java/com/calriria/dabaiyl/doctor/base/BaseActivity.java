@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.R;
 import com.calriria.dabaiyl.doctor.dialog.WaitDialog;
+import com.calriria.dabaiyl.doctor.ui.LoginActivity;
 import com.calriria.dabaiyl.doctor.ui.imagefile.AlbumActivity;
 import com.calriria.dabaiyl.doctor.utils.DisplayUtil;
 import com.calriria.dabaiyl.doctor.utils.ExitApplication;
 import com.calriria.dabaiyl.doctor.utils.FileUtils;
 import com.calriria.dabaiyl.doctor.utils.ImageUtils;
+import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
 import com.calriria.dabaiyl.doctor.utils.ToastUtils;
 import com.calriria.dabaiyl.doctor.widget.EmptyLoadingView;
 import com.tendcloud.tenddata.TCAgent;
@@ -84,6 +86,17 @@ public class BaseActivity extends ActionBarActivity implements WaitDialog.Dialog
 
     public void onBack() {
         onBackPressed();
+    }
+
+    /**
+     * 跳转登录页面
+     */
+    public void jumpLogin(String message){
+        if (message.equals("登录过期,请重新登录!")){
+            startActivity(new Intent(context,LoginActivity.class));
+            SharedPreferencesTools.remove("Temple");
+            finish();
+        }
     }
 
     @Override

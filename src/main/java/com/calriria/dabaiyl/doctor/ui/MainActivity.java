@@ -316,17 +316,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * 跳转登录页面
-     */
-    public void jumpLogin(String message){
-        if (message.equals("登录过期,请重新登录!")){
-            startActivity(new Intent(context,LoginActivity.class));
-            SharedPreferencesTools.remove("Temple");
-            finish();
-        }
-    }
-
-    /**
      * 监听SharedPreference变化
      */
     @Override

@@ -23,7 +23,6 @@ import com.calriria.dabaiyl.doctor.http.Api;
 import com.calriria.dabaiyl.doctor.http.HttpHelper;
 import com.calriria.dabaiyl.doctor.utils.ExitApplication;
 import com.calriria.dabaiyl.doctor.utils.GsonTools;
-import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
 import com.calriria.dabaiyl.doctor.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -147,11 +146,7 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
                 refresh.setRefreshing(false);
                 patientList.clear();
                 adapter.notifyDataSetChanged();
-                if (response.equals("登录过期,请重新登录!")) {
-                    startActivity(new Intent(context, LoginActivity.class));
-                    SharedPreferencesTools.remove("Temple");
-                    finish();
-                }
+                jumpLogin(response);
             }
         });
     }
