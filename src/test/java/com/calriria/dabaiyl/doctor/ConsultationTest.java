@@ -75,6 +75,7 @@ public class ConsultationTest extends ConsultTestSupport {
         waitForRows(lv, 1 + 1);
         assertEquals("甄检乙", text(row(lv, 0), R.id.tv_doctor_name));
         click(doctors, R.id.img_clean_address);
+        waitForRows(lv, 3 + 1); // else the list filtered by address still has the one row the next wait expects
         click(doctors, R.id.ll_dep);
         pick(R.id.lv_dic, "内科");
         pick(R.id.lv_dic, "心血管内科");
