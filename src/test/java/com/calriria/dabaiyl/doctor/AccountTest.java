@@ -58,8 +58,8 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registerWithInviteCodeLogsInAndOpensBasicInformation() throws Exception {
         registerDoctor("13700010001", "inviter1");
-        String inviteCode = ServerSession.login("13700010001", "inviter1")
-                .data("/doctorinvite/doctorInviteGet.do", "{}").getAsJsonObject().get("inviteCode").getAsString();
+        String inviteCode = call(cookieOf("13700010001", "inviter1"), "/doctorinvite/doctorInviteGet.do", "{}")
+                .getAsJsonObject("data").get("inviteCode").getAsString();
 
         LoginActivity login = loginScreen();
         click(login, R.id.ll_register);
@@ -86,8 +86,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("13700010002", GetSharedMessage.getDoctor().userTel);
         assertEquals(1, server.doctor("13700010002").get("checkState").getAsInt());
         // the inviter's list now holds the new doctor
-        String invited = ServerSession.login("13700010001", "inviter1").data("/doctorinvite/doctorInviteGet.do", "{}")
-                .getAsJsonObject().get("doctorInvites").toString();
+        String invited = call(cookieOf("13700010001", "inviter1"), "/doctorinvite/doctorInviteGet.do", "{}")
+                .getAsJsonObject("data").get("doctorInvites").toString();
         assertTrue(invited, invited.contains("13700010002"));
     }
 
@@ -160,7 +160,7 @@ public class AccountTest extends AppTestBase {
         click(upd, R.id.btn_submit);
         waitForToast("密码已修改成功");
         waitFor("screen closed", upd::isFinishing);
-        ServerSession.login("13700010021", "newpass21");
+        cookieOf("13700010021", "newpass21");
     }
 
     @Test
@@ -174,7 +174,7 @@ public class AccountTest extends AppTestBase {
         confirmDialog();
         waitForLogin(main);
         waitFor("server session ended", () -> {
-            JsonObject r = ServerSession.call(cookie, "/sysusers/getSession.do", "{}");
+            JsonObject r = reply(cookie, "/sysusers/getSession.do", "{}");
             return !r.get("optFlag").getAsBoolean() && "登录过期,请重新登录!".equals(r.get("message").getAsString());
         });
     }
@@ -184,7 +184,7 @@ public class AccountTest extends AppTestBase {
         registerDoctor("13700010032", "secret32");
         MainActivity main = login("13700010032", "secret32");
         // the session ends elsewhere (the same account logs out on another device)
-        ServerSession.call(SharedPreferencesTools.getSPMessage(Constants.COOKIE), "/sysusers/logout.do", "{}");
+        call(appCookie(), "/sysusers/logout.do", "{}");
         click(main, R.id.layout_settings);
         waitForToast("登录过期,请重新登录!");
         waitForLogin(main);

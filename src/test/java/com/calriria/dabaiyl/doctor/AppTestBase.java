@@ -32,10 +32,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by the tests: one replacement server per JVM, the app pointed at it, and the phone's part. */
+/** Shared by the tests: the replacement server (ServerSide), the app pointed at it, and the phone's part. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class AppTestBase {
-    protected static ReplacementServer server;
+public abstract class AppTestBase extends ServerSide {
 
     @Before
     public void pointAppAtServer() throws Exception {
@@ -120,26 +119,6 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What the phone's other user does before the test: registers a doctor through the server's own endpoints. */
-    public static void registerDoctor(String phone, String password) throws Exception {
-        post("/login/getSmsVerifyCode.do", "{\"userTel\":\"" + phone + "\"}");
-        String reply = post("/login/regDoctor.do", "{\"userTel\":\"" + phone + "\",\"loginName\":\"" + phone
-                + "\",\"userPassword\":\"" + password + "\",\"checkCode\":\"" + server.smsCode(phone) + "\"}");
-        assertTrue(reply, reply.contains("\"optFlag\":true"));
-    }
-
-    static String post(String path, String json) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        return new String(readAll(c.getInputStream()), "UTF-8");
-    }
-
-    static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        try (java.io.InputStream i = in) { return i.readAllBytes(); }
-    }
-
     /** Logs in through the login screen and returns the main screen it opens. */
     public static com.calriria.dabaiyl.doctor.ui.MainActivity login(String phone, String password) {
         com.calriria.dabaiyl.doctor.ui.LoginActivity login = Robolectric.buildActivity(com.calriria.dabaiyl.doctor.ui.LoginActivity.class).setup().get();
@@ -151,8 +130,7 @@ public abstract class AppTestBase {
 
     /** A registered doctor whose review the back office approved, logged in: the main screen. */
     public static com.calriria.dabaiyl.doctor.ui.MainActivity approvedDoctor(String phone) throws Exception {
-        registerDoctor(phone, "secret" + phone.substring(7));
-        server.approveDoctor(phone);
-        return login(phone, "secret" + phone.substring(7));
+        registerApproved(phone);
+        return login(phone, password(phone));
     }
 }

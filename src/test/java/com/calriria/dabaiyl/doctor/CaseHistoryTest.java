@@ -57,8 +57,8 @@ public class CaseHistoryTest extends ClinicTestBase {
     @Test
     public void caseListAndCaseDetailShowTextsVoicePhotosAndConsults() throws Exception {
         MainActivity main = approvedDoctor("13700030011");
-        String colleague = colleague("13700030012");
-        int patientId = addPatient("赵六", "13800031011");
+        colleague("13700030012");
+        int patientId = addPatient(appCookie(), "赵六", "13800031011");
         byte[] voice = "m4a voice note 0011".getBytes(StandardCharsets.UTF_8);
         putObject("mobile/sound/j15-0011.m4a", voice);
         putObject("mobile/image/j15-0011a.png", png(0xff0000));
@@ -67,9 +67,7 @@ public class CaseHistoryTest extends ClinicTestBase {
                 + "\"processText\":\"肺部啰音\",\"diacrisisText\":\"肺炎\",\"symptomSound\":\"mobile/sound/j15-0011.m4a\",\"casePsList\":["
                 + "{\"psPath\":\"mobile/image/j15-0011a.png\",\"psType\":\"case\"},{\"psPath\":\"mobile/image/j15-0011b.png\",\"psType\":\"inspect\"}]}")
                 .getAsJsonObject("data").get("caseId").getAsInt();
-        int toDcId = server.doctor("13700030012").get("userId").getAsInt();
-        int consultId = call("/zxconsultinfo/addAndBeginConsult.do", "{\"toDcId\":" + toDcId + ",\"patientId\":" + patientId
-                + ",\"caseId\":" + caseId + "}").getAsJsonObject("data").get("consultId").getAsInt();
+        int consultId = request(appCookie(), userId("13700030012"), new int[]{patientId, caseId});
 
         final PaCaseHistoryActivity cases = casesOfFirstPatient(main);
         final ListView lv = list(cases, R.id.lv_historys);
@@ -131,7 +129,7 @@ public class CaseHistoryTest extends ClinicTestBase {
     @Test
     public void addCaseWithTextsVoiceAndPhotoUploadsAndSavesIt() throws Exception {
         MainActivity main = approvedDoctor("13700030013");
-        int patientId = addPatient("孙七", "13800031013");
+        int patientId = addPatient(appCookie(), "孙七", "13800031013");
         tapRow(list(patientTab(main).getView(), R.id.lv_patients), 0);
         ActivityController<PaCaseHistoryActivity> casesScreen = nextController(main, PaCaseHistoryActivity.class);
         final PaCaseHistoryActivity cases = casesScreen.get();
@@ -184,7 +182,7 @@ public class CaseHistoryTest extends ClinicTestBase {
         JsonObject ps = saved.getAsJsonArray("casePsList").get(0).getAsJsonObject();
         assertEquals("case", ps.get("psType").getAsString());
         assertArrayEquals(picture, getObject(ps.get("psPath").getAsString()));
-        assertEquals(String.valueOf(server.doctor("13700030013").get("userId").getAsInt()), saved.get("cuser").getAsString());
+        assertEquals(String.valueOf(userId("13700030013")), saved.get("cuser").getAsString());
         assertEquals("13700030013", saved.get("cname").getAsString());
         assertTrue(saved.has("ctime"));
     }
@@ -192,7 +190,7 @@ public class CaseHistoryTest extends ClinicTestBase {
     @Test
     public void caseFormChecksFieldsAndShortRecordingsAndOpensConsult() throws Exception {
         MainActivity main = approvedDoctor("13700030014");
-        addPatient("周八", "13800031014");
+        addPatient(appCookie(), "周八", "13800031014");
         PaCaseHistoryActivity cases = casesOfFirstPatient(main);
         click(cases, R.id.btn_insert);
         PaCaseHistoryInsertActivity form = next(cases, PaCaseHistoryInsertActivity.class);
@@ -222,10 +220,9 @@ public class CaseHistoryTest extends ClinicTestBase {
     public void deleteOwnCaseButNotAColleaguesOne() throws Exception {
         MainActivity main = approvedDoctor("13700030015");
         String colleague = colleague("13700030016");
-        int patientId = addPatient("吴九", "13800031015");
-        int own = addCase(patientId, "发热");
-        callAs(colleague, "/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":" + patientId
-                + ",\"symptomText\":\"会诊补记\",\"processText\":\"无\",\"diacrisisText\":\"无\"}");
+        int patientId = addPatient(appCookie(), "吴九", "13800031015");
+        int own = addCase(appCookie(), patientId, "发热");
+        addCase(colleague, patientId, "会诊补记");
         PaCaseHistoryActivity cases = casesOfFirstPatient(main);
         final ListView lv = list(cases, R.id.lv_historys);
         waitFor("two cases", new Callable<Boolean>() {
@@ -250,8 +247,8 @@ public class CaseHistoryTest extends ClinicTestBase {
     @Test
     public void referralFromCaseCardIsRecordedAndAFailedOneIsReported() throws Exception {
         MainActivity main = approvedDoctor("13700030017");
-        int patientId = addPatient("郑十", "13800031017");
-        addCase(patientId, "骨折");
+        int patientId = addPatient(appCookie(), "郑十", "13800031017");
+        addCase(appCookie(), patientId, "骨折");
         PaCaseHistoryActivity cases = casesOfFirstPatient(main);
         final ListView lv = list(cases, R.id.lv_historys);
         waitFor("case card", new Callable<Boolean>() {

@@ -67,7 +67,7 @@ public class ChatTest extends AppTestBase {
     public void chatSendsTextPhotoVoiceAndReceivesPushes() throws Exception {
         ConsultSetup s = new ConsultSetup("13700050011", "13700050012");
         s.peerSays("您好，请描述病情");
-        MainActivity main = login(s.phoneA, ConsultSetup.password(s.phoneA));
+        MainActivity main = login(s.phoneA, password(s.phoneA));
         push = startPush(s.idA);
         final ListView consults = tapConsult(main);
         ActivityController<ZxConsultInfoActivity> open = open(main, ZxConsultInfoActivity.class);
@@ -112,15 +112,15 @@ public class ChatTest extends AppTestBase {
         assertTrue(Integer.parseInt(chat.adapter.getItem(3).recordTime) >= 1);
 
         // the server keeps each once, the contents in the object store
-        JsonArray history = ConsultSetup.call(s.cookieA, "/zxconsultmeshis/zxconsultmeshisFind.do",
-                "{\"consultId\":" + s.consultId() + "}").getAsJsonArray();
+        JsonArray history = call(s.cookieA, "/zxconsultmeshis/zxconsultmeshisFind.do",
+                "{\"consultId\":" + s.consultId() + "}").getAsJsonArray("data");
         assertEquals(4, history.size());
-        assertEquals("头痛三天", new String(ConsultSetup.getObject(mesPath(history, 1)), "UTF-8"));
-        assertArrayEquals(photo, ConsultSetup.getObject(mesPath(history, 2)));
-        assertArrayEquals(voice, ConsultSetup.getObject(mesPath(history, 3)));
+        assertEquals("头痛三天", new String(getObject(mesPath(history, 1)), "UTF-8"));
+        assertArrayEquals(photo, getObject(mesPath(history, 2)));
+        assertArrayEquals(voice, getObject(mesPath(history, 3)));
         // pushed to the other doctor only (kept for B, who is offline), nothing came back to this chat
         int chatPushesForB = 0;
-        for (JsonElement m : ConsultSetup.call(s.cookieB, "/mesuserunread/getUserUnread.do", "{}").getAsJsonArray()) {
+        for (JsonElement m : call(s.cookieB, "/mesuserunread/getUserUnread.do", "{}").getAsJsonArray("data")) {
             if (m.getAsJsonObject().get("mesType").getAsInt() == 2) chatPushesForB++;
         }
         assertEquals(3, chatPushesForB);
@@ -151,9 +151,9 @@ public class ChatTest extends AppTestBase {
     @Test
     public void callsFromTheChatAndIncomingInvite() throws Exception {
         ConsultSetup s = new ConsultSetup("13700050021", "13700050022");
-        ConsultSetup.call(s.cookieB, "/dcdoctor/consultStateUpd.do", "{\"userId\":\"" + s.idB
+        call(s.cookieB, "/dcdoctor/consultStateUpd.do", "{\"userId\":\"" + s.idB
                 + "\",\"imgOrderState\":\"2\",\"telOrderState\":\"1\",\"videoOrderState\":\"2\",\"begOrderState\":\"2\"}");
-        MainActivity main = login(s.phoneA, ConsultSetup.password(s.phoneA));
+        MainActivity main = login(s.phoneA, password(s.phoneA));
         QavsdkControl av = DoctorApplication.getInstance().getQavsdkControl();
         assertTrue("started after login", av.hasAVContext());
         tapConsult(main);
@@ -246,8 +246,8 @@ public class ChatTest extends AppTestBase {
         assertEquals(WebsocketService.class.getName(), started.getComponent().getClassName());
         ServiceController<WebsocketService> c = Robolectric.buildService(WebsocketService.class, started).create().startCommand(0, 1);
         final String cookie = SharedPreferencesTools.getSPMessage(Constants.COOKIE);
-        waitFor("online", () -> ConsultSetup.call(cookie, "/dcdoctor/dcdoctorFind.do", "{\"userId\":" + userId + "}")
-                .getAsJsonArray().get(0).getAsJsonObject().get("onLineState").getAsString().equals("1"));
+        waitFor("online", () -> call(cookie, "/dcdoctor/dcdoctorFind.do", "{\"userId\":" + userId + "}")
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("onLineState").getAsString().equals("1"));
         return c;
     }
 

@@ -10,11 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calriria.dabaiyl.doctor.config.Constants;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
-import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,52 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the patient, case history and outpatient tests (jobs J13-J18, J29-J31). */
 public abstract class ClinicTestBase extends AppTestBase {
 
-    /** The logged-in doctor's own call to the server (another device of the same doctor, or the seed of a test). */
-    static JsonObject call(String path, String json) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("Cookie", SharedPreferencesTools.getSPMessage(Constants.COOKIE));
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        JsonObject reply = JsonParser.parseString(new String(readAll(c.getInputStream()), "UTF-8")).getAsJsonObject();
-        assertTrue(reply.toString(), reply.get("optFlag").getAsBoolean() || path.equals("/sysusers/logout.do"));
-        return reply;
-    }
-
-    /** Another registered and approved doctor's session cookie (a colleague on his own phone). */
-    static String colleague(String phone) throws Exception {
-        registerDoctor(phone, "secret" + phone.substring(7));
-        server.approveDoctor(phone);
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/logincheck.do").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("mUserName=" + phone + "&mPassWord=secret" + phone.substring(7)).getBytes("UTF-8"));
-        readAll(c.getInputStream());
-        return c.getHeaderField("Set-Cookie").split(";")[0];
-    }
-
-    static JsonObject callAs(String cookie, String path, String json) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", cookie);
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        JsonObject reply = JsonParser.parseString(new String(readAll(c.getInputStream()), "UTF-8")).getAsJsonObject();
-        assertTrue(reply.toString(), reply.get("optFlag").getAsBoolean());
-        return reply;
-    }
-
-    /** An object of the OSS replacement's bucket, as another device uploaded it. */
-    static void putObject(String key, byte[] data) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/doctor-oss/" + key).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("PUT");
-        c.getOutputStream().write(data);
-        readAll(c.getInputStream());
-    }
-
-    static byte[] getObject(String key) throws Exception {
-        return readAll(new java.net.URL(server.baseUrl() + "/doctor-oss/" + key).openStream());
-    }
-
     /** A small real picture (PNG). */
     static byte[] png(int rgb) throws Exception {
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -81,17 +31,6 @@ public abstract class ClinicTestBase extends AppTestBase {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", out);
         return out.toByteArray();
-    }
-
-    static int addPatient(String name, String tel) throws Exception {
-        return call("/papatient/dcInsPapatient.do", "{\"patientName\":\"" + name + "\",\"patientTel\":\"" + tel
-                + "\",\"patientSexId\":\"2\",\"patientBirthDate\":\"1980-05-06\"}").getAsJsonObject("data").get("patientId").getAsInt();
-    }
-
-    /** A case history the doctor wrote on another device (texts only). */
-    static int addCase(int patientId, String symptom) throws Exception {
-        return call("/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":" + patientId + ",\"symptomText\":\"" + symptom
-                + "\",\"processText\":\"体温38.5\",\"diacrisisText\":\"上呼吸道感染\"}").getAsJsonObject("data").get("caseId").getAsInt();
     }
 
     /** Taps a form row that asks for its value in the edit dialog, types the value and confirms. */

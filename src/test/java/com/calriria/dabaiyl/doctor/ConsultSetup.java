@@ -1,12 +1,8 @@
 package com.calriria.dabaiyl.doctor;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
+import static com.calriria.dabaiyl.doctor.ServerSide.*;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -21,68 +17,18 @@ final class ConsultSetup {
     ConsultSetup(String phoneA, String phoneB) throws Exception {
         this.phoneA = phoneA;
         this.phoneB = phoneB;
-        for (String p : new String[]{phoneA, phoneB}) {
-            AppTestBase.registerDoctor(p, password(p));
-            AppTestBase.server.approveDoctor(p);
-            AppTestBase.server.doctor(p).addProperty("userName", "医生" + p.substring(7));
-        }
-        idA = AppTestBase.server.doctor(phoneA).get("userId").getAsInt();
-        idB = AppTestBase.server.doctor(phoneB).get("userId").getAsInt();
-        cookieA = session(phoneA);
-        cookieB = session(phoneB);
-        int patient = call(cookieA, "/papatient/dcInsPapatient.do",
-                "{\"patientName\":\"王患者\",\"patientTel\":\"13800000001\"}").getAsJsonObject().get("patientId").getAsInt();
-        int caseId = call(cookieA, "/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":" + patient
-                + ",\"symptomText\":\"咳嗽\"}").getAsJsonObject().get("caseId").getAsInt();
-        int id = call(cookieA, "/zxconsultinfo/addAndBeginConsult.do", "{\"toDcId\":" + idB + ",\"patientId\":" + patient
-                + ",\"caseId\":" + caseId + ",\"consultType\":\"4\"}").getAsJsonObject().get("consultId").getAsInt();
-        call(cookieB, "/zxconsultinfo/acceptConsult.do", "{\"consultId\":" + id + "}");
-        String coupon = AppTestBase.server.giveCoupon(phoneA, 1000).get("couponId").getAsString();
-        call(cookieA, "/hospitalAccountPay/consultPayZero.do", "{\"consultId\":" + id + ",\"couponId\":\"" + coupon + "\"}");
-        consult = call(cookieA, "/zxconsultinfo/zxconsultinfoFind.do", "{\"consultId\":" + id + "}").getAsJsonArray().get(0).getAsJsonObject();
+        cookieA = colleague(phoneA);
+        cookieB = colleague(phoneB);
+        for (String p : new String[]{phoneA, phoneB}) server.doctor(p).addProperty("userName", "医生" + p.substring(7));
+        idA = userId(phoneA);
+        idB = userId(phoneB);
+        int id = running(cookieA, phoneA, cookieB, idB, patientWithCase(cookieA, "王患者", "13800000001", "咳嗽"));
+        consult = consult(cookieA, id);
         assertTrue(consult.toString(), consult.get("consultState").getAsString().equals("5"));
     }
 
     int consultId() {
         return consult.get("consultId").getAsInt();
-    }
-
-    static String password(String phone) {
-        return "secret" + phone.substring(7);
-    }
-
-    /** Logs in over HTTP and returns the session cookie ("JSESSIONID=..."). */
-    static String session(String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestBase.server.baseUrl() + "/logincheck.do").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("mUserName=" + phone + "&mPassWord=" + password(phone)).getBytes("UTF-8"));
-        AppTestBase.readAll(c.getInputStream());
-        return c.getHeaderField("Set-Cookie").split(";")[0];
-    }
-
-    /** Calls an endpoint as the session's doctor; the call must succeed; returns its data. */
-    static JsonElement call(String cookie, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestBase.server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Cookie", cookie);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        JsonObject reply = JsonParser.parseString(new String(AppTestBase.readAll(c.getInputStream()), "UTF-8")).getAsJsonObject();
-        assertTrue(path + " " + reply, reply.get("optFlag").getAsBoolean());
-        return reply.get("data");
-    }
-
-    /** Stores bytes in the object store under an OSS key, as the OSS SDK does. */
-    static void putObject(String key, byte[] data) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppTestBase.server.baseUrl() + "/doctor-oss/" + key).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("PUT");
-        c.getOutputStream().write(data);
-        AppTestBase.readAll(c.getInputStream());
-    }
-
-    static byte[] getObject(String key) throws Exception {
-        return AppTestBase.readAll(new URL(AppTestBase.server.baseUrl() + "/doctor-oss/" + key).openStream());
     }
 
     /** B writes a text in the chat: the text goes to the object store, then sendMes. */

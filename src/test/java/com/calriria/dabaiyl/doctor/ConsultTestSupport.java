@@ -19,9 +19,6 @@ import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.ZxConsultInfoActivity;
 import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.websocket.WebSocketConnection;
 
 import org.robolectric.Robolectric;
@@ -35,8 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,76 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the consultation and payment tests: the other doctors' side through the server, lists and dialogs. */
 public abstract class ConsultTestSupport extends AppTestBase {
-
-    /** An approved colleague (not the one logged in on the phone) with a profile; returns its session cookie. */
-    static String colleague(String phone, String name, String org, String province, String city,
-                            String bigDep, String dep, String title) throws Exception {
-        registerDoctor(phone, "secret" + phone.substring(7));
-        server.approveDoctor(phone);
-        String cookie = cookieOf(phone);
-        call(cookie, "/dcdoctor/dcDoctorSave.do", "{\"userName\":\"" + name + "\",\"workOrg\":\"" + org
-                + "\",\"province\":\"" + province + "\",\"city\":\"" + city + "\",\"workBigDep\":\"" + bigDep
-                + "\",\"workDep\":\"" + dep + "\",\"workTitle\":\"" + title + "\"}");
-        return cookie;
-    }
-
-    /** A session of the doctor through the server's login endpoint (setup of the other side). */
-    static String cookieOf(String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/logincheck.do").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(("mUserName=" + phone + "&mPassWord=secret" + phone.substring(7)).getBytes("UTF-8"));
-        readAll(c.getInputStream());
-        return c.getHeaderField("Set-Cookie").split(";")[0];
-    }
-
-    /** A request of the other side with its cookie; the reply must be optFlag true. */
-    static JsonObject call(String cookie, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("Cookie", cookie);
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        JsonObject reply = JsonParser.parseString(new String(readAll(c.getInputStream()), "UTF-8")).getAsJsonObject();
-        assertTrue(path + " " + reply, reply.get("optFlag").getAsBoolean());
-        return reply;
-    }
-
-    static int userId(String phone) {
-        return server.doctor(phone).get("userId").getAsInt();
-    }
-
-    /** A patient of the doctor with one case: {patientId, caseId}. */
-    static int[] patientWithCase(String cookie, String name, String tel, String symptom) throws Exception {
-        int patientId = call(cookie, "/papatient/dcInsPapatient.do", "{\"patientName\":\"" + name + "\",\"patientTel\":\"" + tel
-                + "\",\"patientSexId\":\"1\",\"patientBirthDate\":\"1970-05-01\"}").getAsJsonObject("data").get("patientId").getAsInt();
-        int caseId = call(cookie, "/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":" + patientId + ",\"symptomText\":\""
-                + symptom + "\",\"processText\":\"三天\",\"diacrisisText\":\"待查\",\"otherCheckText\":\"无\"}")
-                .getAsJsonObject("data").get("caseId").getAsInt();
-        return new int[]{patientId, caseId};
-    }
-
-    /** A consultation request from the cookie's doctor to toDcId about the patient's case (state 2); its id. */
-    static int request(String cookie, int toDcId, int[] patientCase) throws Exception {
-        return call(cookie, "/zxconsultinfo/addAndBeginConsult.do", "{\"toDcId\":" + toDcId + ",\"patientId\":" + patientCase[0]
-                + ",\"caseId\":" + patientCase[1] + ",\"consultType\":\"4\"}").getAsJsonObject("data").get("consultId").getAsInt();
-    }
-
-    static JsonObject consult(String cookie, int consultId) throws Exception {
-        return call(cookie, "/zxconsultinfo/zxconsultinfoFind.do", "{\"consultId\":" + consultId + "}")
-                .getAsJsonArray("data").get(0).getAsJsonObject();
-    }
-
-    /** Whether a push of the type about the consultation waits for the doctor (no open connection; getUserUnread takes them). */
-    static boolean pushed(String cookie, int mesType, int consultId) throws Exception {
-        boolean found = false;
-        for (JsonElement e : call(cookie, "/mesuserunread/getUserUnread.do", "{}").getAsJsonArray("data")) {
-            JsonObject m = e.getAsJsonObject();
-            found |= m.get("mesType").getAsInt() == mesType && JsonParser.parseString(m.get("message").getAsString())
-                    .getAsJsonObject().get("consultId").getAsInt() == consultId;
-        }
-        return found;
-    }
 
     static String text(Activity a, int id) {
         return String.valueOf(((TextView) a.findViewById(id)).getText());
@@ -222,15 +147,6 @@ public abstract class ConsultTestSupport extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A consultation in state 5: requested by the cookie's doctor, accepted by the expert, settled with a coupon covering it. */
-    static int running(String requester, String requesterPhone, String expert, int expertId, int[] patientCase) throws Exception {
-        int id = request(requester, expertId, patientCase);
-        call(expert, "/zxconsultinfo/acceptConsult.do", "{\"consultId\":" + id + "}");
-        String coupon = server.giveCoupon(requesterPhone, 100).get("couponId").getAsString();
-        call(requester, "/hospitalAccountPay/consultPayZero.do", "{\"consultId\":" + id + ",\"couponId\":\"" + coupon + "\"}");
-        return id;
-    }
-
     /** The phone's part for the push service the app starts: created with the stored session, on a fresh connection. */
     static ServiceController<WebsocketService> connectPush() throws Exception {
         Field f = WebsocketService.class.getDeclaredField("mConnection");
@@ -243,7 +159,7 @@ public abstract class ConsultTestSupport extends AppTestBase {
         final String cookie = SharedPreferencesTools.getSPMessage(Constants.COOKIE);
         waitFor("push connection", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return "1".equals(ConsultTestSupport.call(cookie, "/dcdoctor/dcdoctorFind.do", "{\"userId\":" + me + "}")
+                return "1".equals(ServerSide.call(cookie, "/dcdoctor/dcdoctorFind.do", "{\"userId\":" + me + "}")
                         .getAsJsonArray("data").get(0).getAsJsonObject().get("onLineState").getAsString());
             }
         });

@@ -284,9 +284,7 @@ public class ConsultationTest extends ConsultTestSupport {
     @Test
     public void expertWritesOpinionWithImageAndRequesterReadsIt() throws Exception {
         String asker = colleague("13700040601", "甄意甲", "东城示例医院", "110000", "110100", "2", "201", "1");
-        registerDoctor("13700040602", "secret0602");
-        server.approveDoctor("13700040602");
-        String expert = cookieOf("13700040602");
+        String expert = colleague("13700040602");
         int id = running(asker, "13700040601", expert, userId("13700040602"), patientWithCase(asker, "甄意患", "13700040698", "咳血"));
 
         // the requester in state 5 is asked to wait

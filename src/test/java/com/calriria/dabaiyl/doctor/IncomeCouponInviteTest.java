@@ -40,22 +40,6 @@ public class IncomeCouponInviteTest extends AppTestBase {
         return list.getAdapter().getView(i, null, list);
     }
 
-    static int userId(String phone) {
-        return server.doctor(phone).get("userId").getAsInt();
-    }
-
-    /** What the two doctors do in their own apps: a consult from payer to receiver, accepted; its id. */
-    static int acceptedConsult(ServerSession payer, ServerSession receiver, String receiverPhone) throws Exception {
-        int patientId = payer.data("/papatient/dcInsPapatient.do", "{\"patientName\":\"王芳\",\"patientTel\":\"13800000001\"}")
-                .getAsJsonObject().get("patientId").getAsInt();
-        int caseId = payer.data("/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":\"" + patientId + "\",\"symptomText\":\"头痛三天\"}")
-                .getAsJsonObject().get("caseId").getAsInt();
-        int consultId = payer.data("/zxconsultinfo/addAndBeginConsult.do", "{\"toDcId\":\"" + userId(receiverPhone)
-                + "\",\"patientId\":\"" + patientId + "\",\"caseId\":\"" + caseId + "\"}").getAsJsonObject().get("consultId").getAsInt();
-        receiver.data("/zxconsultinfo/acceptConsult.do", "{\"consultId\":\"" + consultId + "\"}");
-        return consultId;
-    }
-
     static void waitForDictionary(final String dicKey) {
         waitFor("dictionary " + dicKey, () -> !DoctorApplication.getDicDao().getDicSon(dicKey).isEmpty());
     }
@@ -64,10 +48,11 @@ public class IncomeCouponInviteTest extends AppTestBase {
     public void incomeFromSettledOrderAndBankAccountSavedAndReadBack() throws Exception {
         registerDoctor("13700010101", "payer101");
         registerDoctor("13700010102", "doctor102");
-        ServerSession payer = ServerSession.login("13700010101", "payer101");
-        int consultId = acceptedConsult(payer, ServerSession.login("13700010102", "doctor102"), "13700010102");
-        String outTradeNo = payer.data("/weiXinPay/getNativePayOrder.do", "{\"consultId\":\"" + consultId + "\"}")
-                .getAsJsonObject().get("outTradeNo").getAsString();
+        String payer = cookieOf("13700010101", "payer101");
+        int consultId = acceptedConsult(payer, cookieOf("13700010102", "doctor102"), userId("13700010102"),
+                patientWithCase(payer, "王芳", "13800000001", "头痛三天"));
+        String outTradeNo = call(payer, "/weiXinPay/getNativePayOrder.do", "{\"consultId\":\"" + consultId + "\"}")
+                .getAsJsonObject("data").get("outTradeNo").getAsString();
         synchronized (server) {
             server.order(outTradeNo).addProperty("paid", true);  // the pay platform's part
         }
@@ -160,9 +145,10 @@ public class IncomeCouponInviteTest extends AppTestBase {
         synchronized (server) {
             expired.addProperty("couponEndTime", LocalDate.now().minusDays(1).toString());
         }
-        ServerSession payer = ServerSession.login("13700010121", "coupon121");
-        int consultId = acceptedConsult(payer, ServerSession.login("13700010122", "doctor122"), "13700010122");
-        payer.data("/hospitalAccountPay/consultPayZero.do", "{\"consultId\":\"" + consultId + "\",\"couponId\":\""
+        String payer = cookieOf("13700010121", "coupon121");
+        int consultId = acceptedConsult(payer, cookieOf("13700010122", "doctor122"), userId("13700010122"),
+                patientWithCase(payer, "王芳", "13800000001", "头痛三天"));
+        call(payer, "/hospitalAccountPay/consultPayZero.do", "{\"consultId\":\"" + consultId + "\",\"couponId\":\""
                 + used.get("couponId").getAsString() + "\"}");
 
         clickIn(settings, R.id.ll_coupon);
@@ -194,11 +180,8 @@ public class IncomeCouponInviteTest extends AppTestBase {
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_empty).getVisibility());
 
         // a colleague registers in the app with the code and fills in name and hospital
-        post("/login/getSmsVerifyCode.do", "{\"userTel\":\"13700010132\"}");
-        String reply = post("/login/regDoctor.do", "{\"userTel\":\"13700010132\",\"loginName\":\"13700010132\",\"userPassword\":"
-                + "\"colleague132\",\"checkCode\":\"" + server.smsCode("13700010132") + "\",\"inviteCode\":\"" + code + "\"}");
-        assertTrue(reply, reply.contains("\"optFlag\":true"));
-        ServerSession.login("13700010132", "colleague132").data("/dcdoctor/dcDoctorUpd.do",
+        registerDoctor("13700010132", "colleague132", code);
+        call(cookieOf("13700010132", "colleague132"), "/dcdoctor/dcDoctorUpd.do",
                 "{\"userName\":\"孙医生\",\"workOrg\":\"市第一医院\"}");
 
         clickIn(settings, R.id.ll_yao);

@@ -1,14 +1,11 @@
 package com.calriria.dabaiyl.doctor;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.NewPlusActivity;
@@ -16,7 +13,6 @@ import com.calriria.dabaiyl.doctor.ui.OutpatientActivity;
 import com.calriria.dabaiyl.doctor.ui.PlusActivity;
 import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
 import com.calriria.dabaiyl.doctor.widget.CalendarView;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;

@@ -33,7 +33,7 @@ public class PatientTest extends ClinicTestBase {
     public void patientTabPagesAndDeletesPatients() throws Exception {
         MainActivity main = approvedDoctor("13700030001");
         int[] ids = new int[13];
-        for (int k = 0; k < 13; k++) ids[k] = addPatient("患者" + (k + 1), String.format("1380003%04d", k + 1));
+        for (int k = 0; k < 13; k++) ids[k] = addPatient(appCookie(), "患者" + (k + 1), String.format("1380003%04d", k + 1));
         Fragment tab = patientTab(main);
         final ListView lv = list(tab.getView(), R.id.lv_patients);
         assertEquals(10 + 1, lv.getAdapter().getCount()); // first page and the loading footer
@@ -124,8 +124,8 @@ public class PatientTest extends ClinicTestBase {
     @Test
     public void patientPickerReturnsToLoginOnExpiredSession() throws Exception {
         MainActivity main = approvedDoctor("13700030004");
-        int patientId = addPatient("王五", "13800031002");
-        addCase(patientId, "头痛三天");
+        int patientId = addPatient(appCookie(), "王五", "13800031002");
+        addCase(appCookie(), patientId, "头痛三天");
         tapRow(list(patientTab(main).getView(), R.id.lv_patients), 0);
         final PaCaseHistoryActivity cases = next(main, PaCaseHistoryActivity.class);
         waitFor("case card", new Callable<Boolean>() {

@@ -35,8 +35,7 @@ public class PaymentTest extends ConsultTestSupport {
         String expert = colleague(expertPhone, "甄付甲", "东城示例医院", "110000", "110100", "2", "201", "1");
         MainActivity main = approvedDoctor(requester);
         me = cookieOf(requester);
-        consultId = request(me, userId(expertPhone), patientWithCase(me, "甄付患", "13700040798", "气短"));
-        call(expert, "/zxconsultinfo/acceptConsult.do", "{\"consultId\":" + consultId + "}");
+        consultId = acceptedConsult(me, expert, userId(expertPhone), patientWithCase(me, "甄付患", "13700040798", "气短"));
         return main;
     }
 

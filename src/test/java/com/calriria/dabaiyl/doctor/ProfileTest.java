@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
-import com.calriria.dabaiyl.doctor.config.Constants;
 import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
 import com.calriria.dabaiyl.doctor.entity.SysDicSon;
 import com.calriria.dabaiyl.doctor.service.WebsocketService;
@@ -26,11 +25,9 @@ import com.calriria.dabaiyl.doctor.ui.ExtraInformationActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.OnlineTimeActivity;
 import com.calriria.dabaiyl.doctor.ui.imagefile.AlbumActivity;
-import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.websocket.WebSocketConnection;
 
 import org.junit.Test;
@@ -43,8 +40,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -197,12 +192,11 @@ public class ProfileTest extends AppTestBase {
         shadowOf(basic).receiveResult(cert.getIntent(), shadowOf(cert).getResultCode(), shadowOf(cert).getResultIntent());
         assertEquals("已上传", text(basic.getWindow().getDecorView(), R.id.img_certImg));
 
-        JsonArray set = JsonParser.parseString(postAsApp("/doctorcertimg/doctorcertimgFind.do",
-                "{\"userId\":\"" + server.doctor(phone).get("userId").getAsString() + "\"}")).getAsJsonObject().getAsJsonArray("data");
+        JsonArray set = call("/doctorcertimg/doctorcertimgFind.do", "{\"userId\":\"" + userId(phone) + "\"}").getAsJsonArray("data");
         assertEquals(5, set.size());
         String key = set.get(0).getAsJsonObject().get("certImg").getAsString();
         assertTrue(key, key.startsWith("mobile/image/gc"));
-        assertArrayEquals(Files.readAllBytes(new File(files.get(0)).toPath()), object(key));
+        assertArrayEquals(Files.readAllBytes(new File(files.get(0)).toPath()), getObject(key));
 
         // opened again, the screen lists the stored set
         click(basic, R.id.layout_certImg);
@@ -239,8 +233,8 @@ public class ProfileTest extends AppTestBase {
         JsonObject d = server.doctor(phone);
         String motto = d.get("dmotto").getAsString();
         assertTrue(motto, motto.startsWith("mobile/txt/"));
-        assertEquals("大医精诚", new String(object(motto), "UTF-8"));
-        assertArrayEquals(Files.readAllBytes(head.toPath()), object(d.get("headImg").getAsString()));
+        assertEquals("大医精诚", new String(getObject(motto), "UTF-8"));
+        assertArrayEquals(Files.readAllBytes(head.toPath()), getObject(d.get("headImg").getAsString()));
 
         settingsTab(main).findViewById(R.id.ll_pen).performClick();
         ExtraInformationActivity again = next(main, ExtraInformationActivity.class);
@@ -310,8 +304,7 @@ public class ProfileTest extends AppTestBase {
         click(online, R.id.btn_submit);
         waitForToast("在线时间设定，保存成功");
 
-        JsonArray cells = JsonParser.parseString(postAsApp("/doctorworktime/doctorworktimeFind.do",
-                "{\"consultId\":\"" + server.doctor(phone).get("userId").getAsString() + "\"}")).getAsJsonObject().getAsJsonArray("data");
+        JsonArray cells = call("/doctorworktime/doctorworktimeFind.do", "{\"consultId\":\"" + userId(phone) + "\"}").getAsJsonArray("data");
         assertEquals(42, cells.size());
         assertEquals("0/0 2/1 null", weekSlot(cells.get(0)) + " " + weekSlot(cells.get(9)) + " " + weekSlot(cells.get(3)));
 
@@ -380,21 +373,6 @@ public class ProfileTest extends AppTestBase {
         assertEquals(limit, album.getIntExtra("num", 0));
         shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("ImageList", paths));
         idle();
-    }
-
-    /** A request with the app's session, to read what the server now answers the app. */
-    static String postAsApp(String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("Cookie", SharedPreferencesTools.getSPMessage(Constants.COOKIE));
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        return new String(readAll(c.getInputStream()), "UTF-8");
-    }
-
-    /** An object of the replacement OSS store, read over HTTP. */
-    static byte[] object(String key) throws IOException {
-        return readAll(new URL(server.baseUrl() + "/" + GetSharedMessage.getConfig().ossBucket + "/" + key).openStream());
     }
 
     static int color(ImageView v) {

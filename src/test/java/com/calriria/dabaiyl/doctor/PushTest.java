@@ -35,9 +35,9 @@ public class PushTest extends AppTestBase {
     @Test
     public void pushesNotifyAndFillTheMessageCentre() throws Exception {
         String phone = "13700050031";
-        registerDoctor(phone, ConsultSetup.password(phone));
-        final int me = server.doctor(phone).get("userId").getAsInt();
-        MainActivity main = login(phone, ConsultSetup.password(phone));
+        registerDoctor(phone, password(phone));
+        final int me = userId(phone);
+        MainActivity main = login(phone, password(phone));
         push = ChatTest.startPush(me);
         ShadowNotificationManager notes = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
 
@@ -56,14 +56,9 @@ public class PushTest extends AppTestBase {
         server.push(me, 1, "系统通知", "{\"content\":\"系统将于今晚维护\"}");
         waitFor("system message", () -> notes.getNotification(11) != null && text(notes.getNotification(11)).contains("今晚维护"));
         String other = "13700050032";
-        registerDoctor(other, ConsultSetup.password(other));
-        String cookie = ConsultSetup.session(other);
-        int patient = ConsultSetup.call(cookie, "/papatient/dcInsPapatient.do",
-                "{\"patientName\":\"李患者\",\"patientTel\":\"13800000002\"}").getAsJsonObject().get("patientId").getAsInt();
-        int caseId = ConsultSetup.call(cookie, "/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":" + patient + "}")
-                .getAsJsonObject().get("caseId").getAsInt();
-        final int consultId = ConsultSetup.call(cookie, "/zxconsultinfo/addAndBeginConsult.do", "{\"toDcId\":" + me
-                + ",\"patientId\":" + patient + ",\"caseId\":" + caseId + "}").getAsJsonObject().get("consultId").getAsInt();
+        registerDoctor(other, password(other));
+        String cookie = cookieOf(other);
+        final int consultId = request(cookie, me, patientWithCase(cookie, "李患者", "13800000002", "咳嗽"));
         waitFor("consult request", () -> notes.getNotification(consultId) != null);
         assertEquals("您有一条新的会诊请求，患者：李患者", text(notes.getNotification(consultId)));
 

@@ -50,7 +50,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void everyManifestActivityOpens() throws Exception {
         ConsultSetup s = new ConsultSetup("13700050901", "13700050902");
-        login(s.phoneA, ConsultSetup.password(s.phoneA));
+        login(s.phoneA, password(s.phoneA));
         ZxConsultInfo consult = GsonTools.jsonToBean(s.consult.toString(), ZxConsultInfo.class);
         DcDoctor peer = GsonTools.jsonToBean(server.doctor(s.phoneB).toString(), DcDoctor.class);
         PaPatient patient = new PaPatient();
