@@ -1,11 +1,7 @@
 package com.calriria.dabaiyl.doctor;
 
-import android.app.Dialog;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
-import com.calriria.dabaiyl.doctor.config.Constants;
 import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
 import com.calriria.dabaiyl.doctor.ui.AgreementActivity;
 import com.calriria.dabaiyl.doctor.ui.BasicInformationActivity;
@@ -14,12 +10,10 @@ import com.calriria.dabaiyl.doctor.ui.LoginActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.RegisterActivity;
 import com.calriria.dabaiyl.doctor.ui.UpdateUserPasswordActivity;
-import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,33 +21,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J3 register, J4 reset a forgotten password, J5 change the password, J6 log out and expired session. */
 public class AccountTest extends AppTestBase {
-
-    static LoginActivity loginScreen() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    /** The settings tab of the main screen (its fragment's view). */
-    static View settings(MainActivity main) {
-        click(main, R.id.layout_settings);
-        View v = main.getSupportFragmentManager().findFragmentByTag("tag4").getView();
-        assertTrue("settings shown", v != null);
-        return v;
-    }
-
-    static void clickIn(View root, int id) {
-        root.findViewById(id).performClick();
-        waitFor("click", () -> true);
-    }
-
-    static void confirmDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.btn_dialog_confirm).performClick();
-    }
-
-    static void waitForLogin(MainActivity main) {
-        next(main, LoginActivity.class);
-        assertTrue(main.isFinishing());
-    }
 
     @Test
     public void registerWithInviteCodeLogsInAndOpensBasicInformation() throws Exception {
@@ -66,7 +33,7 @@ public class AccountTest extends AppTestBase {
         RegisterActivity reg = next(login, RegisterActivity.class);
         click(reg, R.id.tv_read);
         AgreementActivity agreement = next(reg, AgreementActivity.class);
-        assertTrue(((TextView) agreement.findViewById(R.id.tv_agreement)).getText().toString().contains("医生服务协议"));
+        assertTrue(text(agreement, R.id.tv_agreement).contains("医生服务协议"));
 
         click(reg, R.id.btn_code);
         waitForToast("手机号不能为空");
@@ -147,7 +114,7 @@ public class AccountTest extends AppTestBase {
     public void passwordIsChangedFromSettingsAfterTheOldOneIsChecked() throws Exception {
         registerDoctor("13700010021", "oldpass21");
         MainActivity main = login("13700010021", "oldpass21");
-        clickIn(settings(main), R.id.ll_lock);
+        clickIn(settingsTab(main), R.id.ll_lock);
         UpdateUserPasswordActivity upd = next(main, UpdateUserPasswordActivity.class);
         type(upd, R.id.et_password, "wrongold");
         type(upd, R.id.et_newpassword, "newpass21");
@@ -167,12 +134,10 @@ public class AccountTest extends AppTestBase {
     public void logoutEndsTheServerSessionAndShowsLogin() throws Exception {
         registerDoctor("13700010031", "secret31");
         MainActivity main = login("13700010031", "secret31");
-        final String cookie = SharedPreferencesTools.getSPMessage(Constants.COOKIE);
-        clickIn(settings(main), R.id.btn_cancel);
-        assertEquals("确认退出当前账户吗?",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString());
-        confirmDialog();
-        waitForLogin(main);
+        final String cookie = appCookie();
+        clickIn(settingsTab(main), R.id.btn_cancel);
+        confirm("确认退出当前账户吗?");
+        sentToLogin(main);
         waitFor("server session ended", () -> {
             JsonObject r = reply(cookie, "/sysusers/getSession.do", "{}");
             return !r.get("optFlag").getAsBoolean() && "登录过期,请重新登录!".equals(r.get("message").getAsString());
@@ -187,6 +152,6 @@ public class AccountTest extends AppTestBase {
         call(appCookie(), "/sysusers/logout.do", "{}");
         click(main, R.id.layout_settings);
         waitForToast("登录过期,请重新登录!");
-        waitForLogin(main);
+        sentToLogin(main);
     }
 }

@@ -2,7 +2,6 @@ package com.calriria.dabaiyl.doctor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -44,12 +43,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J15 a patient's cases and one case, J16 add a case history, J17 delete a case, J18 referral. */
 public class CaseHistoryTest extends ClinicTestBase {
 
-    /** The patient tab's first patient opened: his case list. */
-    static PaCaseHistoryActivity casesOfFirstPatient(MainActivity main) {
-        tapRow(list(patientTab(main).getView(), R.id.lv_patients), 0);
-        final PaCaseHistoryActivity cases = next(main, PaCaseHistoryActivity.class);
+    /** The patient tab's first patient opened: his case list, its header loaded. */
+    static ActivityController<PaCaseHistoryActivity> casesOfFirstPatient(MainActivity main) {
+        clickRow(list(patientTab(main).getView(), R.id.lv_patients), 0);
+        final ActivityController<PaCaseHistoryActivity> cases = nextController(main, PaCaseHistoryActivity.class);
         waitFor("patient header", new Callable<Boolean>() {
-            public Boolean call() { return cases.getPatient() != null; }
+            public Boolean call() { return cases.get().getPatient() != null; }
         });
         return cases;
     }
@@ -69,7 +68,7 @@ public class CaseHistoryTest extends ClinicTestBase {
                 .getAsJsonObject("data").get("caseId").getAsInt();
         int consultId = request(appCookie(), userId("13700030012"), new int[]{patientId, caseId});
 
-        final PaCaseHistoryActivity cases = casesOfFirstPatient(main);
+        final PaCaseHistoryActivity cases = casesOfFirstPatient(main).get();
         final ListView lv = list(cases, R.id.lv_historys);
         waitFor("case card", new Callable<Boolean>() {
             public Boolean call() {
@@ -79,7 +78,7 @@ public class CaseHistoryTest extends ClinicTestBase {
         });
         assertEquals("待确认", text(shown(lv, 0), R.id.tv_consultstate));
 
-        tapRow(lv, 0);
+        clickRow(lv, 0);
         final PatientInfoActivity info = next(cases, PatientInfoActivity.class);
         final VoiceLayout symptomVoice = (VoiceLayout) info.findViewById(R.id.btn_symptom);
         waitFor("case detail", new Callable<Boolean>() {
@@ -95,7 +94,7 @@ public class CaseHistoryTest extends ClinicTestBase {
         waitForToast("当前没有录音");
 
         GridView photos = (GridView) info.findViewById(R.id.lv_ps2);
-        photos.getAdapter().getView(0, null, photos).findViewById(R.id.img_ps).performClick();
+        row(photos, 0).findViewById(R.id.img_ps).performClick();
         final ViewPagerActivity viewer = next(info, ViewPagerActivity.class);
         waitFor("photo fetched", new Callable<Boolean>() {
             public Boolean call() { return viewer.findViewById(R.id.progress).getVisibility() == View.INVISIBLE; }
@@ -103,11 +102,9 @@ public class CaseHistoryTest extends ClinicTestBase {
 
         click(info, R.id.tv_record);
         final ListView records = list(info, R.id.lv_zx_record);
-        waitFor("consult record", new Callable<Boolean>() {
-            public Boolean call() { return records.getAdapter().getCount() == 1; }
-        });
+        waitForRows(records, 1);
         assertEquals("待确认", text(row(records, 0), R.id.tv_zx_record_state));
-        tapRow(records, 0);
+        clickRow(records, 0);
         Intent detail = shadowOf(info).getNextStartedActivity();
         assertEquals(ZxConsultInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(consultId, detail.getIntExtra("consultId", 0));
@@ -123,19 +120,15 @@ public class CaseHistoryTest extends ClinicTestBase {
             Thread.sleep(150); // the recorder keeps notes of 0.1 s and more
         }
         recorder.findViewById(R.id.btn_record_end).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
     public void addCaseWithTextsVoiceAndPhotoUploadsAndSavesIt() throws Exception {
         MainActivity main = approvedDoctor("13700030013");
         int patientId = addPatient(appCookie(), "孙七", "13800031013");
-        tapRow(list(patientTab(main).getView(), R.id.lv_patients), 0);
-        ActivityController<PaCaseHistoryActivity> casesScreen = nextController(main, PaCaseHistoryActivity.class);
+        ActivityController<PaCaseHistoryActivity> casesScreen = casesOfFirstPatient(main);
         final PaCaseHistoryActivity cases = casesScreen.get();
-        waitFor("patient header", new Callable<Boolean>() {
-            public Boolean call() { return cases.getPatient() != null; }
-        });
         click(cases, R.id.btn_insert);
         PaCaseHistoryInsertActivity form = next(cases, PaCaseHistoryInsertActivity.class);
         click(form, R.id.btn_insert_pacasehistory);
@@ -149,7 +142,7 @@ public class CaseHistoryTest extends ClinicTestBase {
 
         // a photo picked in the album
         GridView grid = (GridView) form.findViewById(R.id.lv_ps);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_ps).performClick();
+        row(grid, 0).findViewById(R.id.img_ps).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
@@ -159,7 +152,7 @@ public class CaseHistoryTest extends ClinicTestBase {
         Files.write(photo.toPath(), picture);
         shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("ImageList", new ArrayList<>(Arrays.asList(photo.getPath()))));
-        shadowOf(Looper.getMainLooper()).idle(); // the grid shows the photo before the user goes on
+        idle(); // the grid shows the photo before the user goes on
         assertEquals("已添加 1 张", text(form, R.id.number_img));
 
         click(form, R.id.btn_insert_pacasehistory);
@@ -191,7 +184,7 @@ public class CaseHistoryTest extends ClinicTestBase {
     public void caseFormChecksFieldsAndShortRecordingsAndOpensConsult() throws Exception {
         MainActivity main = approvedDoctor("13700030014");
         addPatient(appCookie(), "周八", "13800031014");
-        PaCaseHistoryActivity cases = casesOfFirstPatient(main);
+        PaCaseHistoryActivity cases = casesOfFirstPatient(main).get();
         click(cases, R.id.btn_insert);
         PaCaseHistoryInsertActivity form = next(cases, PaCaseHistoryInsertActivity.class);
         type(form, R.id.et_symptom, "腹痛");
@@ -223,15 +216,12 @@ public class CaseHistoryTest extends ClinicTestBase {
         int patientId = addPatient(appCookie(), "吴九", "13800031015");
         int own = addCase(appCookie(), patientId, "发热");
         addCase(colleague, patientId, "会诊补记");
-        PaCaseHistoryActivity cases = casesOfFirstPatient(main);
+        PaCaseHistoryActivity cases = casesOfFirstPatient(main).get();
         final ListView lv = list(cases, R.id.lv_historys);
-        waitFor("two cases", new Callable<Boolean>() {
-            public Boolean call() { return lv.getAdapter().getCount() == 2; }
-        });
+        waitForRows(lv, 2);
         // newest first: the colleague's case, which only he may delete
         longPressRow(lv, 0);
-        assertEquals("删除此病历？", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));
-        confirm();
+        confirm("删除此病历？");
         waitForToast("只能删除自己创建的病历");
         assertEquals(2, lv.getAdapter().getCount());
 
@@ -249,14 +239,13 @@ public class CaseHistoryTest extends ClinicTestBase {
         MainActivity main = approvedDoctor("13700030017");
         int patientId = addPatient(appCookie(), "郑十", "13800031017");
         addCase(appCookie(), patientId, "骨折");
-        PaCaseHistoryActivity cases = casesOfFirstPatient(main);
+        PaCaseHistoryActivity cases = casesOfFirstPatient(main).get();
         final ListView lv = list(cases, R.id.lv_historys);
         waitFor("case card", new Callable<Boolean>() {
             public Boolean call() { return shown(lv, 0) != null; }
         });
         shown(lv, 0).findViewById(R.id.ic_zhuanzhen).performClick();
-        assertEquals("确认发起转诊？", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));
-        confirm();
+        confirm("确认发起转诊？");
         waitForToast("已发起转诊请求，后台工作人员将尽快处理，请保持手机畅通！");
         JsonObject referral = null;
         for (JsonObject r : server.referrals()) if ("13800031017".equals(r.get("patientTel").getAsString())) referral = r;
@@ -265,11 +254,9 @@ public class CaseHistoryTest extends ClinicTestBase {
         assertEquals("暂无", referral.get("toDcName").getAsString());
 
         // from the case detail, after the session ended on the server
-        tapRow(lv, 0);
+        clickRow(lv, 0);
         final PatientInfoActivity info = next(cases, PatientInfoActivity.class);
-        waitFor("case detail", new Callable<Boolean>() {
-            public Boolean call() { return text(info, R.id.tv_info).contains("郑十"); }
-        });
+        waitForText(info, R.id.tv_info, "郑十");
         call("/sysusers/logout.do", "{}");
         click(info, R.id.btn_move_zxconsult);
         confirm();

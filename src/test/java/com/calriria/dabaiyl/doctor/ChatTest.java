@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -41,12 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -70,7 +66,7 @@ public class ChatTest extends AppTestBase {
         MainActivity main = login(s.phoneA, password(s.phoneA));
         push = startPush(s.idA);
         final ListView consults = tapConsult(main);
-        ActivityController<ZxConsultInfoActivity> open = open(main, ZxConsultInfoActivity.class);
+        ActivityController<ZxConsultInfoActivity> open = nextController(main, ZxConsultInfoActivity.class);
         final ZxConsultInfoActivity chat = open.get();
         waitForRow(chat, 0, "您好，请描述病情");
 
@@ -82,7 +78,7 @@ public class ChatTest extends AppTestBase {
         waitFor("failed mark", () -> chat.adapter.getItem(1).status == -1);
         Api.baseUrl = server.baseUrl();
         row(chat, 1).findViewById(R.id.uploading_state).performClick();
-        clickConfirm("是否重发消息?");
+        confirm("是否重发消息?");
         waitFor("sent", () -> chat.adapter.getItem(1).status == 0 && chat.adapter.getItem(1).mesId != null);
 
         // photo from the camera
@@ -103,11 +99,11 @@ public class ChatTest extends AppTestBase {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.voice_rcd_hint_tooshort).getVisibility());
         touch(chat, MotionEvent.ACTION_DOWN);
         byte[] voice = "m4a-audio".getBytes("UTF-8");
-        write((String) field(chat, "voicePath"), voice); // the microphone
+        write((String) field(chat.getClass(), "voicePath").get(chat), voice); // the microphone
         final long down = System.currentTimeMillis();
         waitFor("a second of speech", () -> System.currentTimeMillis() - down > 1100);
         touch(chat, MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        later(500);
         waitFor("voice sent", () -> chat.adapter.getCount() == 4 && chat.adapter.getItem(3).mesId != null);
         assertTrue(Integer.parseInt(chat.adapter.getItem(3).recordTime) >= 1);
 
@@ -138,10 +134,7 @@ public class ChatTest extends AppTestBase {
         Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(s.consultId());
         assertEquals("您有一条新的消息，请注意查收", shadowOf(n).getContentText().toString());
-        waitFor("badge on the consult row", () -> {
-            View row = consults.getAdapter().getView(0, null, consults);
-            return ((TextView) row.findViewById(R.id.tv_badge)).getText().toString().equals("1");
-        });
+        waitFor("badge on the consult row", () -> "1".equals(text(row(consults, 0), R.id.tv_badge)));
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         ZxConsultInfoActivity again = Robolectric.buildActivity(ZxConsultInfoActivity.class, tapped).setup().get();
         waitForRow(again, 5, "在吗");
@@ -195,8 +188,8 @@ public class ChatTest extends AppTestBase {
     static ListView tapConsult(MainActivity main) {
         click(main, R.id.layout_zxconsult_out);
         final ListView consults = (ListView) main.findViewById(R.id.lv_zxconsult);
-        waitFor("consult list", () -> consults.getAdapter() != null && consults.getAdapter().getCount() == 2); // + footer
-        consults.performItemClick(consults.getAdapter().getView(0, null, consults), 0, 0);
+        waitForRows(consults, 1 + 1); // + footer
+        clickRow(consults, 0);
         return consults;
     }
 
@@ -210,7 +203,7 @@ public class ChatTest extends AppTestBase {
     private static void tool(ZxConsultInfoActivity chat, String name) {
         GridView tools = (GridView) chat.findViewById(R.id.gv_setting);
         for (int i = 0; i < tools.getAdapter().getCount(); i++) {
-            if (((TextView) tools.getAdapter().getView(i, null, tools)).getText().toString().equals(name)) {
+            if (((TextView) row(tools, i)).getText().toString().equals(name)) {
                 tools.performItemClick(null, i, i);
                 return;
             }
@@ -251,20 +244,6 @@ public class ChatTest extends AppTestBase {
         return c;
     }
 
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-        final Intent[] intent = new Intent[1];
-        waitFor("start of " + expected.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent[0]).setup();
-    }
-
-    static void clickConfirm(String title) {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(title, ((TextView) d.findViewById(R.id.tv_dialog_title)).getText().toString());
-        d.findViewById(R.id.btn_dialog_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static View row(ZxConsultInfoActivity chat, int i) {
         ListView lv = (ListView) chat.findViewById(R.id.lv_chart_data);
         return chat.adapter.getView(i, null, lv);
@@ -272,7 +251,7 @@ public class ChatTest extends AppTestBase {
 
     private static void waitForRow(final ZxConsultInfoActivity chat, final int i, final String text) {
         waitFor("row " + i + " " + text, () -> chat.adapter != null && chat.adapter.getCount() > i
-                && ((TextView) row(chat, i).findViewById(R.id.chatting_content)).getText().toString().equals(text));
+                && text(row(chat, i), R.id.chatting_content).equals(text));
     }
 
     private static void touch(ZxConsultInfoActivity chat, int action) {
@@ -280,17 +259,11 @@ public class ChatTest extends AppTestBase {
         chat.findViewById(R.id.btn_rcd).getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         chat.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 5, at[1] + 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String mesPath(JsonArray history, int i) {
         return history.get(i).getAsJsonObject().get("mesPath").getAsString();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static void write(String path, byte[] data) throws Exception {

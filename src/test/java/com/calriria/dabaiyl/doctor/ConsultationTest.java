@@ -24,7 +24,6 @@ import com.calriria.dabaiyl.doctor.widget.MyViewPager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,20 +64,20 @@ public class ConsultationTest extends ConsultTestSupport {
         waitForToast("不能向自己发起咨询，请选择其他医师！");
 
         click(doctors, R.id.ll_workTitle);
-        pick(R.id.lv_dic, "主任医师");
+        pick("主任医师");
         waitForRows(lv, 1 + 1);
         click(doctors, R.id.img_clean_worktitle);
         waitForRows(lv, 3 + 1);
         click(doctors, R.id.ll_address);
-        pick(R.id.lv_dic, "江苏省");
-        pick(R.id.lv_dic, "南京市");
+        pick("江苏省");
+        pick("南京市");
         waitForRows(lv, 1 + 1);
         assertEquals("甄检乙", text(row(lv, 0), R.id.tv_doctor_name));
         click(doctors, R.id.img_clean_address);
         waitForRows(lv, 3 + 1); // else the list filtered by address still has the one row the next wait expects
         click(doctors, R.id.ll_dep);
-        pick(R.id.lv_dic, "内科");
-        pick(R.id.lv_dic, "心血管内科");
+        pick("内科");
+        pick("心血管内科");
         waitForRows(lv, 1 + 1);
 
         clickRow(lv, 0);
@@ -214,7 +213,7 @@ public class ConsultationTest extends ConsultTestSupport {
         confirm();
         waitForToast("您未选择原因，请选择。");
         click(refuse, R.id.layout_denialType);
-        pick(R.id.lv_dic, "非本人专业领域");
+        pick("非本人专业领域");
         type(refuse, R.id.et_denialText, "建议转心内科");
         click(refuse, R.id.btn_submit);
         confirm();
@@ -224,14 +223,12 @@ public class ConsultationTest extends ConsultTestSupport {
         assertTrue(pushed(asker, 3, refused));
 
         // reopened, the refusal shows its reason and its text (kept as an OSS text object)
-        ZxConsultInfoActivity shown = Robolectric.buildActivity(ZxConsultInfoActivity.class,
-                new Intent().putExtra("consultId", refused)).setup().get();
+        ZxConsultInfoActivity shown = open(refused);
         waitForText(shown, R.id.tv_toolbar, "已拒绝");
         assertEquals("非本人专业领域", text(shown, R.id.tv_denialType));
         waitForText(shown, R.id.et_denialText, "建议转心内科");
 
-        ZxConsultInfoActivity other = Robolectric.buildActivity(ZxConsultInfoActivity.class,
-                new Intent().putExtra("consultId", accepted)).setup().get();
+        ZxConsultInfoActivity other = open(accepted);
         waitForText(other, R.id.tv_doctor_info, "甄拒甲");
         click(other, R.id.btn_yes);
         ZxConsultInfoActivity toPay = next(other, ZxConsultInfoActivity.class);
@@ -260,7 +257,7 @@ public class ConsultationTest extends ConsultTestSupport {
         confirm();
         waitForToast("您未选择原因，请选择。");
         click(cancel, R.id.layout_denialType);
-        pick(R.id.lv_dic, "已联系其他医生");
+        pick("已联系其他医生");
         type(cancel, R.id.et_denialText, "患者已在本院就诊");
         click(cancel, R.id.btn_submit);
         confirm();

@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.calriria.dabaiyl.doctor.base.DoctorApplication;
 import com.calriria.dabaiyl.doctor.ui.AccountActivity;
 import com.calriria.dabaiyl.doctor.ui.CouponActivity;
 import com.calriria.dabaiyl.doctor.ui.InviteActivity;
@@ -19,30 +18,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 
-import static com.calriria.dabaiyl.doctor.AccountTest.clickIn;
-import static com.calriria.dabaiyl.doctor.AccountTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J32 income and payout account, J33 my coupons, J34 invite colleagues: all reached from the settings tab. */
 public class IncomeCouponInviteTest extends AppTestBase {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** A row of a list screen as its adapter draws it. */
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static void waitForDictionary(final String dicKey) {
-        waitFor("dictionary " + dicKey, () -> !DoctorApplication.getDicDao().getDicSon(dicKey).isEmpty());
-    }
 
     @Test
     public void incomeFromSettledOrderAndBankAccountSavedAndReadBack() throws Exception {
@@ -58,7 +38,7 @@ public class IncomeCouponInviteTest extends AppTestBase {
         }
 
         MainActivity main = login("13700010102", "doctor102");
-        View settings = settings(main);
+        View settings = settingsTab(main);
         clickIn(settings, R.id.ll_money);
         final AccountActivity account = next(main, AccountActivity.class);
         waitFor("income", () -> text(account, R.id.income_all).equals("￥50"));
@@ -102,7 +82,7 @@ public class IncomeCouponInviteTest extends AppTestBase {
     @Test
     public void payoutAccountFormChecksAndAlipayReadBack() throws Exception {
         MainActivity main = approvedDoctor("13700010111");
-        View settings = settings(main);
+        View settings = settingsTab(main);
         clickIn(settings, R.id.ll_money);
         AccountActivity account = next(main, AccountActivity.class);
         click(account, R.id.tv_account);
@@ -132,7 +112,7 @@ public class IncomeCouponInviteTest extends AppTestBase {
         registerDoctor("13700010121", "coupon121");
         registerDoctor("13700010122", "doctor122");
         MainActivity main = login("13700010121", "coupon121");
-        View settings = settings(main);
+        View settings = settingsTab(main);
         clickIn(settings, R.id.ll_coupon);
         final CouponActivity none = next(main, CouponActivity.class);
         assertEquals("setting", none.getIntent().getStringExtra("come_from"));
@@ -154,7 +134,7 @@ public class IncomeCouponInviteTest extends AppTestBase {
         clickIn(settings, R.id.ll_coupon);
         final CouponActivity coupons = next(main, CouponActivity.class);
         final ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
-        waitFor("coupons", () -> list.getAdapter().getCount() == 3);
+        waitForRows(list, 3);
         assertEquals(View.GONE, coupons.findViewById(R.id.tv_null).getVisibility());
         int red = coupons.getResources().getColor(R.color.text_red_coupon), grey = coupons.getResources().getColor(R.color.text_grey);
         View r0 = row(list, 0), r1 = row(list, 1), r2 = row(list, 2);
@@ -171,7 +151,7 @@ public class IncomeCouponInviteTest extends AppTestBase {
     public void inviteCodeListsRegisteredColleaguesAndSharesToWeChat() throws Exception {
         registerDoctor("13700010131", "invite131");
         MainActivity main = login("13700010131", "invite131");
-        View settings = settings(main);
+        View settings = settingsTab(main);
         clickIn(settings, R.id.ll_yao);
         final InviteActivity first = next(main, InviteActivity.class);
         waitFor("invite code", () -> text(first, R.id.tv_invite).length() > "我的邀请码：".length());

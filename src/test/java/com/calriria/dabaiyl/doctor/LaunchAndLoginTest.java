@@ -1,6 +1,5 @@
 package com.calriria.dabaiyl.doctor;
 
-import com.calriria.dabaiyl.doctor.config.Constants;
 import com.calriria.dabaiyl.doctor.ui.GuideActivity;
 import com.calriria.dabaiyl.doctor.ui.LoginActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
@@ -34,7 +33,7 @@ public class LaunchAndLoginTest extends AppTestBase {
     @Test
     public void loginChecksFieldsAndPassword() throws Exception {
         registerDoctor("13900000002", "secret2");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = loginScreen();
         click(login, R.id.ll_login);
         waitForToast("账号或密码不能为空！");
         type(login, R.id.et_username, "13900000002");
@@ -45,7 +44,7 @@ public class LaunchAndLoginTest extends AppTestBase {
 
         MainActivity main = login("13900000002", "secret2");
         assertNotNull(main);
-        String cookie = SharedPreferencesTools.getSPMessage(Constants.COOKIE);
+        String cookie = appCookie();
         assertTrue(cookie, cookie.startsWith("JSESSIONID="));
         assertEquals("13900000002", SharedPreferencesTools.getSPMessage("username"));
     }

@@ -91,7 +91,7 @@ public class OutpatientTest extends ClinicTestBase {
         server.bookOutpatient(morning, "患者乙", "13800032002");
 
         final PlusActivity plus = openPlus(main).get();
-        waitForText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number, "发放数量：2个");
+        waitForExactText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number, "发放数量：2个");
         assertEquals("已预约量：2个", text(plus, R.id.tv_outpatient_order_number));
         assertEquals("医院名称：协和医院", text(plus, R.id.tv_hospital));
         assertEquals("发放数量：暂无", text(plus, R.id.tv_outpatient_all_number_afternoon));
@@ -105,11 +105,11 @@ public class OutpatientTest extends ClinicTestBase {
         button(more, R.id.img_plus).performClick();
         assertEquals("4", text(more.getWindow().getDecorView(), R.id.et_plus_number));
         button(more, R.id.btn_dialog_confirm).performClick();
-        waitForText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number, "发放数量：4个");
+        waitForExactText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number, "发放数量：4个");
         assertEquals(4, session(TODAY, "1").get("outpatientTotal").getAsInt());
 
         tapDay(plus, LocalDate.now().plusDays(1));
-        waitForText(plus.getWindow().getDecorView(), R.id.tv_hospital_afternoon, "医院名称：协和医院西院");
+        waitForExactText(plus.getWindow().getDecorView(), R.id.tv_hospital_afternoon, "医院名称：协和医院西院");
         assertEquals("发放数量：5个", text(plus, R.id.tv_outpatient_all_number_afternoon));
         assertEquals("医院名称：暂无", text(plus, R.id.tv_hospital));
     }
@@ -122,7 +122,7 @@ public class OutpatientTest extends ClinicTestBase {
         server.bookOutpatient(morning, "患者丙", "13800032003");
         server.bookOutpatient(morning, "患者丁", "13800032004");
         final PlusActivity plus = openPlus(main).get();
-        waitForText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number, "发放数量：3个");
+        waitForExactText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number, "发放数量：3个");
 
         // the user lowers the total to the booked 2 while a third patient books: the server refuses
         click(plus, R.id.btn_setting);
@@ -135,7 +135,7 @@ public class OutpatientTest extends ClinicTestBase {
 
         // yesterday: the session shows, its patients can be seen, no slots can be added
         tapDay(plus, LocalDate.now().minusDays(1));
-        waitForText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number_afternoon, "发放数量：4个");
+        waitForExactText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number_afternoon, "发放数量：4个");
         Dialog before = ShadowDialog.getLatestDialog();
         click(plus, R.id.btn_setting_afternoon);
         click(plus, R.id.btn_setting);
@@ -157,7 +157,7 @@ public class OutpatientTest extends ClinicTestBase {
         assertEquals("设置", text(plus, R.id.btn_setting));
         click(plus, R.id.btn_setting);
         final NewPlusActivity form = next(plus, NewPlusActivity.class);
-        waitForText(form.getWindow().getDecorView(), R.id.et_hospital, "仁济医院"); // no template yet: the doctor's hospital
+        waitForExactText(form.getWindow().getDecorView(), R.id.et_hospital, "仁济医院"); // no template yet: the doctor's hospital
         click(form, R.id.btn_submit);
         waitForToast("发放数量不可为空");
         type(form, R.id.et_outpatient_address, "门诊楼3层");
@@ -167,7 +167,7 @@ public class OutpatientTest extends ClinicTestBase {
         assertTrue(form.isFinishing());
 
         backTo(plusScreen);
-        waitForText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number, "发放数量：6个");
+        waitForExactText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number, "发放数量：6个");
         assertEquals("门诊地点：门诊楼3层", text(plus, R.id.tv_outpatient_address));
         assertEquals("加号", text(plus, R.id.btn_setting));
         JsonObject saved = session(TODAY, "1");
@@ -182,7 +182,7 @@ public class OutpatientTest extends ClinicTestBase {
         PlusActivity plus = openPlus(main).get();
         click(plus, R.id.btn_setting_afternoon);
         NewPlusActivity form = next(plus, NewPlusActivity.class);
-        waitForText(form.getWindow().getDecorView(), R.id.et_outpatient_all_number, "8");
+        waitForExactText(form.getWindow().getDecorView(), R.id.et_outpatient_all_number, "8");
         assertEquals("中山医院", text(form, R.id.et_hospital));
         assertEquals("中山医院-东院门诊-8", SharedPreferencesTools.getSPMessage("Temple"));
         type(form, R.id.et_outpatient_all_number, "0");
@@ -211,7 +211,7 @@ public class OutpatientTest extends ClinicTestBase {
         server.registration(paid).addProperty("regState", "2"); // the patient paid in the patients' app
 
         PlusActivity plus = openPlus(main).get();
-        waitForText(plus.getWindow().getDecorView(), R.id.tv_outpatient_order_number, "已预约量：2个");
+        waitForExactText(plus.getWindow().getDecorView(), R.id.tv_outpatient_order_number, "已预约量：2个");
         click(plus, R.id.btn_look_patient);
         final OutpatientActivity booked = next(plus, OutpatientActivity.class);
         assertEquals(TODAY, text(booked, R.id.tv_date));

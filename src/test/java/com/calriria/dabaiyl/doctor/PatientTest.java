@@ -2,13 +2,11 @@ package com.calriria.dabaiyl.doctor;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.calriria.dabaiyl.doctor.fragment.FragmentPatient;
-import com.calriria.dabaiyl.doctor.ui.LoginActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.NewZxConsultActivity;
 import com.calriria.dabaiyl.doctor.ui.PaCaseHistoryActivity;
@@ -24,7 +22,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J13 browse and delete patients (patient tab, PatientActivity), J14 add a patient. */
 public class PatientTest extends ClinicTestBase {
@@ -42,8 +39,7 @@ public class PatientTest extends ClinicTestBase {
         // the doctor's other device removed 患者1 meanwhile: the server refuses, the row stays
         call("/papatient/dcDelPapatient.do", "{\"patientId\":\"" + ids[0] + "\"}");
         longPressRow(lv, 0);
-        assertEquals("删除此患者？", text(dialog().getWindow().getDecorView(), R.id.tv_dialog_title));
-        confirm();
+        confirm("删除此患者？");
         waitForToast("患者不存在");
 
         longPressRow(lv, 1);
@@ -56,11 +52,9 @@ public class PatientTest extends ClinicTestBase {
 
         // the list comes to rest on its footer: the second page is appended
         lv.setSelection(lv.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((FragmentPatient) tab).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor("second page", new Callable<Boolean>() {
-            public Boolean call() { return lv.getAdapter().getCount() == 11 + 1; }
-        });
+        waitForRows(lv, 11 + 1);
         assertEquals("患者13", text(row(lv, 10), R.id.tv_patient_name));
         assertEquals(11, call("/dcpatientdoctor/dcpatientdoctorList.do", "{\"page\":\"1\",\"row\":\"20\"}").get("total").getAsInt());
     }
@@ -81,9 +75,7 @@ public class PatientTest extends ClinicTestBase {
         waitForToast("添加患者成功！");
         final PaCaseHistoryActivity cases = next(form, PaCaseHistoryActivity.class);
         assertTrue(form.isFinishing());
-        waitFor("patient header", new Callable<Boolean>() {
-            public Boolean call() { return text(cases, R.id.tv_info).contains("李四"); }
-        });
+        waitForText(cases, R.id.tv_info, "李四");
         assertTrue(text(cases, R.id.tv_info), text(cases, R.id.tv_info).contains("性别：女\n手机：13800031001"));
         // the new patient is linked to the doctor: the patient tab lists it
         JsonObject list = call("/dcpatientdoctor/dcpatientdoctorList.do", "{}");
@@ -115,7 +107,7 @@ public class PatientTest extends ClinicTestBase {
         picker = (DatePickerDialog) dialog();
         picker.updateDate(1990, 2, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1990-03-05", text(form, R.id.tv_birth));
         assertEquals(0, call("/dcpatientdoctor/dcpatientdoctorList.do", "{}").get("total").getAsInt());
     }
@@ -126,7 +118,7 @@ public class PatientTest extends ClinicTestBase {
         MainActivity main = approvedDoctor("13700030004");
         int patientId = addPatient(appCookie(), "王五", "13800031002");
         addCase(appCookie(), patientId, "头痛三天");
-        tapRow(list(patientTab(main).getView(), R.id.lv_patients), 0);
+        clickRow(list(patientTab(main).getView(), R.id.lv_patients), 0);
         final PaCaseHistoryActivity cases = next(main, PaCaseHistoryActivity.class);
         waitFor("case card", new Callable<Boolean>() {
             public Boolean call() { return list(cases, R.id.lv_historys).getAdapter().getCount() == 1 && cases.getPatient() != null; }
@@ -139,8 +131,7 @@ public class PatientTest extends ClinicTestBase {
         click(consult, R.id.tv_repick_patient);
         PatientActivity picker = next(consult, PatientActivity.class);
         waitForToast("登录过期,请重新登录!");
-        next(picker, LoginActivity.class);
-        assertTrue(picker.isFinishing());
+        sentToLogin(picker);
     }
 }
 

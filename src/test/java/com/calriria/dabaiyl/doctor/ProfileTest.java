@@ -2,16 +2,12 @@ package com.calriria.dabaiyl.doctor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
@@ -41,11 +37,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -60,21 +54,18 @@ public class ProfileTest extends AppTestBase {
         String phone = "13700020001";
         registerDoctor(phone, "secret1");
         MainActivity main = login(phone, "secret1");
-        waitForDictionary();
+        waitForDictionary("22");
 
         click(main, R.id.layout_patient);
-        assertEquals("个人信息未完善，是否前去完善?", dialogTitle());
-        confirm();
+        confirm("个人信息未完善，是否前去完善?");
         BasicInformationActivity basic = next(main, BasicInformationActivity.class);
 
         click(basic, R.id.btn_submit);
         confirm();
         waitForToast("姓名不能为空");
 
-        click(basic, R.id.layout_name);
-        enter("王医生");
-        click(basic, R.id.layout_org);
-        enter("南京市第一医院");
+        enter(basic, R.id.layout_name, "王医生");
+        enter(basic, R.id.layout_org, "南京市第一医院");
         click(basic, R.id.layout_address);
         pick("江苏省");
         pick("南京市");
@@ -87,8 +78,7 @@ public class ProfileTest extends AppTestBase {
         SysDicSon title = DoctorApplication.getDicDao().getDicSon("22").get(0);
         pick(title.text);
         click(basic, R.id.btn_submit);
-        assertEquals("修改资料后，将重新审核！", dialogTitle());
-        confirm();
+        confirm("修改资料后，将重新审核！");
         waitForToast("完善基本信息成功");
         assertTrue(basic.isFinishing());
 
@@ -102,15 +92,15 @@ public class ProfileTest extends AppTestBase {
         click(main, R.id.layout_patient);
         waitForToast("账号审核中，请耐心等待");
         View settings = settingsTab(main);
-        waitFor("badge under review", () -> "审核中".equals(text(settings, R.id.tv_checkState)));
+        waitForExactText(settings, R.id.tv_checkState, "审核中");
 
         // the back office approves; the push reaches the app through its websocket service
         ServiceController<WebsocketService> push = startPushService();
         try {
             server.approveDoctor(phone);
-            View shown = tab(main, 4);  // the settings tab reloads (200 ms later) when the stored doctor changes
+            View shown = tabView(main, 4);  // the settings tab reloads (200 ms later) when the stored doctor changes
             waitFor("badge approved", () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                later(100);
                 return "审核通过".equals(text(shown, R.id.tv_checkState));
             });
             assertEquals("王医生   " + title.text + "\n南京市第一医院\n" + dep.text, text(shown, R.id.tv_info));
@@ -119,9 +109,7 @@ public class ProfileTest extends AppTestBase {
         }
         click(main, R.id.layout_patient);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag0").isVisible());
-        click(main, R.id.layout_index);
-        tab(main, 2).findViewById(R.id.tv_fragment_out).performClick();
-        idle();
+        clickIn(tab(main, R.id.layout_index, 2), R.id.tv_fragment_out);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag1").isVisible());
     }
 
@@ -130,10 +118,9 @@ public class ProfileTest extends AppTestBase {
         String phone = "13700020002";
         registerDoctor(phone, "secret2");
         MainActivity main = login(phone, "secret2");
-        waitForDictionary();
+        waitForDictionary("22");
         // the index tiles are gated too
-        tab(main, 2).findViewById(R.id.tv_fragment_in).performClick();
-        idle();
+        clickIn(tabView(main, 2), R.id.tv_fragment_in);
         waitForToast("基本信息未完善，未提交审核");
         assertEquals("个人信息未完善，是否前去完善?", dialogTitle());
         dialog().findViewById(R.id.btn_dialog_cancel).performClick();
@@ -142,18 +129,15 @@ public class ProfileTest extends AppTestBase {
         assertEquals("未提交审核", text(settings, R.id.tv_checkState));
         settings.findViewById(R.id.ll_user).performClick();
         BasicInformationActivity basic = next(main, BasicInformationActivity.class);
-        click(basic, R.id.layout_name);
-        enter("欧阳诸葛慕容司马上官云");  // 11 characters
+        enter(basic, R.id.layout_name, "欧阳诸葛慕容司马上官云");  // 11 characters
         click(basic, R.id.btn_submit);
         confirm();
         waitForToast("姓名过长");
-        click(basic, R.id.layout_name);
-        enter("李医生");
+        enter(basic, R.id.layout_name, "李医生");
         click(basic, R.id.btn_submit);
         confirm();
         waitForToast("请填写医院名称");
-        click(basic, R.id.layout_org);
-        enter("杭州市中心医院");
+        enter(basic, R.id.layout_org, "杭州市中心医院");
         click(basic, R.id.btn_submit);
         confirm();
         waitForToast("请选择医院地址");
@@ -174,7 +158,7 @@ public class ProfileTest extends AppTestBase {
         settingsTab(main).findViewById(R.id.ll_user).performClick();
         BasicInformationActivity basic = next(main, BasicInformationActivity.class);
         idle();
-        assertTrue(!"已上传".equals(text(basic.getWindow().getDecorView(), R.id.img_certImg)));
+        assertTrue(!"已上传".equals(text(basic, R.id.img_certImg)));
         click(basic, R.id.layout_certImg);
         CertImgActivity cert = next(basic, CertImgActivity.class);
         waitFor("certificate list", () -> cell(cert, 0) != null);
@@ -185,12 +169,11 @@ public class ProfileTest extends AppTestBase {
         click(cert, R.id.btn_submit);
         waitForToast("图片数量应为1-5张");
         cell(cert, 5).findViewById(R.id.img_cancel).performClick();
-        assertEquals("确认删除？", dialogTitle());
-        confirm();
+        confirm("确认删除？");
         click(cert, R.id.btn_submit);
         waitFor("upload", () -> cert.isFinishing());
         shadowOf(basic).receiveResult(cert.getIntent(), shadowOf(cert).getResultCode(), shadowOf(cert).getResultIntent());
-        assertEquals("已上传", text(basic.getWindow().getDecorView(), R.id.img_certImg));
+        assertEquals("已上传", text(basic, R.id.img_certImg));
 
         JsonArray set = call("/doctorcertimg/doctorcertimgFind.do", "{\"userId\":\"" + userId(phone) + "\"}").getAsJsonArray("data");
         assertEquals(5, set.size());
@@ -238,10 +221,10 @@ public class ProfileTest extends AppTestBase {
 
         settingsTab(main).findViewById(R.id.ll_pen).performClick();
         ExtraInformationActivity again = next(main, ExtraInformationActivity.class);
-        waitFor("texts shown back", () -> "发表论文三十篇。".equals(text(again.getWindow().getDecorView(), R.id.et_dachievement)));
-        assertEquals("大医精诚|冠心病介入治疗|从事心内科临床工作二十年。", text(again.getWindow().getDecorView(), R.id.et_dmotto) + "|"
-                + text(again.getWindow().getDecorView(), R.id.et_personalSpecialty) + "|"
-                + text(again.getWindow().getDecorView(), R.id.et_dresume));
+        waitForExactText(again.getWindow().getDecorView(), R.id.et_dachievement, "发表论文三十篇。");
+        assertEquals("大医精诚|冠心病介入治疗|从事心内科临床工作二十年。", text(again, R.id.et_dmotto) + "|"
+                + text(again, R.id.et_personalSpecialty) + "|"
+                + text(again, R.id.et_dresume));
     }
 
     @Test
@@ -272,16 +255,13 @@ public class ProfileTest extends AppTestBase {
         MainActivity main = approvedDoctor(phone);
         settingsTab(main).findViewById(R.id.ll_set).performClick();
         ConsultPriceUpdActivity price = next(main, ConsultPriceUpdActivity.class);
-        assertEquals("100", text(price.getWindow().getDecorView(), R.id.tv_price_picture));
+        assertEquals("100", text(price, R.id.tv_price_picture));
 
-        click(price, R.id.layout_picture);
-        enter("501");
+        enter(price, R.id.layout_picture, "501");
         waitForToast("价格超过当前上限，请重新设置");
-        assertEquals("100", text(price.getWindow().getDecorView(), R.id.tv_price_picture));
-        click(price, R.id.layout_picture);
-        enter("500");
-        click(price, R.id.layout_sf);
-        enter("250");
+        assertEquals("100", text(price, R.id.tv_price_picture));
+        enter(price, R.id.layout_picture, "500");
+        enter(price, R.id.layout_sf, "250");
         click(price, R.id.btn_submit);
         waitForToast("价格更改成功！");
         JsonObject d = server.doctor(phone);
@@ -319,16 +299,6 @@ public class ProfileTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Shows the settings tab and returns its view. */
-    static View settingsTab(MainActivity main) {
-        click(main, R.id.layout_settings);
-        return tab(main, 4);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The phone draws the screen; returns the cell of the grid shown at the position, or null. */
     static View cell(Activity a, int gridId, int position) {
@@ -398,55 +368,4 @@ public class ProfileTest extends AppTestBase {
         });
         return c;
     }
-
-    static void waitForDictionary() {
-        waitFor("dictionary", () -> DoctorApplication.getDicDao().getDicSon("22").size() > 0);
-    }
-
-    static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("dialog shown", d != null && d.isShowing());
-        return d;
-    }
-
-    static String dialogTitle() {
-        return ((TextView) dialog().findViewById(R.id.tv_dialog_title)).getText().toString();
-    }
-
-    /** Yes / confirm on the app's own question or input dialog. */
-    static void confirm() {
-        dialog().findViewById(R.id.btn_dialog_confirm).performClick();
-        idle();
-    }
-
-    static void enter(String text) {
-        ((TextView) dialog().findViewById(R.id.et_dialog_content)).setText(text);
-        confirm();
-    }
-
-    /** Taps the row of the shown picker (dictionary or address) whose text is given. */
-    @SuppressWarnings("unchecked")
-    static void pick(String text) {
-        ListView list = (ListView) dialog().findViewById(R.id.lv_dic);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            String shown = item instanceof SysDicSon ? ((SysDicSon) item).text : ((Map<String, String>) item).get("name");
-            if (text.equals(shown)) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    static void idle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static View tab(MainActivity main, int index) {
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("tag" + index);
-        return f.getView();
-    }
 }
-

@@ -16,7 +16,6 @@ import com.calriria.dabaiyl.doctor.wxapi.WXPayEntryActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
@@ -44,7 +43,7 @@ public class PushTest extends AppTestBase {
         // before the review passes the consult tab is closed
         click(main, R.id.layout_zxconsult_out);
         assertEquals("个人信息未完善，是否前去完善?", dialogTitle());
-        ShadowDialog.getLatestDialog().dismiss();
+        question().dismiss();
         // 5: the review passed; the login data is read again and the tab opens
         server.approveDoctor(phone);
         waitFor("login data re-read", () -> GetSharedMessage.getDoctor().checkState == 3);
@@ -71,9 +70,9 @@ public class PushTest extends AppTestBase {
         int request = title(list, 0).equals("会诊消息") ? 0 : 1;
         list.performItemClick(null, request, request);
         InformationDetailActivity detail = next(centre, InformationDetailActivity.class);
-        assertEquals("您有一条新的会诊请求，患者：李患者", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("您有一条新的会诊请求，患者：李患者", text(detail, R.id.tv_content));
         list.getOnItemLongClickListener().onItemLongClick(list, null, request, request);
-        ChatTest.clickConfirm("确认删除？");
+        confirm("确认删除？");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("系统通知", title(list, 0));
         assertEquals(1, GetSharedMessage.getMessage().size());
@@ -81,7 +80,7 @@ public class PushTest extends AppTestBase {
         // 4: a payment done elsewhere opens the payment result
         server.push(me, 4, "支付消息", "{\"consultId\":" + consultId + ",\"content\":\"支付成功\"}");
         WXPayEntryActivity result = next(centre, WXPayEntryActivity.class);
-        assertEquals("订单支付成功", ((TextView) result.findViewById(R.id.tv_info)).getText().toString());
+        assertEquals("订单支付成功", text(result, R.id.tv_info));
     }
 
     private static String text(Notification n) {
@@ -91,9 +90,5 @@ public class PushTest extends AppTestBase {
     private static String title(ListView list, int i) {
         return ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getAdapter().getView(i, null, list))
                 .getChildAt(1)).getChildAt(0)).getText().toString();
-    }
-
-    private static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString();
     }
 }
