@@ -2,7 +2,9 @@ package com.calriria.dabaiyl.doctor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,27 +14,41 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
+import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
 import com.calriria.dabaiyl.doctor.dialog.EditTextDialog;
 import com.calriria.dabaiyl.doctor.entity.SysDicSon;
 import com.calriria.dabaiyl.doctor.fragment.FragmentIndex;
 import com.calriria.dabaiyl.doctor.http.Api;
 import com.calriria.dabaiyl.doctor.http.HttpHelper;
+import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.LoginActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
+import com.calriria.dabaiyl.doctor.ui.ZxConsultInfoActivity;
+import com.calriria.dabaiyl.doctor.ui.imagefile.AlbumActivity;
 import com.calriria.dabaiyl.doctor.utils.ExitApplication;
 import com.calriria.dabaiyl.doctor.utils.ToastUtils;
+import com.websocket.WebSocketConnection;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -178,6 +194,19 @@ public abstract class AppTestBase extends ServerSide {
         assertTrue(a.isFinishing());
     }
 
+    /** The consultation screen as a notification opens it. */
+    static ZxConsultInfoActivity openConsult(int consultId) {
+        return Robolectric.buildActivity(ZxConsultInfoActivity.class, new Intent().putExtra("consultId", consultId)).setup().get();
+    }
+
+    /** The intent of the activity the app just started for a result, which must be of the expected class. */
+    static Intent startedForResult(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(intent, shadowOf(from).getNextStartedActivity());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     // ---------------------------------------------------------------- views
 
     public static void type(Activity a, int id, String text) {
@@ -201,6 +230,10 @@ public abstract class AppTestBase extends ServerSide {
 
     static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(Notification n) {
+        return String.valueOf(shadowOf(n).getContentText());
     }
 
     /** Waits until the text view shows the part. */
@@ -355,5 +388,67 @@ public abstract class AppTestBase extends ServerSide {
         waitFor("dictionary " + dicKey, new Callable<Boolean>() {
             public Boolean call() { return !DoctorApplication.getDicDao().getDicSon(dicKey).isEmpty(); }
         });
+    }
+
+    // ---------------------------------------------------------------- pictures and push
+
+    /** An 8x8 grey gradient, baseline JPEG. */
+    private static final String JPEG = "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDABsSFBcUERsXFhceHBsgKEMrKCUlKFI6PjBDYVVmZF9VXVxreJmCa3GRc1xdhbaHkZ6jrK2sZ4C8yrunyJmorKX/wAALCAAIAAgBAREA/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgEDAwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RFRkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/9oACAEBAAA/AItPsOnFf//Z";
+
+    /** A small real JPEG. */
+    static byte[] jpeg() {
+        return Base64.getDecoder().decode(JPEG);
+    }
+
+    static void write(String path, byte[] data) throws IOException {
+        File f = new File(path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
+    }
+
+    /** The camera: a small JPEG at the path it was asked for; its bytes. */
+    static byte[] jpeg(String path) throws IOException {
+        byte[] data = jpeg();
+        write(path, data);
+        return data;
+    }
+
+    /** A small JPEG where the phone keeps pictures. */
+    static File picture(String name) throws IOException {
+        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".jpg");
+        jpeg(f.getPath());
+        return f;
+    }
+
+    /** Taps the picture trigger, chooses the album and hands back the pictures the way the album returns them: the album's intent. */
+    static Intent pickFromAlbum(Activity a, View trigger, String... paths) {
+        trigger.performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);  // 从手机图库中选择
+        idle();
+        Intent album = startedForResult(a, AlbumActivity.class);
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("ImageList", new ArrayList<>(Arrays.asList(paths))));
+        idle();
+        return album;
+    }
+
+    /** The phone's part: runs the push service the app started after login, on a fresh connection, until the server sees the doctor online. */
+    static ServiceController<WebsocketService> connectPush() throws Exception {
+        Field connection = field(WebsocketService.class, "mConnection");
+        ((WebSocketConnection) connection.get(null)).disconnect();
+        connection.set(null, new WebSocketConnection());  // the connection is static: none left from another test
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(WebsocketService.class.getName(), started.getComponent().getClassName());
+        ServiceController<WebsocketService> c = Robolectric.buildService(WebsocketService.class, started).create().startCommand(0, 1);
+        final int me = GetSharedMessage.getDoctor().userId;
+        final String cookie = appCookie();
+        waitFor("push connection", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "1".equals(ServerSide.call(cookie, "/dcdoctor/dcdoctorFind.do", "{\"userId\":" + me + "}")
+                        .getAsJsonArray("data").get(0).getAsJsonObject().get("onLineState").getAsString());
+            }
+        });
+        return c;
     }
 }

@@ -13,23 +13,18 @@ import com.calriria.dabaiyl.doctor.ui.PaCaseHistoryActivity;
 import com.calriria.dabaiyl.doctor.ui.PatientInfoActivity;
 import com.calriria.dabaiyl.doctor.ui.ViewPagerActivity;
 import com.calriria.dabaiyl.doctor.ui.ZxConsultInfoActivity;
-import com.calriria.dabaiyl.doctor.ui.imagefile.AlbumActivity;
 import com.calriria.dabaiyl.doctor.widget.VoiceLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -41,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15 a patient's cases and one case, J16 add a case history, J17 delete a case, J18 referral. */
-public class CaseHistoryTest extends ClinicTestBase {
+public class CaseHistoryTest extends AppTestBase {
 
     /** The patient tab's first patient opened: his case list, its header loaded. */
     static ActivityController<PaCaseHistoryActivity> casesOfFirstPatient(MainActivity main) {
@@ -60,11 +55,11 @@ public class CaseHistoryTest extends ClinicTestBase {
         int patientId = addPatient(appCookie(), "赵六", "13800031011");
         byte[] voice = "m4a voice note 0011".getBytes(StandardCharsets.UTF_8);
         putObject("mobile/sound/j15-0011.m4a", voice);
-        putObject("mobile/image/j15-0011a.png", png(0xff0000));
-        putObject("mobile/image/j15-0011b.png", png(0x00ff00));
+        putObject("mobile/image/j15-0011a.jpg", jpeg());
+        putObject("mobile/image/j15-0011b.jpg", jpeg());
         int caseId = call("/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":" + patientId + ",\"symptomText\":\"咳嗽两周\","
                 + "\"processText\":\"肺部啰音\",\"diacrisisText\":\"肺炎\",\"symptomSound\":\"mobile/sound/j15-0011.m4a\",\"casePsList\":["
-                + "{\"psPath\":\"mobile/image/j15-0011a.png\",\"psType\":\"case\"},{\"psPath\":\"mobile/image/j15-0011b.png\",\"psType\":\"inspect\"}]}")
+                + "{\"psPath\":\"mobile/image/j15-0011a.jpg\",\"psType\":\"case\"},{\"psPath\":\"mobile/image/j15-0011b.jpg\",\"psType\":\"inspect\"}]}")
                 .getAsJsonObject("data").get("caseId").getAsInt();
         int consultId = request(appCookie(), userId("13700030012"), new int[]{patientId, caseId});
 
@@ -141,18 +136,8 @@ public class CaseHistoryTest extends ClinicTestBase {
         record(form, R.id.btn_symptom, voice);
 
         // a photo picked in the album
-        GridView grid = (GridView) form.findViewById(R.id.lv_ps);
-        row(grid, 0).findViewById(R.id.img_ps).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
-        File photo = File.createTempFile("case", ".png");
-        photo.deleteOnExit();
-        byte[] picture = png(0x3366cc);
-        Files.write(photo.toPath(), picture);
-        shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("ImageList", new ArrayList<>(Arrays.asList(photo.getPath()))));
-        idle(); // the grid shows the photo before the user goes on
+        File photo = picture("case0013");
+        pickFromAlbum(form, row((GridView) form.findViewById(R.id.lv_ps), 0).findViewById(R.id.img_ps), photo.getPath());
         assertEquals("已添加 1 张", text(form, R.id.number_img));
 
         click(form, R.id.btn_insert_pacasehistory);
@@ -174,7 +159,7 @@ public class CaseHistoryTest extends ClinicTestBase {
         assertArrayEquals(voice, getObject(saved.get("symptomSound").getAsString()));
         JsonObject ps = saved.getAsJsonArray("casePsList").get(0).getAsJsonObject();
         assertEquals("case", ps.get("psType").getAsString());
-        assertArrayEquals(picture, getObject(ps.get("psPath").getAsString()));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), getObject(ps.get("psPath").getAsString()));
         assertEquals(String.valueOf(userId("13700030013")), saved.get("cuser").getAsString());
         assertEquals("13700030013", saved.get("cname").getAsString());
         assertTrue(saved.has("ctime"));

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -22,8 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
-import com.calriria.dabaiyl.doctor.config.Constants;
-import com.calriria.dabaiyl.doctor.config.InitConfig;
 import com.calriria.dabaiyl.doctor.http.Api;
 import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
@@ -37,12 +34,10 @@ import com.google.gson.JsonElement;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -64,7 +59,7 @@ public class ChatTest extends AppTestBase {
         ConsultSetup s = new ConsultSetup("13700050011", "13700050012");
         s.peerSays("您好，请描述病情");
         MainActivity main = login(s.phoneA, password(s.phoneA));
-        push = startPush(s.idA);
+        push = connectPush();
         final ListView consults = tapConsult(main);
         ActivityController<ZxConsultInfoActivity> open = nextController(main, ZxConsultInfoActivity.class);
         final ZxConsultInfoActivity chat = open.get();
@@ -133,7 +128,7 @@ public class ChatTest extends AppTestBase {
         waitFor("badge", () -> "1".equals(SharedPreferencesTools.getSPMessage(badge)));
         Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(s.consultId());
-        assertEquals("您有一条新的消息，请注意查收", shadowOf(n).getContentText().toString());
+        assertEquals("您有一条新的消息，请注意查收", text(n));
         waitFor("badge on the consult row", () -> "1".equals(text(row(consults, 0), R.id.tv_badge)));
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         ZxConsultInfoActivity again = Robolectric.buildActivity(ZxConsultInfoActivity.class, tapped).setup().get();
@@ -233,17 +228,6 @@ public class ChatTest extends AppTestBase {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The phone's part: runs the push service InitConfig started after login, until the server sees the doctor online. */
-    static ServiceController<WebsocketService> startPush(final int userId) {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(WebsocketService.class.getName(), started.getComponent().getClassName());
-        ServiceController<WebsocketService> c = Robolectric.buildService(WebsocketService.class, started).create().startCommand(0, 1);
-        final String cookie = SharedPreferencesTools.getSPMessage(Constants.COOKIE);
-        waitFor("online", () -> call(cookie, "/dcdoctor/dcdoctorFind.do", "{\"userId\":" + userId + "}")
-                .getAsJsonArray("data").get(0).getAsJsonObject().get("onLineState").getAsString().equals("1"));
-        return c;
-    }
-
     private static View row(ZxConsultInfoActivity chat, int i) {
         ListView lv = (ListView) chat.findViewById(R.id.lv_chart_data);
         return chat.adapter.getView(i, null, lv);
@@ -264,20 +248,5 @@ public class ChatTest extends AppTestBase {
 
     private static String mesPath(JsonArray history, int i) {
         return history.get(i).getAsJsonObject().get("mesPath").getAsString();
-    }
-
-    private static void write(String path, byte[] data) throws Exception {
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(data);
-        }
-    }
-
-    /** The camera: a small JPEG at the path it was asked for. */
-    static byte[] jpeg(String path) throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        write(path, bytes.toByteArray());
-        return bytes.toByteArray();
     }
 }

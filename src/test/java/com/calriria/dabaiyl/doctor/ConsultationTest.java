@@ -1,7 +1,5 @@
 package com.calriria.dabaiyl.doctor;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -26,18 +24,13 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J19 find a doctor, J20 start, J21 track, J22 accept/refuse, J23 cancel a consultation, J28 its opinion. */
-public class ConsultationTest extends ConsultTestSupport {
+public class ConsultationTest extends AppTestBase {
 
     @Test
     public void findDoctorBySearchAndFiltersAndOpenProfile() throws Exception {
@@ -223,12 +216,12 @@ public class ConsultationTest extends ConsultTestSupport {
         assertTrue(pushed(asker, 3, refused));
 
         // reopened, the refusal shows its reason and its text (kept as an OSS text object)
-        ZxConsultInfoActivity shown = open(refused);
+        ZxConsultInfoActivity shown = openConsult(refused);
         waitForText(shown, R.id.tv_toolbar, "已拒绝");
         assertEquals("非本人专业领域", text(shown, R.id.tv_denialType));
         waitForText(shown, R.id.et_denialText, "建议转心内科");
 
-        ZxConsultInfoActivity other = open(accepted);
+        ZxConsultInfoActivity other = openConsult(accepted);
         waitForText(other, R.id.tv_doctor_info, "甄拒甲");
         click(other, R.id.btn_yes);
         ZxConsultInfoActivity toPay = next(other, ZxConsultInfoActivity.class);
@@ -286,7 +279,7 @@ public class ConsultationTest extends ConsultTestSupport {
 
         // the requester in state 5 is asked to wait
         MainActivity main = login("13700040601", "secret0601");
-        ZxConsultInfoActivity waiting = open(id);
+        ZxConsultInfoActivity waiting = openConsult(id);
         waitForText(waiting, R.id.tv_toolbar, "正在咨询");
         click(waiting, R.id.layout_head_consultation);
         waitForToast("专家尚未填写会诊单，请您耐心等待。");
@@ -306,12 +299,7 @@ public class ConsultationTest extends ConsultTestSupport {
         waitForToast("请先填写会诊意见或上传会诊意见图片");
         type(form, R.id.et_consultation, "考虑支气管扩张，建议胸部CT");
         GridView images = (GridView) form.findViewById(R.id.lv_ps3);
-        row(images, 0).findViewById(R.id.img_ps).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent album = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(album, shadowOf(form).getNextStartedActivity());
-        shadowOf(form).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("ImageList", new ArrayList<>(Arrays.asList(photo()))));
+        pickFromAlbum(form, row(images, 0).findViewById(R.id.img_ps), picture("opinion0602").getPath());
         assertEquals(2, images.getAdapter().getCount());
         click(form, R.id.btn_submit);
         confirm();
@@ -323,7 +311,7 @@ public class ConsultationTest extends ConsultTestSupport {
 
         // the requester reads the opinion back: text from its OSS object, the image from the opinion list
         login("13700040601", "secret0601");
-        ZxConsultInfoActivity closed = open(id);
+        ZxConsultInfoActivity closed = openConsult(id);
         waitForText(closed, R.id.tv_toolbar, "已会诊");
         click(closed, R.id.layout_head_consultation);
         ConsultationActivity read = next(closed, ConsultationActivity.class);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J29 day view and more slots, J30 create a session, J31 booked patients and check-in. */
-public class OutpatientTest extends ClinicTestBase {
+public class OutpatientTest extends AppTestBase {
 
     static final String TODAY = LocalDate.now().toString();
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J13 browse and delete patients (patient tab, PatientActivity), J14 add a patient. */
-public class PatientTest extends ClinicTestBase {
+public class PatientTest extends AppTestBase {
 
     @Test
     public void patientTabPagesAndDeletesPatients() throws Exception {

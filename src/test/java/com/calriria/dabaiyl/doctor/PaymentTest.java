@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J24 pay for a consultation, J25 pay by QR code. */
-public class PaymentTest extends ConsultTestSupport {
+public class PaymentTest extends AppTestBase {
 
     private String me;
     private int consultId;
@@ -57,8 +57,7 @@ public class PaymentTest extends ConsultTestSupport {
     /** The coupon screen, opened for a result, picks the coupon of the sum and answers the payment screen. */
     private void chooseCoupon(PaymentActivity pay, String sum) {
         click(pay, R.id.layout_coupon);
-        Intent asked = shadowOf(pay).getNextStartedActivityForResult().intent;
-        assertEquals(asked, shadowOf(pay).getNextStartedActivity());
+        Intent asked = startedForResult(pay, CouponActivity.class);
         CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, asked).setup().get();
         ListView lv = (ListView) coupons.findViewById(R.id.lv_coupon);
         waitFor("coupons", () -> lv.getAdapter().getCount() > 0);
@@ -126,7 +125,7 @@ public class PaymentTest extends ConsultTestSupport {
         ServiceController<WebsocketService> push = connectPush();
         try {
             // the request is open when the expert accepts: the pushed event reloads it as 待支付
-            ZxConsultInfoActivity detail = open(consultId);
+            ZxConsultInfoActivity detail = openConsult(consultId);
             waitForText(detail, R.id.tv_toolbar, "待确认");
             call(expert, "/zxconsultinfo/acceptConsult.do", "{\"consultId\":" + consultId + "}");
             waitForText(detail, R.id.tv_toolbar, "待支付");

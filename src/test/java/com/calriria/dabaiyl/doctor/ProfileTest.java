@@ -1,10 +1,7 @@
 package com.calriria.dabaiyl.doctor;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,26 +17,15 @@ import com.calriria.dabaiyl.doctor.ui.ConsultPriceUpdActivity;
 import com.calriria.dabaiyl.doctor.ui.ExtraInformationActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.OnlineTimeActivity;
-import com.calriria.dabaiyl.doctor.ui.imagefile.AlbumActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.websocket.WebSocketConnection;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -95,7 +81,7 @@ public class ProfileTest extends AppTestBase {
         waitForExactText(settings, R.id.tv_checkState, "审核中");
 
         // the back office approves; the push reaches the app through its websocket service
-        ServiceController<WebsocketService> push = startPushService();
+        ServiceController<WebsocketService> push = connectPush();
         try {
             server.approveDoctor(phone);
             View shown = tabView(main, 4);  // the settings tab reloads (200 ms later) when the stored doctor changes
@@ -162,9 +148,9 @@ public class ProfileTest extends AppTestBase {
         click(basic, R.id.layout_certImg);
         CertImgActivity cert = next(basic, CertImgActivity.class);
         waitFor("certificate list", () -> cell(cert, 0) != null);
-        ArrayList<String> files = new ArrayList<>();
-        for (int n = 1; n <= 6; n++) files.add(jpeg("cert" + n).getPath());
-        pickFromAlbum(cert, cell(cert, 0).findViewById(R.id.img_ps), 9, files);
+        String[] files = new String[6];
+        for (int n = 1; n <= 6; n++) files[n - 1] = picture("cert" + n).getPath();
+        assertEquals(9, pickFromAlbum(cert, cell(cert, 0).findViewById(R.id.img_ps), files).getIntExtra("num", 0));
 
         click(cert, R.id.btn_submit);
         waitForToast("图片数量应为1-5张");
@@ -179,7 +165,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(5, set.size());
         String key = set.get(0).getAsJsonObject().get("certImg").getAsString();
         assertTrue(key, key.startsWith("mobile/image/gc"));
-        assertArrayEquals(Files.readAllBytes(new File(files.get(0)).toPath()), getObject(key));
+        assertArrayEquals(Files.readAllBytes(new File(files[0]).toPath()), getObject(key));
 
         // opened again, the screen lists the stored set
         click(basic, R.id.layout_certImg);
@@ -207,8 +193,8 @@ public class ProfileTest extends AppTestBase {
         type(extra, R.id.et_personalSpecialty, "冠心病介入治疗");
         type(extra, R.id.et_dresume, "从事心内科临床工作二十年。");
         type(extra, R.id.et_dachievement, "发表论文三十篇。");
-        File head = jpeg("head");
-        pickFromAlbum(extra, extra.findViewById(R.id.img_head), 1, new ArrayList<>(Collections.singletonList(head.getPath())));
+        File head = picture("head");
+        assertEquals(1, pickFromAlbum(extra, extra.findViewById(R.id.img_head), head.getPath()).getIntExtra("num", 0));
         click(extra, R.id.btn_submit);
         waitForToast("完善展示信息成功！");
         assertTrue(extra.isFinishing());
@@ -321,30 +307,6 @@ public class ProfileTest extends AppTestBase {
         idle();
     }
 
-    /** An 8x8 grey gradient, baseline JPEG. */
-    static final String JPEG = "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDABsSFBcUERsXFhceHBsgKEMrKCUlKFI6PjBDYVVmZF9VXVxreJmCa3GRc1xdhbaHkZ6jrK2sZ4C8yrunyJmorKX/wAALCAAIAAgBAREA/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgEDAwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RFRkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/9oACAEBAAA/AItPsOnFf//Z";
-
-    /** A small real JPEG where the phone keeps pictures. */
-    static File jpeg(String name) throws IOException {
-        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".jpg");
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), Base64.getDecoder().decode(JPEG));
-        return f;
-    }
-
-    /** Taps the picture trigger, chooses the album and hands back the pictures the way the album returns them. */
-    static void pickFromAlbum(Activity a, View trigger, int limit, ArrayList<String> paths) {
-        trigger.performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);  // 从手机图库中选择
-        idle();
-        Intent album = shadowOf(a).getNextStartedActivity();
-        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-        assertEquals(limit, album.getIntExtra("num", 0));
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("ImageList", paths));
-        idle();
-    }
-
     static int color(ImageView v) {
         return ((GradientDrawable) v.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
@@ -352,20 +314,5 @@ public class ProfileTest extends AppTestBase {
     static String weekSlot(JsonElement cell) {
         JsonObject o = cell.getAsJsonObject();
         return o.has("weekNum") && !o.get("weekNum").isJsonNull() ? o.get("weekNum").getAsInt() + "/" + o.get("timeSlot").getAsInt() : "null";
-    }
-
-    /** The phone's part: runs the push service the app started after login, connected to the server. */
-    static ServiceController<WebsocketService> startPushService() throws Exception {
-        Field f = WebsocketService.class.getDeclaredField("mConnection");
-        f.setAccessible(true);
-        f.set(null, new WebSocketConnection());  // the connection is static: none left from another test
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(WebsocketService.class.getName(), started.getComponent().getClassName());
-        ServiceController<WebsocketService> c = Robolectric.buildService(WebsocketService.class, started).create().startCommand(0, 1);
-        waitFor("push connection", () -> {
-            for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("WebsocketEngine")) if (l.msg.startsWith("connection has")) return true;
-            return false;
-        });
-        return c;
     }
 }

@@ -1,6 +1,5 @@
 package com.calriria.dabaiyl.doctor;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.ListView;
@@ -37,7 +36,7 @@ public class PushTest extends AppTestBase {
         registerDoctor(phone, password(phone));
         final int me = userId(phone);
         MainActivity main = login(phone, password(phone));
-        push = ChatTest.startPush(me);
+        push = connectPush();
         ShadowNotificationManager notes = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
 
         // before the review passes the consult tab is closed
@@ -81,10 +80,6 @@ public class PushTest extends AppTestBase {
         server.push(me, 4, "支付消息", "{\"consultId\":" + consultId + ",\"content\":\"支付成功\"}");
         WXPayEntryActivity result = next(centre, WXPayEntryActivity.class);
         assertEquals("订单支付成功", text(result, R.id.tv_info));
-    }
-
-    private static String text(Notification n) {
-        return shadowOf(n).getContentText().toString();
     }
 
     private static String title(ListView list, int i) {

@@ -67,7 +67,7 @@ public class ScreensTest extends AppTestBase {
         info.message = "{\"consultId\":" + s.consultId() + ",\"content\":\"对方已接受会诊\"}";
         ImageItem image = new ImageItem();
         image.setImagePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "screen.jpg").getPath());
-        ChatTest.jpeg(image.getImagePath());
+        jpeg(image.getImagePath());
 
         Map<Class<? extends Activity>, Intent> screens = new LinkedHashMap<>();
         screens.put(WelcomeActivity.class, intent());
