@@ -92,6 +92,15 @@ public abstract class AppTestBase extends ServerSide {
         activities.clear();
     }
 
+    /** The push service connectPush runs, stopped after the test. */
+    private static ServiceController<WebsocketService> push;
+
+    @After
+    public void stopPush() {
+        if (push != null) push.destroy();
+        push = null;
+    }
+
     /** A declared field of the class, made accessible. */
     static Field field(Class<?> c, String name) throws NoSuchFieldException {
         Field f = c.getDeclaredField(name);
@@ -197,6 +206,14 @@ public abstract class AppTestBase extends ServerSide {
     /** The consultation screen as a notification opens it. */
     static ZxConsultInfoActivity openConsult(int consultId) {
         return Robolectric.buildActivity(ZxConsultInfoActivity.class, new Intent().putExtra("consultId", consultId)).setup().get();
+    }
+
+    /** Taps a row of a consultation list: the consultation screen, once it shows the state. */
+    static ZxConsultInfoActivity openConsult(MainActivity main, ListView consults, int position, String state) {
+        clickRow(consults, position);
+        ZxConsultInfoActivity detail = next(main, ZxConsultInfoActivity.class);
+        waitForText(detail, R.id.tv_toolbar, state);
+        return detail;
     }
 
     /** The intent of the activity the app just started for a result, which must be of the expected class. */
@@ -434,13 +451,13 @@ public abstract class AppTestBase extends ServerSide {
     }
 
     /** The phone's part: runs the push service the app started after login, on a fresh connection, until the server sees the doctor online. */
-    static ServiceController<WebsocketService> connectPush() throws Exception {
+    static void connectPush() throws Exception {
         Field connection = field(WebsocketService.class, "mConnection");
         ((WebSocketConnection) connection.get(null)).disconnect();
         connection.set(null, new WebSocketConnection());  // the connection is static: none left from another test
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(WebsocketService.class.getName(), started.getComponent().getClassName());
-        ServiceController<WebsocketService> c = Robolectric.buildService(WebsocketService.class, started).create().startCommand(0, 1);
+        push = Robolectric.buildService(WebsocketService.class, started).create().startCommand(0, 1);
         final int me = GetSharedMessage.getDoctor().userId;
         final String cookie = appCookie();
         waitFor("push connection", new Callable<Boolean>() {
@@ -449,6 +466,5 @@ public abstract class AppTestBase extends ServerSide {
                         .getAsJsonArray("data").get(0).getAsJsonObject().get("onLineState").getAsString());
             }
         });
-        return c;
     }
 }

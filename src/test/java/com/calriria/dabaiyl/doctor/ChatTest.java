@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
 import com.calriria.dabaiyl.doctor.http.Api;
-import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.ZxConsultInfoActivity;
 import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
@@ -31,11 +30,9 @@ import com.tencent.avsdk.activity.AvPrepareActivity;
 import com.tencent.avsdk.control.QavsdkControl;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -47,19 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J26 consultation chat, J27 voice and video calls from it. */
 public class ChatTest extends AppTestBase {
-    private ServiceController<WebsocketService> push;
-
-    @After
-    public void stopPush() {
-        if (push != null) push.destroy();
-    }
-
     @Test
     public void chatSendsTextPhotoVoiceAndReceivesPushes() throws Exception {
         ConsultSetup s = new ConsultSetup("13700050011", "13700050012");
         s.peerSays("您好，请描述病情");
         MainActivity main = login(s.phoneA, password(s.phoneA));
-        push = connectPush();
+        connectPush();
         final ListView consults = tapConsult(main);
         ActivityController<ZxConsultInfoActivity> open = nextController(main, ZxConsultInfoActivity.class);
         final ZxConsultInfoActivity chat = open.get();

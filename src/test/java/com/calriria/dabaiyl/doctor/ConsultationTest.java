@@ -1,12 +1,12 @@
 package com.calriria.dabaiyl.doctor;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.calriria.dabaiyl.doctor.adapter.ExpertAdapter;
-import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.CancelConsultActivity;
 import com.calriria.dabaiyl.doctor.ui.ConsultationActivity;
 import com.calriria.dabaiyl.doctor.ui.DcDoctorActivity;
@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +30,18 @@ import static org.junit.Assert.assertTrue;
 
 /** J19 find a doctor, J20 start, J21 track, J22 accept/refuse, J23 cancel a consultation, J28 its opinion. */
 public class ConsultationTest extends AppTestBase {
+
+    /** The refuse / cancel form: sent without a reason it asks for one; then the reason and its text are sent. */
+    static void giveReason(Activity form, String reason, String text) {
+        click(form, R.id.btn_submit);
+        confirm();
+        waitForToast("您未选择原因，请选择。");
+        click(form, R.id.layout_denialType);
+        pick(reason);
+        type(form, R.id.et_denialText, text);
+        click(form, R.id.btn_submit);
+        confirm();
+    }
 
     @Test
     public void findDoctorBySearchAndFiltersAndOpenProfile() throws Exception {
@@ -143,7 +154,7 @@ public class ConsultationTest extends AppTestBase {
         int incoming = request(expert, userId("13700040302"), patientWithCase(expert, "甄跟客", "13700040397", "咳嗽"));
 
         View out = tab(main, R.id.layout_zxconsult_out, 1);
-        ListView lv = (ListView) out.findViewById(R.id.lv_zxconsult);
+        ListView lv = list(out, R.id.lv_zxconsult);
         waitFor("empty 咨询中", () -> out.findViewById(R.id.tv_null).getVisibility() == View.VISIBLE);
         clickIn(out, R.id.tv_zx_3);
         waitForRows(lv, 1 + 1);
@@ -152,33 +163,25 @@ public class ConsultationTest extends AppTestBase {
         clickIn(out, R.id.tv_zx_history);
         waitFor("history", () -> lv.getAdapter().getCount() == 2
                 && ((com.calriria.dabaiyl.doctor.entity.ZxConsultInfo) lv.getAdapter().getItem(0)).consultId == waiting);
-        clickRow(lv, 0);
-        ZxConsultInfoActivity detail = next(main, ZxConsultInfoActivity.class);
-        waitForText(detail, R.id.tv_toolbar, "待确认");
+        ZxConsultInfoActivity detail = openConsult(main, lv, 0, "待确认");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_cancel).getVisibility());
 
         // the received tab; a chat message pushed while the list shows raises the unread badge
-        ServiceController<WebsocketService> push = connectPush();
-        try {
-            View in = tab(main, R.id.layout_zxconsult_in, 3);
-            ListView li = (ListView) in.findViewById(R.id.lv_zxconsult);
-            clickIn(in, R.id.tv_zx_history);
-            waitForRows(li, 1 + 1);
-            assertEquals("甄跟甲", text(row(li, 0), R.id.tv_doctor_name));
-            later(100);
-            assertEquals(View.INVISIBLE, li.getChildAt(0).findViewById(R.id.tv_badge).getVisibility());
-            call(expert, "/zxconsultmeshis/sendMes.do", "{\"consultId\":" + incoming + ",\"fileType\":1,\"mes\":\"在吗\",\"mesPath\":\"mobile/txt/nogc1.txt\"}");
-            waitFor("badge", () -> "1".equals(SharedPreferencesTools.getSPMessage("consultId_Number" + incoming)));
-            later(300);
-            waitFor("badge shown", () -> li.getChildAt(0).findViewById(R.id.tv_badge).getVisibility() == View.VISIBLE);
-            assertEquals("1", text(li.getChildAt(0), R.id.tv_badge));
-            clickRow(li, 0);
-            ZxConsultInfoActivity received = next(main, ZxConsultInfoActivity.class);
-            waitForText(received, R.id.tv_toolbar, "待确认");
-            assertEquals("0", SharedPreferencesTools.getSPMessage("consultId_Number" + incoming));
-        } finally {
-            push.destroy();
-        }
+        connectPush();
+        View in = tab(main, R.id.layout_zxconsult_in, 3);
+        ListView li = list(in, R.id.lv_zxconsult);
+        clickIn(in, R.id.tv_zx_history);
+        waitForRows(li, 1 + 1);
+        assertEquals("甄跟甲", text(row(li, 0), R.id.tv_doctor_name));
+        later(100);
+        assertEquals(View.INVISIBLE, li.getChildAt(0).findViewById(R.id.tv_badge).getVisibility());
+        call(expert, "/zxconsultmeshis/sendMes.do", "{\"consultId\":" + incoming + ",\"fileType\":1,\"mes\":\"在吗\",\"mesPath\":\"mobile/txt/nogc1.txt\"}");
+        waitFor("badge", () -> "1".equals(SharedPreferencesTools.getSPMessage("consultId_Number" + incoming)));
+        later(300);
+        waitFor("badge shown", () -> li.getChildAt(0).findViewById(R.id.tv_badge).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(li.getChildAt(0), R.id.tv_badge));
+        openConsult(main, li, 0, "待确认");
+        assertEquals("0", SharedPreferencesTools.getSPMessage("consultId_Number" + incoming));
     }
 
     @Test
@@ -190,7 +193,7 @@ public class ConsultationTest extends AppTestBase {
         int accepted = request(asker, userId("13700040402"), pc);
 
         View in = tab(main, R.id.layout_zxconsult_in, 3);
-        ListView li = (ListView) in.findViewById(R.id.lv_zxconsult);
+        ListView li = list(in, R.id.lv_zxconsult);
         clickIn(in, R.id.tv_zx_history);
         waitForRows(li, 2 + 1);
         clickRow(li, 1);
@@ -202,14 +205,7 @@ public class ConsultationTest extends AppTestBase {
         waitForText(detail, R.id.tv_patient_info, "甄拒患");
         click(detail, R.id.btn_no);
         NotAcceptConsultActivity refuse = next(detail, NotAcceptConsultActivity.class);
-        click(refuse, R.id.btn_submit);
-        confirm();
-        waitForToast("您未选择原因，请选择。");
-        click(refuse, R.id.layout_denialType);
-        pick("非本人专业领域");
-        type(refuse, R.id.et_denialText, "建议转心内科");
-        click(refuse, R.id.btn_submit);
-        confirm();
+        giveReason(refuse, "非本人专业领域", "建议转心内科");
         waitForToast("拒绝咨询成功");
         assertTrue(refuse.isFinishing() && detail.isFinishing());
         assertEquals("6", consult(asker, refused).get("consultState").getAsString());
@@ -238,22 +234,13 @@ public class ConsultationTest extends AppTestBase {
         int id = request(cookieOf("13700040502"), userId("13700040501"), patientWithCase(cookieOf("13700040502"), "甄消患", "13700040598", "乏力"));
 
         View out = tab(main, R.id.layout_zxconsult_out, 1);
-        ListView lv = (ListView) out.findViewById(R.id.lv_zxconsult);
+        ListView lv = list(out, R.id.lv_zxconsult);
         clickIn(out, R.id.tv_zx_history);
         waitForRows(lv, 1 + 1);
-        clickRow(lv, 0);
-        ZxConsultInfoActivity detail = next(main, ZxConsultInfoActivity.class);
-        waitForText(detail, R.id.tv_toolbar, "待确认");
+        ZxConsultInfoActivity detail = openConsult(main, lv, 0, "待确认");
         click(detail, R.id.btn_cancel);
         CancelConsultActivity cancel = next(detail, CancelConsultActivity.class);
-        click(cancel, R.id.btn_submit);
-        confirm();
-        waitForToast("您未选择原因，请选择。");
-        click(cancel, R.id.layout_denialType);
-        pick("已联系其他医生");
-        type(cancel, R.id.et_denialText, "患者已在本院就诊");
-        click(cancel, R.id.btn_submit);
-        confirm();
+        giveReason(cancel, "已联系其他医生", "患者已在本院就诊");
         waitForToast("取消咨询成功");
         assertTrue(cancel.isFinishing() && detail.isFinishing());
         assertEquals("8", consult(expert, id).get("consultState").getAsString());
@@ -261,9 +248,7 @@ public class ConsultationTest extends AppTestBase {
 
         clickIn(out, R.id.tv_zx_history);
         waitFor("list reloaded", () -> "已取消".equals(text(row(lv, 0), R.id.tv_checkState)));
-        clickRow(lv, 0);
-        ZxConsultInfoActivity cancelled = next(main, ZxConsultInfoActivity.class);
-        waitForText(cancelled, R.id.tv_toolbar, "已取消");
+        ZxConsultInfoActivity cancelled = openConsult(main, lv, 0, "已取消");
         assertEquals("取消原因", text(cancelled, R.id.tv_reason));
         assertEquals("已联系其他医生", text(cancelled, R.id.tv_denialType));
         waitForText(cancelled, R.id.et_denialText, "患者已在本院就诊");
@@ -286,11 +271,9 @@ public class ConsultationTest extends AppTestBase {
 
         main = login("13700040602", "secret0602");
         View in = tab(main, R.id.layout_zxconsult_in, 3);
-        ListView li = (ListView) in.findViewById(R.id.lv_zxconsult);
+        ListView li = list(in, R.id.lv_zxconsult);
         waitForRows(li, 1 + 1);
-        clickRow(li, 0);
-        ZxConsultInfoActivity detail = next(main, ZxConsultInfoActivity.class);
-        waitForText(detail, R.id.tv_toolbar, "正在咨询");
+        ZxConsultInfoActivity detail = openConsult(main, li, 0, "正在咨询");
         click(detail, R.id.layout_head_consultation);
         ConsultationActivity form = next(detail, ConsultationActivity.class);
         waitForText(form, R.id.tv_symptom, "咳血");

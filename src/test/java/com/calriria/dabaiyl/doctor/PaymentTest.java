@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.CouponActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.PayQrCodeActivity;
@@ -17,7 +16,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,12 +40,10 @@ public class PaymentTest extends AppTestBase {
     /** From the 待支付 tab: the consultation, its 支付 button, the payment screen. */
     private PaymentActivity openPayment(MainActivity main) {
         View out = tab(main, R.id.layout_zxconsult_out, 1);
-        ListView lv = (ListView) out.findViewById(R.id.lv_zxconsult);
+        ListView lv = list(out, R.id.lv_zxconsult);
         clickIn(out, R.id.tv_zx_3);
         waitForRows(lv, 1 + 1);
-        clickRow(lv, 0);
-        ZxConsultInfoActivity detail = next(main, ZxConsultInfoActivity.class);
-        waitForText(detail, R.id.tv_toolbar, "待支付");
+        ZxConsultInfoActivity detail = openConsult(main, lv, 0, "待支付");
         click(detail, R.id.btn_pay);
         PaymentActivity pay = next(detail, PaymentActivity.class);
         waitForText(pay, R.id.tv_info_patient, "甄付患");
@@ -122,40 +118,36 @@ public class PaymentTest extends AppTestBase {
         MainActivity main = approvedDoctor("13700040722");
         me = cookieOf("13700040722");
         consultId = request(me, userId("13700040721"), patientWithCase(me, "甄付患", "13700040798", "气短"));
-        ServiceController<WebsocketService> push = connectPush();
-        try {
-            // the request is open when the expert accepts: the pushed event reloads it as 待支付
-            ZxConsultInfoActivity detail = openConsult(consultId);
-            waitForText(detail, R.id.tv_toolbar, "待确认");
-            call(expert, "/zxconsultinfo/acceptConsult.do", "{\"consultId\":" + consultId + "}");
-            waitForText(detail, R.id.tv_toolbar, "待支付");
-            click(detail, R.id.btn_pay);
-            PaymentActivity pay = next(detail, PaymentActivity.class);
+        connectPush();
+        // the request is open when the expert accepts: the pushed event reloads it as 待支付
+        ZxConsultInfoActivity detail = openConsult(consultId);
+        waitForText(detail, R.id.tv_toolbar, "待确认");
+        call(expert, "/zxconsultinfo/acceptConsult.do", "{\"consultId\":" + consultId + "}");
+        waitForText(detail, R.id.tv_toolbar, "待支付");
+        click(detail, R.id.btn_pay);
+        PaymentActivity pay = next(detail, PaymentActivity.class);
 
-            click(pay, R.id.ll_pay_wexin_qrcode);
-            PayQrCodeActivity weChat = next(pay, PayQrCodeActivity.class);
-            String no = drawnOrder(weChat, "/pay/weixinQr/");
-            assertFalse(server.order(no).get("paid").getAsBoolean());
-            weChat.onBackPressed();
-            waitFor("order cancelled", () -> server.order(no).get("cancelled").getAsBoolean());
+        click(pay, R.id.ll_pay_wexin_qrcode);
+        PayQrCodeActivity weChat = next(pay, PayQrCodeActivity.class);
+        String no = drawnOrder(weChat, "/pay/weixinQr/");
+        assertFalse(server.order(no).get("paid").getAsBoolean());
+        weChat.onBackPressed();
+        waitFor("order cancelled", () -> server.order(no).get("cancelled").getAsBoolean());
 
-            click(pay, R.id.ll_pay_alipay_qrcode);
-            PayQrCodeActivity alipay = next(pay, PayQrCodeActivity.class);
-            assertEquals("请用支付宝扫描下面的二维码完成支付", text(alipay, R.id.tv_content));
-            String paid = drawnOrder(alipay, "/pay/alipayQr/");
-            // the patient scans and pays: only the test plays the pay platform
-            server.order(paid).addProperty("paid", true);
-            assertEquals("5", state());
-            WXPayEntryActivity result = next(alipay, WXPayEntryActivity.class);
-            assertEquals("订单支付成功", text(result, R.id.tv_info));
+        click(pay, R.id.ll_pay_alipay_qrcode);
+        PayQrCodeActivity alipay = next(pay, PayQrCodeActivity.class);
+        assertEquals("请用支付宝扫描下面的二维码完成支付", text(alipay, R.id.tv_content));
+        String paid = drawnOrder(alipay, "/pay/alipayQr/");
+        // the patient scans and pays: only the test plays the pay platform
+        server.order(paid).addProperty("paid", true);
+        assertEquals("5", state());
+        WXPayEntryActivity result = next(alipay, WXPayEntryActivity.class);
+        assertEquals("订单支付成功", text(result, R.id.tv_info));
 
-            // the order is paid: the payment screen answers with the success screen
-            click(pay, R.id.ll_pay2);
-            waitForToast("该订单已支付");
-            assertEquals("订单支付成功", text(next(pay, WXPayEntryActivity.class), R.id.tv_info));
-        } finally {
-            push.destroy();
-        }
+        // the order is paid: the payment screen answers with the success screen
+        click(pay, R.id.ll_pay2);
+        waitForToast("该订单已支付");
+        assertEquals("订单支付成功", text(next(pay, WXPayEntryActivity.class), R.id.tv_info));
     }
 
     /** The QR code drawn for the order; returns the order's trade number. */

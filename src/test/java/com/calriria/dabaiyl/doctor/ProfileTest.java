@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
 import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
 import com.calriria.dabaiyl.doctor.entity.SysDicSon;
-import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.BasicInformationActivity;
 import com.calriria.dabaiyl.doctor.ui.CertImgActivity;
 import com.calriria.dabaiyl.doctor.ui.ConsultPriceUpdActivity;
@@ -22,7 +21,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,18 +79,14 @@ public class ProfileTest extends AppTestBase {
         waitForExactText(settings, R.id.tv_checkState, "审核中");
 
         // the back office approves; the push reaches the app through its websocket service
-        ServiceController<WebsocketService> push = connectPush();
-        try {
-            server.approveDoctor(phone);
-            View shown = tabView(main, 4);  // the settings tab reloads (200 ms later) when the stored doctor changes
-            waitFor("badge approved", () -> {
-                later(100);
-                return "审核通过".equals(text(shown, R.id.tv_checkState));
-            });
-            assertEquals("王医生   " + title.text + "\n南京市第一医院\n" + dep.text, text(shown, R.id.tv_info));
-        } finally {
-            push.destroy();
-        }
+        connectPush();
+        server.approveDoctor(phone);
+        View shown = tabView(main, 4);  // the settings tab reloads (200 ms later) when the stored doctor changes
+        waitFor("badge approved", () -> {
+            later(100);
+            return "审核通过".equals(text(shown, R.id.tv_checkState));
+        });
+        assertEquals("王医生   " + title.text + "\n南京市第一医院\n" + dep.text, text(shown, R.id.tv_info));
         click(main, R.id.layout_patient);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag0").isVisible());
         clickIn(tab(main, R.id.layout_index, 2), R.id.tv_fragment_out);

@@ -6,15 +6,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
-import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.InformationActivity;
 import com.calriria.dabaiyl.doctor.ui.InformationDetailActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
@@ -23,20 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J35 push and the message centre. */
 public class PushTest extends AppTestBase {
-    private ServiceController<WebsocketService> push;
-
-    @After
-    public void stopPush() {
-        if (push != null) push.destroy();
-    }
-
     @Test
     public void pushesNotifyAndFillTheMessageCentre() throws Exception {
         String phone = "13700050031";
         registerDoctor(phone, password(phone));
         final int me = userId(phone);
         MainActivity main = login(phone, password(phone));
-        push = connectPush();
+        connectPush();
         ShadowNotificationManager notes = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
 
         // before the review passes the consult tab is closed
@@ -83,7 +73,7 @@ public class PushTest extends AppTestBase {
     }
 
     private static String title(ListView list, int i) {
-        return ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getAdapter().getView(i, null, list))
+        return ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) row(list, i))
                 .getChildAt(1)).getChildAt(0)).getText().toString();
     }
 }

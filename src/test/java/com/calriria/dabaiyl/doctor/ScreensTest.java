@@ -2,7 +2,6 @@ package com.calriria.dabaiyl.doctor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -42,7 +41,6 @@ import uk.co.senab.photoview.uitl.ImageItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 2: every activity of the manifest opens with its layout, with the extras its callers give. */
 public class ScreensTest extends AppTestBase {
@@ -129,7 +127,7 @@ public class ScreensTest extends AppTestBase {
         for (Map.Entry<Class<? extends Activity>, Intent> e : screens.entrySet()) {
             Intent i = e.getValue().setClass(RuntimeEnvironment.getApplication(), e.getKey());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(e.getKey(), i).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             String name = e.getKey().getSimpleName();
             assertEquals(name, Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(c.get()));
             assertTrue(name + " layout", ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildCount() > 0);

@@ -34,7 +34,7 @@ public class StartRun extends AppTestBase {
             final Intent[] next = new Intent[1];
             long end = System.currentTimeMillis() + 5000;
             while (next[0] == null && System.currentTimeMillis() < end) {
-                waitFor("the screen", () -> true);
+                idle();
                 next[0] = shadowOf(from).getNextStartedActivity();
                 Thread.sleep(50);
             }
