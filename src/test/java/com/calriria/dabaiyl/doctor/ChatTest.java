@@ -11,9 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -23,10 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
-import com.calriria.dabaiyl.doctor.config.Constants;
-import com.calriria.dabaiyl.doctor.config.InitConfig;
 import com.calriria.dabaiyl.doctor.http.Api;
-import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.ZxConsultInfoActivity;
 import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
@@ -35,18 +30,11 @@ import com.tencent.avsdk.activity.AvPrepareActivity;
 import com.tencent.avsdk.control.QavsdkControl;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -56,21 +44,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J26 consultation chat, J27 voice and video calls from it. */
 public class ChatTest extends AppTestBase {
-    private ServiceController<WebsocketService> push;
-
-    @After
-    public void stopPush() {
-        if (push != null) push.destroy();
-    }
-
     @Test
     public void chatSendsTextPhotoVoiceAndReceivesPushes() throws Exception {
         ConsultSetup s = new ConsultSetup("13700050011", "13700050012");
         s.peerSays("您好，请描述病情");
-        MainActivity main = login(s.phoneA, ConsultSetup.password(s.phoneA));
-        push = startPush(s.idA);
+        MainActivity main = login(s.phoneA, password(s.phoneA));
+        connectPush();
         final ListView consults = tapConsult(main);
-        ActivityController<ZxConsultInfoActivity> open = open(main, ZxConsultInfoActivity.class);
+        ActivityController<ZxConsultInfoActivity> open = nextController(main, ZxConsultInfoActivity.class);
         final ZxConsultInfoActivity chat = open.get();
         waitForRow(chat, 0, "您好，请描述病情");
 
@@ -82,7 +63,7 @@ public class ChatTest extends AppTestBase {
         waitFor("failed mark", () -> chat.adapter.getItem(1).status == -1);
         Api.baseUrl = server.baseUrl();
         row(chat, 1).findViewById(R.id.uploading_state).performClick();
-        clickConfirm("是否重发消息?");
+        confirm("是否重发消息?");
         waitFor("sent", () -> chat.adapter.getItem(1).status == 0 && chat.adapter.getItem(1).mesId != null);
 
         // photo from the camera
@@ -103,24 +84,24 @@ public class ChatTest extends AppTestBase {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.voice_rcd_hint_tooshort).getVisibility());
         touch(chat, MotionEvent.ACTION_DOWN);
         byte[] voice = "m4a-audio".getBytes("UTF-8");
-        write((String) field(chat, "voicePath"), voice); // the microphone
+        write((String) field(chat.getClass(), "voicePath").get(chat), voice); // the microphone
         final long down = System.currentTimeMillis();
         waitFor("a second of speech", () -> System.currentTimeMillis() - down > 1100);
         touch(chat, MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        later(500);
         waitFor("voice sent", () -> chat.adapter.getCount() == 4 && chat.adapter.getItem(3).mesId != null);
         assertTrue(Integer.parseInt(chat.adapter.getItem(3).recordTime) >= 1);
 
         // the server keeps each once, the contents in the object store
-        JsonArray history = ConsultSetup.call(s.cookieA, "/zxconsultmeshis/zxconsultmeshisFind.do",
-                "{\"consultId\":" + s.consultId() + "}").getAsJsonArray();
+        JsonArray history = call(s.cookieA, "/zxconsultmeshis/zxconsultmeshisFind.do",
+                "{\"consultId\":" + s.consultId() + "}").getAsJsonArray("data");
         assertEquals(4, history.size());
-        assertEquals("头痛三天", new String(ConsultSetup.getObject(mesPath(history, 1)), "UTF-8"));
-        assertArrayEquals(photo, ConsultSetup.getObject(mesPath(history, 2)));
-        assertArrayEquals(voice, ConsultSetup.getObject(mesPath(history, 3)));
+        assertEquals("头痛三天", new String(getObject(mesPath(history, 1)), "UTF-8"));
+        assertArrayEquals(photo, getObject(mesPath(history, 2)));
+        assertArrayEquals(voice, getObject(mesPath(history, 3)));
         // pushed to the other doctor only (kept for B, who is offline), nothing came back to this chat
         int chatPushesForB = 0;
-        for (JsonElement m : ConsultSetup.call(s.cookieB, "/mesuserunread/getUserUnread.do", "{}").getAsJsonArray()) {
+        for (JsonElement m : call(s.cookieB, "/mesuserunread/getUserUnread.do", "{}").getAsJsonArray("data")) {
             if (m.getAsJsonObject().get("mesType").getAsInt() == 2) chatPushesForB++;
         }
         assertEquals(3, chatPushesForB);
@@ -137,11 +118,8 @@ public class ChatTest extends AppTestBase {
         waitFor("badge", () -> "1".equals(SharedPreferencesTools.getSPMessage(badge)));
         Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(s.consultId());
-        assertEquals("您有一条新的消息，请注意查收", shadowOf(n).getContentText().toString());
-        waitFor("badge on the consult row", () -> {
-            View row = consults.getAdapter().getView(0, null, consults);
-            return ((TextView) row.findViewById(R.id.tv_badge)).getText().toString().equals("1");
-        });
+        assertEquals("您有一条新的消息，请注意查收", text(n));
+        waitFor("badge on the consult row", () -> "1".equals(text(row(consults, 0), R.id.tv_badge)));
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         ZxConsultInfoActivity again = Robolectric.buildActivity(ZxConsultInfoActivity.class, tapped).setup().get();
         waitForRow(again, 5, "在吗");
@@ -151,9 +129,9 @@ public class ChatTest extends AppTestBase {
     @Test
     public void callsFromTheChatAndIncomingInvite() throws Exception {
         ConsultSetup s = new ConsultSetup("13700050021", "13700050022");
-        ConsultSetup.call(s.cookieB, "/dcdoctor/consultStateUpd.do", "{\"userId\":\"" + s.idB
+        call(s.cookieB, "/dcdoctor/consultStateUpd.do", "{\"userId\":\"" + s.idB
                 + "\",\"imgOrderState\":\"2\",\"telOrderState\":\"1\",\"videoOrderState\":\"2\",\"begOrderState\":\"2\"}");
-        MainActivity main = login(s.phoneA, ConsultSetup.password(s.phoneA));
+        MainActivity main = login(s.phoneA, password(s.phoneA));
         QavsdkControl av = DoctorApplication.getInstance().getQavsdkControl();
         assertTrue("started after login", av.hasAVContext());
         tapConsult(main);
@@ -195,8 +173,8 @@ public class ChatTest extends AppTestBase {
     static ListView tapConsult(MainActivity main) {
         click(main, R.id.layout_zxconsult_out);
         final ListView consults = (ListView) main.findViewById(R.id.lv_zxconsult);
-        waitFor("consult list", () -> consults.getAdapter() != null && consults.getAdapter().getCount() == 2); // + footer
-        consults.performItemClick(consults.getAdapter().getView(0, null, consults), 0, 0);
+        waitForRows(consults, 1 + 1); // + footer
+        clickRow(consults, 0);
         return consults;
     }
 
@@ -210,7 +188,7 @@ public class ChatTest extends AppTestBase {
     private static void tool(ZxConsultInfoActivity chat, String name) {
         GridView tools = (GridView) chat.findViewById(R.id.gv_setting);
         for (int i = 0; i < tools.getAdapter().getCount(); i++) {
-            if (((TextView) tools.getAdapter().getView(i, null, tools)).getText().toString().equals(name)) {
+            if (((TextView) row(tools, i)).getText().toString().equals(name)) {
                 tools.performItemClick(null, i, i);
                 return;
             }
@@ -240,31 +218,6 @@ public class ChatTest extends AppTestBase {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** The phone's part: runs the push service InitConfig started after login, until the server sees the doctor online. */
-    static ServiceController<WebsocketService> startPush(final int userId) {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(WebsocketService.class.getName(), started.getComponent().getClassName());
-        ServiceController<WebsocketService> c = Robolectric.buildService(WebsocketService.class, started).create().startCommand(0, 1);
-        final String cookie = SharedPreferencesTools.getSPMessage(Constants.COOKIE);
-        waitFor("online", () -> ConsultSetup.call(cookie, "/dcdoctor/dcdoctorFind.do", "{\"userId\":" + userId + "}")
-                .getAsJsonArray().get(0).getAsJsonObject().get("onLineState").getAsString().equals("1"));
-        return c;
-    }
-
-    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
-        final Intent[] intent = new Intent[1];
-        waitFor("start of " + expected.getSimpleName(), () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent[0]).setup();
-    }
-
-    static void clickConfirm(String title) {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(title, ((TextView) d.findViewById(R.id.tv_dialog_title)).getText().toString());
-        d.findViewById(R.id.btn_dialog_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static View row(ZxConsultInfoActivity chat, int i) {
         ListView lv = (ListView) chat.findViewById(R.id.lv_chart_data);
         return chat.adapter.getView(i, null, lv);
@@ -272,7 +225,7 @@ public class ChatTest extends AppTestBase {
 
     private static void waitForRow(final ZxConsultInfoActivity chat, final int i, final String text) {
         waitFor("row " + i + " " + text, () -> chat.adapter != null && chat.adapter.getCount() > i
-                && ((TextView) row(chat, i).findViewById(R.id.chatting_content)).getText().toString().equals(text));
+                && text(row(chat, i), R.id.chatting_content).equals(text));
     }
 
     private static void touch(ZxConsultInfoActivity chat, int action) {
@@ -280,31 +233,10 @@ public class ChatTest extends AppTestBase {
         chat.findViewById(R.id.btn_rcd).getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
         chat.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + 5, at[1] + 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String mesPath(JsonArray history, int i) {
         return history.get(i).getAsJsonObject().get("mesPath").getAsString();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static void write(String path, byte[] data) throws Exception {
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(data);
-        }
-    }
-
-    /** The camera: a small JPEG at the path it was asked for. */
-    static byte[] jpeg(String path) throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        write(path, bytes.toByteArray());
-        return bytes.toByteArray();
     }
 }

@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.calriria.dabaiyl.doctor.base.DoctorApplication;
 import com.calriria.dabaiyl.doctor.ui.AccountActivity;
 import com.calriria.dabaiyl.doctor.ui.CouponActivity;
 import com.calriria.dabaiyl.doctor.ui.InviteActivity;
@@ -19,61 +18,27 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.LocalDate;
 
-import static com.calriria.dabaiyl.doctor.AccountTest.clickIn;
-import static com.calriria.dabaiyl.doctor.AccountTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J32 income and payout account, J33 my coupons, J34 invite colleagues: all reached from the settings tab. */
 public class IncomeCouponInviteTest extends AppTestBase {
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** A row of a list screen as its adapter draws it. */
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static int userId(String phone) {
-        return server.doctor(phone).get("userId").getAsInt();
-    }
-
-    /** What the two doctors do in their own apps: a consult from payer to receiver, accepted; its id. */
-    static int acceptedConsult(ServerSession payer, ServerSession receiver, String receiverPhone) throws Exception {
-        int patientId = payer.data("/papatient/dcInsPapatient.do", "{\"patientName\":\"王芳\",\"patientTel\":\"13800000001\"}")
-                .getAsJsonObject().get("patientId").getAsInt();
-        int caseId = payer.data("/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":\"" + patientId + "\",\"symptomText\":\"头痛三天\"}")
-                .getAsJsonObject().get("caseId").getAsInt();
-        int consultId = payer.data("/zxconsultinfo/addAndBeginConsult.do", "{\"toDcId\":\"" + userId(receiverPhone)
-                + "\",\"patientId\":\"" + patientId + "\",\"caseId\":\"" + caseId + "\"}").getAsJsonObject().get("consultId").getAsInt();
-        receiver.data("/zxconsultinfo/acceptConsult.do", "{\"consultId\":\"" + consultId + "\"}");
-        return consultId;
-    }
-
-    static void waitForDictionary(final String dicKey) {
-        waitFor("dictionary " + dicKey, () -> !DoctorApplication.getDicDao().getDicSon(dicKey).isEmpty());
-    }
-
     @Test
     public void incomeFromSettledOrderAndBankAccountSavedAndReadBack() throws Exception {
         registerDoctor("13700010101", "payer101");
         registerDoctor("13700010102", "doctor102");
-        ServerSession payer = ServerSession.login("13700010101", "payer101");
-        int consultId = acceptedConsult(payer, ServerSession.login("13700010102", "doctor102"), "13700010102");
-        String outTradeNo = payer.data("/weiXinPay/getNativePayOrder.do", "{\"consultId\":\"" + consultId + "\"}")
-                .getAsJsonObject().get("outTradeNo").getAsString();
+        String payer = cookieOf("13700010101", "payer101");
+        int consultId = acceptedConsult(payer, cookieOf("13700010102", "doctor102"), userId("13700010102"),
+                patientWithCase(payer, "王芳", "13800000001", "头痛三天"));
+        String outTradeNo = call(payer, "/weiXinPay/getNativePayOrder.do", "{\"consultId\":\"" + consultId + "\"}")
+                .getAsJsonObject("data").get("outTradeNo").getAsString();
         synchronized (server) {
             server.order(outTradeNo).addProperty("paid", true);  // the pay platform's part
         }
 
         MainActivity main = login("13700010102", "doctor102");
-        View settings = settings(main);
+        View settings = settingsTab(main);
         clickIn(settings, R.id.ll_money);
         final AccountActivity account = next(main, AccountActivity.class);
         waitFor("income", () -> text(account, R.id.income_all).equals("￥50"));
@@ -117,7 +82,7 @@ public class IncomeCouponInviteTest extends AppTestBase {
     @Test
     public void payoutAccountFormChecksAndAlipayReadBack() throws Exception {
         MainActivity main = approvedDoctor("13700010111");
-        View settings = settings(main);
+        View settings = settingsTab(main);
         clickIn(settings, R.id.ll_money);
         AccountActivity account = next(main, AccountActivity.class);
         click(account, R.id.tv_account);
@@ -147,7 +112,7 @@ public class IncomeCouponInviteTest extends AppTestBase {
         registerDoctor("13700010121", "coupon121");
         registerDoctor("13700010122", "doctor122");
         MainActivity main = login("13700010121", "coupon121");
-        View settings = settings(main);
+        View settings = settingsTab(main);
         clickIn(settings, R.id.ll_coupon);
         final CouponActivity none = next(main, CouponActivity.class);
         assertEquals("setting", none.getIntent().getStringExtra("come_from"));
@@ -160,15 +125,16 @@ public class IncomeCouponInviteTest extends AppTestBase {
         synchronized (server) {
             expired.addProperty("couponEndTime", LocalDate.now().minusDays(1).toString());
         }
-        ServerSession payer = ServerSession.login("13700010121", "coupon121");
-        int consultId = acceptedConsult(payer, ServerSession.login("13700010122", "doctor122"), "13700010122");
-        payer.data("/hospitalAccountPay/consultPayZero.do", "{\"consultId\":\"" + consultId + "\",\"couponId\":\""
+        String payer = cookieOf("13700010121", "coupon121");
+        int consultId = acceptedConsult(payer, cookieOf("13700010122", "doctor122"), userId("13700010122"),
+                patientWithCase(payer, "王芳", "13800000001", "头痛三天"));
+        call(payer, "/hospitalAccountPay/consultPayZero.do", "{\"consultId\":\"" + consultId + "\",\"couponId\":\""
                 + used.get("couponId").getAsString() + "\"}");
 
         clickIn(settings, R.id.ll_coupon);
         final CouponActivity coupons = next(main, CouponActivity.class);
         final ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
-        waitFor("coupons", () -> list.getAdapter().getCount() == 3);
+        waitForRows(list, 3);
         assertEquals(View.GONE, coupons.findViewById(R.id.tv_null).getVisibility());
         int red = coupons.getResources().getColor(R.color.text_red_coupon), grey = coupons.getResources().getColor(R.color.text_grey);
         View r0 = row(list, 0), r1 = row(list, 1), r2 = row(list, 2);
@@ -185,7 +151,7 @@ public class IncomeCouponInviteTest extends AppTestBase {
     public void inviteCodeListsRegisteredColleaguesAndSharesToWeChat() throws Exception {
         registerDoctor("13700010131", "invite131");
         MainActivity main = login("13700010131", "invite131");
-        View settings = settings(main);
+        View settings = settingsTab(main);
         clickIn(settings, R.id.ll_yao);
         final InviteActivity first = next(main, InviteActivity.class);
         waitFor("invite code", () -> text(first, R.id.tv_invite).length() > "我的邀请码：".length());
@@ -194,11 +160,8 @@ public class IncomeCouponInviteTest extends AppTestBase {
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_empty).getVisibility());
 
         // a colleague registers in the app with the code and fills in name and hospital
-        post("/login/getSmsVerifyCode.do", "{\"userTel\":\"13700010132\"}");
-        String reply = post("/login/regDoctor.do", "{\"userTel\":\"13700010132\",\"loginName\":\"13700010132\",\"userPassword\":"
-                + "\"colleague132\",\"checkCode\":\"" + server.smsCode("13700010132") + "\",\"inviteCode\":\"" + code + "\"}");
-        assertTrue(reply, reply.contains("\"optFlag\":true"));
-        ServerSession.login("13700010132", "colleague132").data("/dcdoctor/dcDoctorUpd.do",
+        registerDoctor("13700010132", "colleague132", code);
+        call(cookieOf("13700010132", "colleague132"), "/dcdoctor/dcDoctorUpd.do",
                 "{\"userName\":\"孙医生\",\"workOrg\":\"市第一医院\"}");
 
         clickIn(settings, R.id.ll_yao);

@@ -1,56 +1,29 @@
 package com.calriria.dabaiyl.doctor;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
-import com.calriria.dabaiyl.doctor.config.Constants;
 import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
 import com.calriria.dabaiyl.doctor.entity.SysDicSon;
-import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.BasicInformationActivity;
 import com.calriria.dabaiyl.doctor.ui.CertImgActivity;
 import com.calriria.dabaiyl.doctor.ui.ConsultPriceUpdActivity;
 import com.calriria.dabaiyl.doctor.ui.ExtraInformationActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.OnlineTimeActivity;
-import com.calriria.dabaiyl.doctor.ui.imagefile.AlbumActivity;
-import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.websocket.WebSocketConnection;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Collections;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,21 +38,18 @@ public class ProfileTest extends AppTestBase {
         String phone = "13700020001";
         registerDoctor(phone, "secret1");
         MainActivity main = login(phone, "secret1");
-        waitForDictionary();
+        waitForDictionary("22");
 
         click(main, R.id.layout_patient);
-        assertEquals("个人信息未完善，是否前去完善?", dialogTitle());
-        confirm();
+        confirm("个人信息未完善，是否前去完善?");
         BasicInformationActivity basic = next(main, BasicInformationActivity.class);
 
         click(basic, R.id.btn_submit);
         confirm();
         waitForToast("姓名不能为空");
 
-        click(basic, R.id.layout_name);
-        enter("王医生");
-        click(basic, R.id.layout_org);
-        enter("南京市第一医院");
+        enter(basic, R.id.layout_name, "王医生");
+        enter(basic, R.id.layout_org, "南京市第一医院");
         click(basic, R.id.layout_address);
         pick("江苏省");
         pick("南京市");
@@ -92,8 +62,7 @@ public class ProfileTest extends AppTestBase {
         SysDicSon title = DoctorApplication.getDicDao().getDicSon("22").get(0);
         pick(title.text);
         click(basic, R.id.btn_submit);
-        assertEquals("修改资料后，将重新审核！", dialogTitle());
-        confirm();
+        confirm("修改资料后，将重新审核！");
         waitForToast("完善基本信息成功");
         assertTrue(basic.isFinishing());
 
@@ -107,26 +76,20 @@ public class ProfileTest extends AppTestBase {
         click(main, R.id.layout_patient);
         waitForToast("账号审核中，请耐心等待");
         View settings = settingsTab(main);
-        waitFor("badge under review", () -> "审核中".equals(text(settings, R.id.tv_checkState)));
+        waitForExactText(settings, R.id.tv_checkState, "审核中");
 
         // the back office approves; the push reaches the app through its websocket service
-        ServiceController<WebsocketService> push = startPushService();
-        try {
-            server.approveDoctor(phone);
-            View shown = tab(main, 4);  // the settings tab reloads (200 ms later) when the stored doctor changes
-            waitFor("badge approved", () -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return "审核通过".equals(text(shown, R.id.tv_checkState));
-            });
-            assertEquals("王医生   " + title.text + "\n南京市第一医院\n" + dep.text, text(shown, R.id.tv_info));
-        } finally {
-            push.destroy();
-        }
+        connectPush();
+        server.approveDoctor(phone);
+        View shown = tabView(main, 4);  // the settings tab reloads (200 ms later) when the stored doctor changes
+        waitFor("badge approved", () -> {
+            later(100);
+            return "审核通过".equals(text(shown, R.id.tv_checkState));
+        });
+        assertEquals("王医生   " + title.text + "\n南京市第一医院\n" + dep.text, text(shown, R.id.tv_info));
         click(main, R.id.layout_patient);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag0").isVisible());
-        click(main, R.id.layout_index);
-        tab(main, 2).findViewById(R.id.tv_fragment_out).performClick();
-        idle();
+        clickIn(tab(main, R.id.layout_index, 2), R.id.tv_fragment_out);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag1").isVisible());
     }
 
@@ -135,10 +98,9 @@ public class ProfileTest extends AppTestBase {
         String phone = "13700020002";
         registerDoctor(phone, "secret2");
         MainActivity main = login(phone, "secret2");
-        waitForDictionary();
+        waitForDictionary("22");
         // the index tiles are gated too
-        tab(main, 2).findViewById(R.id.tv_fragment_in).performClick();
-        idle();
+        clickIn(tabView(main, 2), R.id.tv_fragment_in);
         waitForToast("基本信息未完善，未提交审核");
         assertEquals("个人信息未完善，是否前去完善?", dialogTitle());
         dialog().findViewById(R.id.btn_dialog_cancel).performClick();
@@ -147,18 +109,15 @@ public class ProfileTest extends AppTestBase {
         assertEquals("未提交审核", text(settings, R.id.tv_checkState));
         settings.findViewById(R.id.ll_user).performClick();
         BasicInformationActivity basic = next(main, BasicInformationActivity.class);
-        click(basic, R.id.layout_name);
-        enter("欧阳诸葛慕容司马上官云");  // 11 characters
+        enter(basic, R.id.layout_name, "欧阳诸葛慕容司马上官云");  // 11 characters
         click(basic, R.id.btn_submit);
         confirm();
         waitForToast("姓名过长");
-        click(basic, R.id.layout_name);
-        enter("李医生");
+        enter(basic, R.id.layout_name, "李医生");
         click(basic, R.id.btn_submit);
         confirm();
         waitForToast("请填写医院名称");
-        click(basic, R.id.layout_org);
-        enter("杭州市中心医院");
+        enter(basic, R.id.layout_org, "杭州市中心医院");
         click(basic, R.id.btn_submit);
         confirm();
         waitForToast("请选择医院地址");
@@ -179,30 +138,28 @@ public class ProfileTest extends AppTestBase {
         settingsTab(main).findViewById(R.id.ll_user).performClick();
         BasicInformationActivity basic = next(main, BasicInformationActivity.class);
         idle();
-        assertTrue(!"已上传".equals(text(basic.getWindow().getDecorView(), R.id.img_certImg)));
+        assertTrue(!"已上传".equals(text(basic, R.id.img_certImg)));
         click(basic, R.id.layout_certImg);
         CertImgActivity cert = next(basic, CertImgActivity.class);
         waitFor("certificate list", () -> cell(cert, 0) != null);
-        ArrayList<String> files = new ArrayList<>();
-        for (int n = 1; n <= 6; n++) files.add(jpeg("cert" + n).getPath());
-        pickFromAlbum(cert, cell(cert, 0).findViewById(R.id.img_ps), 9, files);
+        String[] files = new String[6];
+        for (int n = 1; n <= 6; n++) files[n - 1] = picture("cert" + n).getPath();
+        assertEquals(9, pickFromAlbum(cert, cell(cert, 0).findViewById(R.id.img_ps), files).getIntExtra("num", 0));
 
         click(cert, R.id.btn_submit);
         waitForToast("图片数量应为1-5张");
         cell(cert, 5).findViewById(R.id.img_cancel).performClick();
-        assertEquals("确认删除？", dialogTitle());
-        confirm();
+        confirm("确认删除？");
         click(cert, R.id.btn_submit);
         waitFor("upload", () -> cert.isFinishing());
         shadowOf(basic).receiveResult(cert.getIntent(), shadowOf(cert).getResultCode(), shadowOf(cert).getResultIntent());
-        assertEquals("已上传", text(basic.getWindow().getDecorView(), R.id.img_certImg));
+        assertEquals("已上传", text(basic, R.id.img_certImg));
 
-        JsonArray set = JsonParser.parseString(postAsApp("/doctorcertimg/doctorcertimgFind.do",
-                "{\"userId\":\"" + server.doctor(phone).get("userId").getAsString() + "\"}")).getAsJsonObject().getAsJsonArray("data");
+        JsonArray set = call("/doctorcertimg/doctorcertimgFind.do", "{\"userId\":\"" + userId(phone) + "\"}").getAsJsonArray("data");
         assertEquals(5, set.size());
         String key = set.get(0).getAsJsonObject().get("certImg").getAsString();
         assertTrue(key, key.startsWith("mobile/image/gc"));
-        assertArrayEquals(Files.readAllBytes(new File(files.get(0)).toPath()), object(key));
+        assertArrayEquals(Files.readAllBytes(new File(files[0]).toPath()), getObject(key));
 
         // opened again, the screen lists the stored set
         click(basic, R.id.layout_certImg);
@@ -230,8 +187,8 @@ public class ProfileTest extends AppTestBase {
         type(extra, R.id.et_personalSpecialty, "冠心病介入治疗");
         type(extra, R.id.et_dresume, "从事心内科临床工作二十年。");
         type(extra, R.id.et_dachievement, "发表论文三十篇。");
-        File head = jpeg("head");
-        pickFromAlbum(extra, extra.findViewById(R.id.img_head), 1, new ArrayList<>(Collections.singletonList(head.getPath())));
+        File head = picture("head");
+        assertEquals(1, pickFromAlbum(extra, extra.findViewById(R.id.img_head), head.getPath()).getIntExtra("num", 0));
         click(extra, R.id.btn_submit);
         waitForToast("完善展示信息成功！");
         assertTrue(extra.isFinishing());
@@ -239,15 +196,15 @@ public class ProfileTest extends AppTestBase {
         JsonObject d = server.doctor(phone);
         String motto = d.get("dmotto").getAsString();
         assertTrue(motto, motto.startsWith("mobile/txt/"));
-        assertEquals("大医精诚", new String(object(motto), "UTF-8"));
-        assertArrayEquals(Files.readAllBytes(head.toPath()), object(d.get("headImg").getAsString()));
+        assertEquals("大医精诚", new String(getObject(motto), "UTF-8"));
+        assertArrayEquals(Files.readAllBytes(head.toPath()), getObject(d.get("headImg").getAsString()));
 
         settingsTab(main).findViewById(R.id.ll_pen).performClick();
         ExtraInformationActivity again = next(main, ExtraInformationActivity.class);
-        waitFor("texts shown back", () -> "发表论文三十篇。".equals(text(again.getWindow().getDecorView(), R.id.et_dachievement)));
-        assertEquals("大医精诚|冠心病介入治疗|从事心内科临床工作二十年。", text(again.getWindow().getDecorView(), R.id.et_dmotto) + "|"
-                + text(again.getWindow().getDecorView(), R.id.et_personalSpecialty) + "|"
-                + text(again.getWindow().getDecorView(), R.id.et_dresume));
+        waitForExactText(again.getWindow().getDecorView(), R.id.et_dachievement, "发表论文三十篇。");
+        assertEquals("大医精诚|冠心病介入治疗|从事心内科临床工作二十年。", text(again, R.id.et_dmotto) + "|"
+                + text(again, R.id.et_personalSpecialty) + "|"
+                + text(again, R.id.et_dresume));
     }
 
     @Test
@@ -278,16 +235,13 @@ public class ProfileTest extends AppTestBase {
         MainActivity main = approvedDoctor(phone);
         settingsTab(main).findViewById(R.id.ll_set).performClick();
         ConsultPriceUpdActivity price = next(main, ConsultPriceUpdActivity.class);
-        assertEquals("100", text(price.getWindow().getDecorView(), R.id.tv_price_picture));
+        assertEquals("100", text(price, R.id.tv_price_picture));
 
-        click(price, R.id.layout_picture);
-        enter("501");
+        enter(price, R.id.layout_picture, "501");
         waitForToast("价格超过当前上限，请重新设置");
-        assertEquals("100", text(price.getWindow().getDecorView(), R.id.tv_price_picture));
-        click(price, R.id.layout_picture);
-        enter("500");
-        click(price, R.id.layout_sf);
-        enter("250");
+        assertEquals("100", text(price, R.id.tv_price_picture));
+        enter(price, R.id.layout_picture, "500");
+        enter(price, R.id.layout_sf, "250");
         click(price, R.id.btn_submit);
         waitForToast("价格更改成功！");
         JsonObject d = server.doctor(phone);
@@ -310,8 +264,7 @@ public class ProfileTest extends AppTestBase {
         click(online, R.id.btn_submit);
         waitForToast("在线时间设定，保存成功");
 
-        JsonArray cells = JsonParser.parseString(postAsApp("/doctorworktime/doctorworktimeFind.do",
-                "{\"consultId\":\"" + server.doctor(phone).get("userId").getAsString() + "\"}")).getAsJsonObject().getAsJsonArray("data");
+        JsonArray cells = call("/doctorworktime/doctorworktimeFind.do", "{\"consultId\":\"" + userId(phone) + "\"}").getAsJsonArray("data");
         assertEquals(42, cells.size());
         assertEquals("0/0 2/1 null", weekSlot(cells.get(0)) + " " + weekSlot(cells.get(9)) + " " + weekSlot(cells.get(3)));
 
@@ -326,16 +279,6 @@ public class ProfileTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Shows the settings tab and returns its view. */
-    static View settingsTab(MainActivity main) {
-        click(main, R.id.layout_settings);
-        return tab(main, 4);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The phone draws the screen; returns the cell of the grid shown at the position, or null. */
     static View cell(Activity a, int gridId, int position) {
@@ -358,45 +301,6 @@ public class ProfileTest extends AppTestBase {
         idle();
     }
 
-    /** An 8x8 grey gradient, baseline JPEG. */
-    static final String JPEG = "/9j/4AAQSkZJRgABAgAAAQABAAD/2wBDABsSFBcUERsXFhceHBsgKEMrKCUlKFI6PjBDYVVmZF9VXVxreJmCa3GRc1xdhbaHkZ6jrK2sZ4C8yrunyJmorKX/wAALCAAIAAgBAREA/8QAHwAAAQUBAQEBAQEAAAAAAAAAAAECAwQFBgcICQoL/8QAtRAAAgEDAwIEAwUFBAQAAAF9AQIDAAQRBRIhMUEGE1FhByJxFDKBkaEII0KxwRVS0fAkM2JyggkKFhcYGRolJicoKSo0NTY3ODk6Q0RFRkdISUpTVFVWV1hZWmNkZWZnaGlqc3R1dnd4eXqDhIWGh4iJipKTlJWWl5iZmqKjpKWmp6ipqrKztLW2t7i5usLDxMXGx8jJytLT1NXW19jZ2uHi4+Tl5ufo6erx8vP09fb3+Pn6/9oACAEBAAA/AItPsOnFf//Z";
-
-    /** A small real JPEG where the phone keeps pictures. */
-    static File jpeg(String name) throws IOException {
-        File f = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name + ".jpg");
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), Base64.getDecoder().decode(JPEG));
-        return f;
-    }
-
-    /** Taps the picture trigger, chooses the album and hands back the pictures the way the album returns them. */
-    static void pickFromAlbum(Activity a, View trigger, int limit, ArrayList<String> paths) {
-        trigger.performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);  // 从手机图库中选择
-        idle();
-        Intent album = shadowOf(a).getNextStartedActivity();
-        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
-        assertEquals(limit, album.getIntExtra("num", 0));
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("ImageList", paths));
-        idle();
-    }
-
-    /** A request with the app's session, to read what the server now answers the app. */
-    static String postAsApp(String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("Cookie", SharedPreferencesTools.getSPMessage(Constants.COOKIE));
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        return new String(readAll(c.getInputStream()), "UTF-8");
-    }
-
-    /** An object of the replacement OSS store, read over HTTP. */
-    static byte[] object(String key) throws IOException {
-        return readAll(new URL(server.baseUrl() + "/" + GetSharedMessage.getConfig().ossBucket + "/" + key).openStream());
-    }
-
     static int color(ImageView v) {
         return ((GradientDrawable) v.getDrawable().getCurrent()).getColor().getDefaultColor();
     }
@@ -405,70 +309,4 @@ public class ProfileTest extends AppTestBase {
         JsonObject o = cell.getAsJsonObject();
         return o.has("weekNum") && !o.get("weekNum").isJsonNull() ? o.get("weekNum").getAsInt() + "/" + o.get("timeSlot").getAsInt() : "null";
     }
-
-    /** The phone's part: runs the push service the app started after login, connected to the server. */
-    static ServiceController<WebsocketService> startPushService() throws Exception {
-        Field f = WebsocketService.class.getDeclaredField("mConnection");
-        f.setAccessible(true);
-        f.set(null, new WebSocketConnection());  // the connection is static: none left from another test
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(WebsocketService.class.getName(), started.getComponent().getClassName());
-        ServiceController<WebsocketService> c = Robolectric.buildService(WebsocketService.class, started).create().startCommand(0, 1);
-        waitFor("push connection", () -> {
-            for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("WebsocketEngine")) if (l.msg.startsWith("connection has")) return true;
-            return false;
-        });
-        return c;
-    }
-
-    static void waitForDictionary() {
-        waitFor("dictionary", () -> DoctorApplication.getDicDao().getDicSon("22").size() > 0);
-    }
-
-    static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("dialog shown", d != null && d.isShowing());
-        return d;
-    }
-
-    static String dialogTitle() {
-        return ((TextView) dialog().findViewById(R.id.tv_dialog_title)).getText().toString();
-    }
-
-    /** Yes / confirm on the app's own question or input dialog. */
-    static void confirm() {
-        dialog().findViewById(R.id.btn_dialog_confirm).performClick();
-        idle();
-    }
-
-    static void enter(String text) {
-        ((TextView) dialog().findViewById(R.id.et_dialog_content)).setText(text);
-        confirm();
-    }
-
-    /** Taps the row of the shown picker (dictionary or address) whose text is given. */
-    @SuppressWarnings("unchecked")
-    static void pick(String text) {
-        ListView list = (ListView) dialog().findViewById(R.id.lv_dic);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            String shown = item instanceof SysDicSon ? ((SysDicSon) item).text : ((Map<String, String>) item).get("name");
-            if (text.equals(shown)) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    static void idle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static View tab(MainActivity main, int index) {
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("tag" + index);
-        return f.getView();
-    }
 }
-

@@ -1,22 +1,17 @@
 package com.calriria.dabaiyl.doctor;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
-import com.calriria.dabaiyl.doctor.service.WebsocketService;
 import com.calriria.dabaiyl.doctor.ui.InformationActivity;
 import com.calriria.dabaiyl.doctor.ui.InformationDetailActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import static org.junit.Assert.assertEquals;
@@ -25,26 +20,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J35 push and the message centre. */
 public class PushTest extends AppTestBase {
-    private ServiceController<WebsocketService> push;
-
-    @After
-    public void stopPush() {
-        if (push != null) push.destroy();
-    }
-
     @Test
     public void pushesNotifyAndFillTheMessageCentre() throws Exception {
         String phone = "13700050031";
-        registerDoctor(phone, ConsultSetup.password(phone));
-        final int me = server.doctor(phone).get("userId").getAsInt();
-        MainActivity main = login(phone, ConsultSetup.password(phone));
-        push = ChatTest.startPush(me);
+        registerDoctor(phone, password(phone));
+        final int me = userId(phone);
+        MainActivity main = login(phone, password(phone));
+        connectPush();
         ShadowNotificationManager notes = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
 
         // before the review passes the consult tab is closed
         click(main, R.id.layout_zxconsult_out);
         assertEquals("个人信息未完善，是否前去完善?", dialogTitle());
-        ShadowDialog.getLatestDialog().dismiss();
+        question().dismiss();
         // 5: the review passed; the login data is read again and the tab opens
         server.approveDoctor(phone);
         waitFor("login data re-read", () -> GetSharedMessage.getDoctor().checkState == 3);
@@ -56,14 +44,9 @@ public class PushTest extends AppTestBase {
         server.push(me, 1, "系统通知", "{\"content\":\"系统将于今晚维护\"}");
         waitFor("system message", () -> notes.getNotification(11) != null && text(notes.getNotification(11)).contains("今晚维护"));
         String other = "13700050032";
-        registerDoctor(other, ConsultSetup.password(other));
-        String cookie = ConsultSetup.session(other);
-        int patient = ConsultSetup.call(cookie, "/papatient/dcInsPapatient.do",
-                "{\"patientName\":\"李患者\",\"patientTel\":\"13800000002\"}").getAsJsonObject().get("patientId").getAsInt();
-        int caseId = ConsultSetup.call(cookie, "/pacasehistory/pacasehistoryInsert.do", "{\"patientId\":" + patient + "}")
-                .getAsJsonObject().get("caseId").getAsInt();
-        final int consultId = ConsultSetup.call(cookie, "/zxconsultinfo/addAndBeginConsult.do", "{\"toDcId\":" + me
-                + ",\"patientId\":" + patient + ",\"caseId\":" + caseId + "}").getAsJsonObject().get("consultId").getAsInt();
+        registerDoctor(other, password(other));
+        String cookie = cookieOf(other);
+        final int consultId = request(cookie, me, patientWithCase(cookie, "李患者", "13800000002", "咳嗽"));
         waitFor("consult request", () -> notes.getNotification(consultId) != null);
         assertEquals("您有一条新的会诊请求，患者：李患者", text(notes.getNotification(consultId)));
 
@@ -76,9 +59,9 @@ public class PushTest extends AppTestBase {
         int request = title(list, 0).equals("会诊消息") ? 0 : 1;
         list.performItemClick(null, request, request);
         InformationDetailActivity detail = next(centre, InformationDetailActivity.class);
-        assertEquals("您有一条新的会诊请求，患者：李患者", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("您有一条新的会诊请求，患者：李患者", text(detail, R.id.tv_content));
         list.getOnItemLongClickListener().onItemLongClick(list, null, request, request);
-        ChatTest.clickConfirm("确认删除？");
+        confirm("确认删除？");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("系统通知", title(list, 0));
         assertEquals(1, GetSharedMessage.getMessage().size());
@@ -86,19 +69,11 @@ public class PushTest extends AppTestBase {
         // 4: a payment done elsewhere opens the payment result
         server.push(me, 4, "支付消息", "{\"consultId\":" + consultId + ",\"content\":\"支付成功\"}");
         WXPayEntryActivity result = next(centre, WXPayEntryActivity.class);
-        assertEquals("订单支付成功", ((TextView) result.findViewById(R.id.tv_info)).getText().toString());
-    }
-
-    private static String text(Notification n) {
-        return shadowOf(n).getContentText().toString();
+        assertEquals("订单支付成功", text(result, R.id.tv_info));
     }
 
     private static String title(ListView list, int i) {
-        return ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) list.getAdapter().getView(i, null, list))
+        return ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) row(list, i))
                 .getChildAt(1)).getChildAt(0)).getText().toString();
-    }
-
-    private static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString();
     }
 }

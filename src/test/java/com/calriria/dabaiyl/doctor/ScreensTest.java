@@ -2,7 +2,6 @@ package com.calriria.dabaiyl.doctor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -42,7 +41,6 @@ import uk.co.senab.photoview.uitl.ImageItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 2: every activity of the manifest opens with its layout, with the extras its callers give. */
 public class ScreensTest extends AppTestBase {
@@ -50,7 +48,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void everyManifestActivityOpens() throws Exception {
         ConsultSetup s = new ConsultSetup("13700050901", "13700050902");
-        login(s.phoneA, ConsultSetup.password(s.phoneA));
+        login(s.phoneA, password(s.phoneA));
         ZxConsultInfo consult = GsonTools.jsonToBean(s.consult.toString(), ZxConsultInfo.class);
         DcDoctor peer = GsonTools.jsonToBean(server.doctor(s.phoneB).toString(), DcDoctor.class);
         PaPatient patient = new PaPatient();
@@ -67,7 +65,7 @@ public class ScreensTest extends AppTestBase {
         info.message = "{\"consultId\":" + s.consultId() + ",\"content\":\"对方已接受会诊\"}";
         ImageItem image = new ImageItem();
         image.setImagePath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "screen.jpg").getPath());
-        ChatTest.jpeg(image.getImagePath());
+        jpeg(image.getImagePath());
 
         Map<Class<? extends Activity>, Intent> screens = new LinkedHashMap<>();
         screens.put(WelcomeActivity.class, intent());
@@ -129,7 +127,7 @@ public class ScreensTest extends AppTestBase {
         for (Map.Entry<Class<? extends Activity>, Intent> e : screens.entrySet()) {
             Intent i = e.getValue().setClass(RuntimeEnvironment.getApplication(), e.getKey());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(e.getKey(), i).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             String name = e.getKey().getSimpleName();
             assertEquals(name, Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(c.get()));
             assertTrue(name + " layout", ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildCount() > 0);
