@@ -79,6 +79,7 @@ public class ReplacementServer {
     private ExecutorService pool;
     private WebSocketServer ws;
     private JsonObject config;
+    private boolean forcedVersion;
     private JsonArray dictionary;
     private String sid;
     private int seq = 1000;
@@ -147,6 +148,12 @@ public class ReplacementServer {
     }
 
     // ---------------------------------------------------------------- admin calls (back office, patients' app)
+
+    /** The back office publishes a new app version; a forced one must be installed before the app goes on. */
+    public synchronized void publishVersion(int version, boolean forced) {
+        config.addProperty("serverVersion", String.valueOf(version));
+        forcedVersion = forced;
+    }
 
     /** Review passed: checkState 3, settings push (mesType 5). */
     public synchronized void approveDoctor(String phone) {
@@ -645,8 +652,10 @@ public class ReplacementServer {
             sessions.remove(sid);
             return null;
         });
-        on("/login/updateVersion.do", (b, me) -> obj("isUpdate", i(b, "clientVersion", 0) < i(config, "serverVersion"),
-                "isForceUpdate", false, "downloadUrl", s(config, "androidDownLoad")));
+        on("/login/updateVersion.do", (b, me) -> {
+            boolean newer = i(b, "clientVersion", 0) < i(config, "serverVersion");
+            return obj("isUpdate", newer, "isForceUpdate", newer && forcedVersion, "downloadUrl", s(config, "androidDownLoad"));
+        });
         on("/login/getSmsVerifyCode.do", (b, me) -> {
             String tel = need(b, "userTel");
             if (tel.length() != 11) throw new Fail("手机号码应为11位");

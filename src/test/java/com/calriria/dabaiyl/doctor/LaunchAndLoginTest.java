@@ -1,5 +1,7 @@
 package com.calriria.dabaiyl.doctor;
 
+import com.calriria.dabaiyl.doctor.base.DoctorApplication;
+import com.calriria.dabaiyl.doctor.dialog.DownloadDialog;
 import com.calriria.dabaiyl.doctor.ui.GuideActivity;
 import com.calriria.dabaiyl.doctor.ui.LoginActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
@@ -8,10 +10,13 @@ import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1 launch and J2 log in. */
 public class LaunchAndLoginTest extends AppTestBase {
@@ -28,6 +33,25 @@ public class LaunchAndLoginTest extends AppTestBase {
         // a second launch with the stored marker and a live session goes straight to the main screen
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         next(again, MainActivity.class);
+    }
+
+    @Test
+    public void storedMarkerWithoutDoctorGoesToLoginAndAForcedUpdateMustBeTaken() throws Exception {
+        SharedPreferencesTools.setSPMessage("isFrist", DoctorApplication.getAppVersionCode());
+        next(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), LoginActivity.class);
+
+        server.publishVersion(2, true);
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            waitFor("the download prompt", () -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_cancel).performClick();
+            idle();
+            // a forced update that is turned down closes the app instead of going on to login
+            assertTrue(welcome.isFinishing());
+            assertNull(shadowOf(welcome).getNextStartedActivity());
+        } finally {
+            server.publishVersion(1, false);
+        }
     }
 
     @Test
