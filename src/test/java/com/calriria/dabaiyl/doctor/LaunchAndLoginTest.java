@@ -63,8 +63,8 @@ public class LaunchAndLoginTest extends AppTestBase {
         type(login, R.id.et_username, "13900000002");
         type(login, R.id.et_password, "wrong");
         click(login, R.id.ll_login);
-        waitFor("refusal", () -> toast() != null && !toast().equals("账号或密码不能为空！"));
-        assertTrue(login.getWindow() != null && !login.isFinishing());
+        waitForToast("用户名或密码错误");
+        assertTrue(!login.isFinishing());
 
         MainActivity main = login("13900000002", "secret2");
         assertNotNull(main);
