@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.entity.ChatSetting;
+import com.calriria.dabaiyl.doctor.utils.DisplayUtil;
 
 import java.util.List;
 
@@ -45,8 +46,7 @@ public class ChatSettingAdapter extends BaseAdapter {
         TextView cell;
         if (convertView == null) {
             cell = new TextView(context);
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
-                    context.getResources().getDisplayMetrics());
+            int padding = DisplayUtil.dpToPx(8, context.getResources());
             cell.setPadding(0, padding, 0, padding);
             cell.setCompoundDrawablePadding(padding / 2);
             cell.setGravity(Gravity.CENTER);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.entity.MesUserUnread;
 import com.calriria.dabaiyl.doctor.utils.DicUtils;
+import com.calriria.dabaiyl.doctor.utils.DisplayUtil;
 
 import java.util.List;
 
@@ -62,8 +63,7 @@ public class InformationAdapter extends BaseAdapter {
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
+        return DisplayUtil.dpToPx(value, context.getResources());
     }
 
     class ViewHolder {

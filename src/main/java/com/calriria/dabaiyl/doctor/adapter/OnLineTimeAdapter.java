@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calriria.dabaiyl.doctor.entity.DoctorWorkTime;
+import com.calriria.dabaiyl.doctor.utils.DisplayUtil;
 
 import java.util.List;
 
@@ -46,8 +47,7 @@ public class OnLineTimeAdapter extends BaseAdapter {
         TextView cell;
         if (convertView == null) {
             cell = new TextView(context);
-            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
-                    context.getResources().getDisplayMetrics());
+            int height = DisplayUtil.dpToPx(40, context.getResources());
             cell.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             cell.setGravity(Gravity.CENTER);
             cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.calriria.dabaiyl.doctor.R;
+import com.calriria.dabaiyl.doctor.utils.DisplayUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,8 +99,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                context.getResources().getDisplayMetrics());
+        return DisplayUtil.dpToPx(value, context.getResources());
     }
 
     class ViewHolder {

@@ -2,7 +2,6 @@ package com.calriria.dabaiyl.doctor.ui.imagefile;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.calriria.dabaiyl.doctor.R;
+import com.calriria.dabaiyl.doctor.utils.DisplayUtil;
 
 import java.io.File;
 import java.util.List;
@@ -79,8 +79,7 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                activity.getResources().getDisplayMetrics());
+        return DisplayUtil.dpToPx(value, activity.getResources());
     }
 
     class ViewHolder {
