@@ -57,6 +57,29 @@ public class PatientTest extends AppTestBase {
         waitForRows(lv, 11 + 1);
         assertEquals("患者13", text(row(lv, 10), R.id.tv_patient_name));
         assertEquals(11, call("/dcpatientdoctor/dcpatientdoctorList.do", "{\"page\":\"1\",\"row\":\"20\"}").get("total").getAsInt());
+
+        // a row of page 1 deleted after page 2 was appended: the list is reloaded from page 1
+        longPressRow(lv, 0);
+        confirm();
+        waitForToast("删除成功");
+        waitForRows(lv, 10 + 1);
+        for (int k = 0; k < 10; k++) assertEquals("患者" + (k + 4), text(row(lv, k), R.id.tv_patient_name));
+
+        // the same in the patient picker, with 11 patients again
+        addPatient(appCookie(), "患者14", "13800030014");
+        PatientActivity picker = Robolectric.buildActivity(PatientActivity.class).setup().get();
+        ListView pl = list(picker, R.id.lv_patients);
+        waitForRows(pl, 10 + 1);
+        pl.setSelection(pl.getAdapter().getCount() - 1);
+        idle();
+        picker.onScrollStateChanged(pl, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForRows(pl, 11 + 1);
+        longPressRow(pl, 0);
+        confirm();
+        waitForToast("删除成功");
+        waitForRows(pl, 10 + 1);
+        assertEquals("患者5", text(row(pl, 0), R.id.tv_patient_name));
+        assertEquals("患者14", text(row(pl, 9), R.id.tv_patient_name));
     }
 
     @Test

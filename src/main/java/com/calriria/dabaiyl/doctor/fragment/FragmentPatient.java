@@ -220,9 +220,8 @@ public class FragmentPatient extends BaseFragment implements AdapterView.OnItemC
             public void onSuccess(JSONObject response) throws JSONException {
                 hideDialog();
                 ToastUtils.shortToast("删除成功");
-                // Reloads with the current page value. Only when that value is 1 is the list
-                // replaced; otherwise the rows are appended.
-                getPatients();
+                // Reloads from page 1, so the list is replaced rather than appended to.
+                onRefresh();
             }
 
             @Override

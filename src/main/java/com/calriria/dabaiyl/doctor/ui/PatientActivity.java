@@ -174,7 +174,7 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
                 hideDialog();
                 ToastUtils.shortToast("删除成功");
                 // Reloads the list so the deleted patient disappears.
-                getPatients();
+                onRefresh();
             }
 
             @Override
