@@ -21,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -142,6 +143,11 @@ public class ProfileTest extends AppTestBase {
         click(basic, R.id.layout_certImg);
         CertImgActivity cert = next(basic, CertImgActivity.class);
         waitFor("certificate list", () -> cell(cert, 0) != null);
+        // no picture (only the add tile): refused, nothing is sent
+        click(cert, R.id.btn_submit);
+        waitForToast("图片数量应为1-5张");
+        assertTrue(!cert.isFinishing());
+        ShadowToast.reset();
         String[] files = new String[6];
         for (int n = 1; n <= 6; n++) files[n - 1] = picture("cert" + n).getPath();
         assertEquals(9, pickFromAlbum(cert, cell(cert, 0).findViewById(R.id.img_ps), files).getIntExtra("num", 0));

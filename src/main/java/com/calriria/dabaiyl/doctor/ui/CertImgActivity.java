@@ -67,7 +67,7 @@ public class CertImgActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_submit:
-				if (imgList.size() == 0 || imgList.size() > 6) {
+				if (imgList.size() <= 1 || imgList.size() > 6) {
 					ToastUtils.shortToast("图片数量应为1-5张");
 					return;
 				}
