@@ -304,6 +304,28 @@ public class ConsultationTest extends AppTestBase {
         waitFor("opinion image", () -> shownImages.getAdapter().getCount() == 1);
     }
 
+    /** J28: an opinion of pictures alone, with no text, is sent. */
+    @Test
+    public void expertSendsOpinionOfPicturesOnly() throws Exception {
+        String asker = colleague("13700040611");
+        String expert = colleague("13700040612");
+        int id = running(asker, "13700040611", expert, userId("13700040612"), patientWithCase(asker, "甄图患", "13700040697", "胸痛"));
+        login("13700040612", "secret0612");
+        ZxConsultInfoActivity detail = openConsult(id);
+        waitForText(detail, R.id.tv_toolbar, "正在咨询");
+        click(detail, R.id.layout_head_consultation);
+        ConsultationActivity form = next(detail, ConsultationActivity.class);
+        waitForText(form, R.id.tv_symptom, "胸痛");
+        GridView images = (GridView) form.findViewById(R.id.lv_ps3);
+        pickFromAlbum(form, row(images, 0).findViewById(R.id.img_ps), picture("opinion0612").getPath());
+        click(form, R.id.btn_submit);
+        confirm();
+        waitFor("submitted", form::isFinishing);
+        JsonObject done = consult(asker, id);
+        assertEquals("4", done.get("consultState").getAsString());
+        assertEquals(1, done.getAsJsonArray("consultOpinionImgList").size());
+    }
+
     @Test
     public void homeCarouselAndDoctorListPages() throws Exception {
         for (int i = 10; i < 22; i++) colleague("137000408" + i, "甄页" + i, "示例医院", "110000", "110100", "2", "201", "3");

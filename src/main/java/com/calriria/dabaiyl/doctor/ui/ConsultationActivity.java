@@ -215,10 +215,10 @@ public class ConsultationActivity extends BaseActivity implements
     private void submit() {
         zxConsultInfo.consultOpinionText = ((OssEditText) findViewById(R.id.et_consultation))
                 .getText().toString();
-        // Submission is blocked when the text is empty or psList3 has no entries.
-        if (zxConsultInfo.consultOpinionText.equals("")
-                || zxConsultInfo.consultOpinionText == null
-                || psList3.size() == 0) {
+        // Submission is blocked when the text is empty and psList3 holds only the "insert" placeholder.
+        if ((zxConsultInfo.consultOpinionText.equals("")
+                || zxConsultInfo.consultOpinionText == null)
+                && psList3.size() <= 1) {
             ToastUtils.shortToast("请先填写会诊意见或上传会诊意见图片");
         } else {
             // The dialog stays up until the submit request in onPostExecute succeeds or fails.
