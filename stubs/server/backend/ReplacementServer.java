@@ -93,6 +93,7 @@ public class ReplacementServer {
     private final Map<Integer, Integer> inviters = new HashMap<>();
     private final Map<Integer, JsonArray> certImgs = new HashMap<>(), workTimes = new HashMap<>();
     private final Map<Integer, JsonObject> accounts = new HashMap<>(), templates = new HashMap<>();
+    private final Map<Integer, JsonObject> hospitalAccounts = new HashMap<>();
     private final Map<Integer, JsonObject> patients = new LinkedHashMap<>(), links = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> cases = new LinkedHashMap<>(), consults = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> outpatients = new LinkedHashMap<>(), registrations = new LinkedHashMap<>();
@@ -172,8 +173,15 @@ public class ReplacementServer {
         return c;
     }
 
+    /** The back office opens a hospital account (name and pay password) for a doctor. */
+    public synchronized void openHospitalAccount(String phone, String hospitalName, String payPassword) {
+        JsonObject d = known(phone);
+        hospitalAccounts.put(i(d, "userId"), obj("hospitalAccountId", ++seq, "hospitalName", hospitalName,
+                "userId", i(d, "userId"), "payPassword", payPassword));
+    }
+
     /** A patient books a slot (unpaid, regState "1"); raises the booked count. */
-    public synchronized JsonObject bookOutpatient(int outpatientId, String patientName, String patientTel) {
+    public synchronized JsonObject bookOutpatient(int outpatientId, String patientName, String patientTel, String patientBirthDate) {
         JsonObject o = outpatients.get(outpatientId);
         if (o == null) throw new IllegalArgumentException("no outpatient " + outpatientId);
         int booked = i(o, "outpatientNumber");
@@ -183,7 +191,8 @@ public class ReplacementServer {
         JsonObject r = obj("registrationId", id, "outpatientId", outpatientId, "userId", i(o, "userId"),
                 "userName", s(doctors.get(i(o, "userId")), "userName"), "hospitalName", s(o, "hospitalName"),
                 "hospitalAddress", s(o, "hospitalAddress"), "price", i(o, "price"), "outpatientTime", s(o, "outpatientTime"),
-                "timeState", s(o, "timeState"), "regState", "1", "patientName", patientName, "patientTel", patientTel);
+                "timeState", s(o, "timeState"), "regState", "1", "patientName", patientName, "patientTel", patientTel,
+                "patientBirthDate", patientBirthDate);
         registrations.put(id, r);
         return r;
     }
@@ -974,11 +983,18 @@ public class ReplacementServer {
 
         // §5 payments (billing is not rebuilt: orders stay unpaid unless a test sets "paid")
         on("/hospitalAccountPay/isHavePay.do", (b, me) -> {
-            throw new Fail("您所在医院尚未开通医院账户，请选择其他支付方式");
+            JsonObject a = hospitalAccounts.get(me);
+            if (a == null) throw new Fail("您所在医院尚未开通医院账户，请选择其他支付方式");
+            JsonObject v = a.deepCopy();
+            v.remove("payPassword");
+            return v;
         });
         on("/hospitalAccountPay/submitPay.do", (b, me) -> {
             payable(b, me);
-            throw new Fail("医院账户未开通，无法使用账户支付");
+            JsonObject a = hospitalAccounts.get(me);
+            if (a == null) throw new Fail("医院账户未开通，无法使用账户支付");
+            if (!s(a, "payPassword").equals(s(b, "payPassword"))) throw new Fail("支付密码错误");
+            throw new Fail("医院账户余额不足");
         });
         on("/hospitalAccountPay/consultPayZero.do", (b, me) -> {
             JsonObject c = payable(b, me);

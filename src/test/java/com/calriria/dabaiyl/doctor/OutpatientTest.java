@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.time.Period;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -87,8 +88,8 @@ public class OutpatientTest extends AppTestBase {
         MainActivity main = approvedDoctor("13700030021");
         int morning = addSession(LocalDate.now(), "1", "协和医院", "门诊楼2层", 2);
         addSession(LocalDate.now().plusDays(1), "2", "协和医院西院", "特需门诊", 5);
-        server.bookOutpatient(morning, "患者甲", "13800032001");
-        server.bookOutpatient(morning, "患者乙", "13800032002");
+        server.bookOutpatient(morning, "患者甲", "13800032001", "1985-06-01");
+        server.bookOutpatient(morning, "患者乙", "13800032002", "1985-06-01");
 
         final PlusActivity plus = openPlus(main).get();
         waitForExactText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number, "发放数量：2个");
@@ -119,8 +120,8 @@ public class OutpatientTest extends AppTestBase {
         MainActivity main = approvedDoctor("13700030022");
         int morning = addSession(LocalDate.now(), "1", "华山医院", "门诊楼1层", 3);
         addSession(LocalDate.now().minusDays(1), "2", "华山医院", "门诊楼1层", 4);
-        server.bookOutpatient(morning, "患者丙", "13800032003");
-        server.bookOutpatient(morning, "患者丁", "13800032004");
+        server.bookOutpatient(morning, "患者丙", "13800032003", "1985-06-01");
+        server.bookOutpatient(morning, "患者丁", "13800032004", "1985-06-01");
         final PlusActivity plus = openPlus(main).get();
         waitForExactText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number, "发放数量：3个");
 
@@ -128,7 +129,7 @@ public class OutpatientTest extends AppTestBase {
         click(plus, R.id.btn_setting);
         Dialog more = dialog();
         button(more, R.id.img_minus).performClick();
-        server.bookOutpatient(morning, "患者戊", "13800032005");
+        server.bookOutpatient(morning, "患者戊", "13800032005", "1985-06-01");
         button(more, R.id.btn_dialog_confirm).performClick();
         waitForToast("加号数量不能小于已预约数");
         assertEquals(3, session(TODAY, "1").get("outpatientTotal").getAsInt());
@@ -206,8 +207,8 @@ public class OutpatientTest extends AppTestBase {
     public void bookedPatientsListAndPaidOnesCheckIn() throws Exception {
         MainActivity main = approvedDoctor("13700030025");
         int morning = addSession(LocalDate.now(), "1", "长海医院", "门诊楼5层", 3);
-        server.bookOutpatient(morning, "患者己", "13800032006");
-        int paid = server.bookOutpatient(morning, "患者庚", "13800032007").get("registrationId").getAsInt();
+        server.bookOutpatient(morning, "患者己", "13800032006", "1990-01-01");
+        int paid = server.bookOutpatient(morning, "患者庚", "13800032007", "1985-06-01").get("registrationId").getAsInt();
         server.registration(paid).addProperty("regState", "2"); // the patient paid in the patients' app
 
         PlusActivity plus = openPlus(main).get();
@@ -220,6 +221,7 @@ public class OutpatientTest extends AppTestBase {
             public Boolean call() { return shown(lv, 1) != null; }
         });
         assertEquals("患者己", text(shown(lv, 0), R.id.tv_patient_name));
+        assertEquals(Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears() + "岁", text(shown(lv, 0), R.id.tv_patient_age));
         assertEquals("待支付", text(shown(lv, 0), R.id.tv_state));
         CheckBox unpaid = (CheckBox) shown(lv, 0).findViewById(R.id.cb_isCome);
         unpaid.performClick();

@@ -110,6 +110,18 @@ public class PaymentTest extends AppTestBase {
         WXPayEntryActivity weChat = next(pay, WXPayEntryActivity.class);
         waitForText(weChat, R.id.tv_info, "订单支付失败，请重新支付");
         assertEquals("3", state());
+
+        // the hospital account the back office opened: its panel, the password check, the server's refusal
+        server.openHospitalAccount("13700040712", "东城示例医院", "246810");
+        click(pay, R.id.ll_pay1);
+        waitFor("hospital panel", () -> pay.findViewById(R.id.layout_pay).getVisibility() == View.VISIBLE);
+        assertEquals("东城示例医院", text(pay, R.id.et_hospital));
+        click(pay, R.id.btn_submit);
+        waitForToast("密码不能为空");
+        type(pay, R.id.et_password, "246810");
+        click(pay, R.id.btn_submit);
+        waitForToast("医院账户余额不足");
+        assertEquals("3", state());
     }
 
     @Test
