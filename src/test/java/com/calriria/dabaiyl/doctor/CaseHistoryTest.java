@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.calriria.dabaiyl.doctor.http.Api;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
 import com.calriria.dabaiyl.doctor.ui.NewZxConsultActivity;
 import com.calriria.dabaiyl.doctor.ui.PaCaseHistoryInsertActivity;
@@ -246,5 +247,28 @@ public class CaseHistoryTest extends AppTestBase {
         click(info, R.id.btn_move_zxconsult);
         confirm();
         waitForToast("转诊请求失败，请稍候重试");
+    }
+
+    @Test
+    public void caseSavedAfterANetworkDropKeepsItsPhoto() throws Exception {
+        MainActivity main = approvedDoctor("13700030018");
+        int patientId = addPatient(appCookie(), "钱一", "13800031018");
+        PaCaseHistoryActivity cases = casesOfFirstPatient(main).get();
+        click(cases, R.id.btn_insert);
+        PaCaseHistoryInsertActivity form = next(cases, PaCaseHistoryInsertActivity.class);
+        type(form, R.id.et_symptom, "头晕");
+        type(form, R.id.et_process, "血压160/100");
+        type(form, R.id.et_diagnose, "高血压");
+        File photo = picture("case0018");
+        pickFromAlbum(form, row((GridView) form.findViewById(R.id.lv_ps), 0).findViewById(R.id.img_ps), photo.getPath());
+        Api.baseUrl = server.baseUrl() + "/offline";
+        click(form, R.id.btn_insert_pacasehistory);
+        waitForToast("网络异常，请检查网络！");
+        Api.baseUrl = server.baseUrl();
+        click(form, R.id.btn_insert_pacasehistory);
+        waitForToast("添加病历成功！");
+        JsonObject saved = call("/pacasehistory/pacasehistoryFind.do", "{\"patientId\":" + patientId + "}").getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject ps = saved.getAsJsonArray("casePsList").get(0).getAsJsonObject();
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), getObject(ps.get("psPath").getAsString()));
     }
 }

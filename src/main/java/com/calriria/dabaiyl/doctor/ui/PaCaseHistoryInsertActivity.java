@@ -231,20 +231,19 @@ public class PaCaseHistoryInsertActivity extends BaseActivity implements View.On
             caseHistory.symptomSound = OssUtils.upload(caseHistory.symptomSound, 3);
             caseHistory.processSound = OssUtils.upload(caseHistory.processSound, 3);
             caseHistory.diacrisisSound = OssUtils.upload(caseHistory.diacrisisSound, 3);
-            // Removing the last entry drops the shared placeholder. This also changes the lists
-            // the grids display.
+            // Each list but its last entry, the shared placeholder, is copied. The lists the grids
+            // display stay as they are, so a failed save can be submitted again.
             if (psList != null) {
-                psList.remove(psList.size() - 1);
                 // This is the field paCaseHistory, the same object insertPaCase passed in as
                 // params[0].
-                paCaseHistory.casePsList.addAll(psList);
+                paCaseHistory.casePsList.addAll(psList.subList(0, psList.size() - 1));
             }
             if (psList2 != null) {
-                psList2.remove(psList2.size() - 1);
-                paCaseHistory.casePsList.addAll(psList2);
+                paCaseHistory.casePsList.addAll(psList2.subList(0, psList2.size() - 1));
             }
             for (int i = 0; i < caseHistory.casePsList.size(); i++) {
-                PaCaseHistoryPs ps = caseHistory.casePsList.get(i);
+                // A copy takes the uploaded keys, so the grid's items keep their local files.
+                PaCaseHistoryPs ps = caseHistory.casePsList.get(i).clone();
                 // Items with a psType also get their comment sound uploaded and use category 2 for
                 // the image. Items without one upload only the image, with category 4.
                 if (ps.psType != null) {
