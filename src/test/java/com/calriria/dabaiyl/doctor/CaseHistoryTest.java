@@ -1,6 +1,7 @@
 package com.calriria.dabaiyl.doctor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -19,7 +20,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -270,5 +273,26 @@ public class CaseHistoryTest extends AppTestBase {
         JsonObject saved = call("/pacasehistory/pacasehistoryFind.do", "{\"patientId\":" + patientId + "}").getAsJsonArray("data").get(0).getAsJsonObject();
         JsonObject ps = saved.getAsJsonArray("casePsList").get(0).getAsJsonObject();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), getObject(ps.get("psPath").getAsString()));
+    }
+
+    @Test
+    public void withThePatientNotLoadedNoCaseFormConsultOrReferralStarts() throws Exception {
+        approvedDoctor("13700030019");
+        int[] pc = patientWithCase(appCookie(), "李二", "13800031019", "眩晕");
+        call("/sysusers/logout.do", "{}"); // the patient's details fail to load
+        PaCaseHistoryActivity cases = Robolectric.buildActivity(PaCaseHistoryActivity.class,
+                new Intent().putExtra("patientId", pc[0])).setup().get();
+        waitForToast("登录过期,请重新登录!");
+        click(cases, R.id.btn_insert);
+        assertNull(shadowOf(cases).getNextStartedActivity());
+
+        PatientInfoActivity info = Robolectric.buildActivity(PatientInfoActivity.class,
+                new Intent().putExtra("patientId", pc[0]).putExtra("caseId", pc[1])).setup().get();
+        waitForToast("登录过期,请重新登录!");
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(info, R.id.btn_move_zxconsult);
+        click(info, R.id.btn_insert_zxconsult);
+        assertTrue(before == ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(info).getNextStartedActivity());
     }
 }

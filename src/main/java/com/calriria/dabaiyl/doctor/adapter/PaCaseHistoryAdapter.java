@@ -154,6 +154,8 @@ public class PaCaseHistoryAdapter extends BaseAdapter {
         viewHolder.ic_zhuanzhen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Like the consult button below, it waits for the screen's patient to load.
+                if (((PaCaseHistoryActivity) context).getPatient() == null) return;
                 DialogUtils.showValidationDialog2(context, "确认发起转诊？","当前支持转诊到：\n    示例诊疗中心甲\n    示例诊疗中心乙", new DialogUtils.MessageListener() {
                     @Override
                     public void onMessage(String message) {
@@ -167,6 +169,7 @@ public class PaCaseHistoryAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Opens a new consult for the patient held by the screen, linked to this case. The
                 // context must be a PaCaseHistoryActivity.
+                if (((PaCaseHistoryActivity) context).getPatient() == null) return;
                 Intent intent = new Intent(context, NewZxConsultActivity.class);
                 intent.putExtra("patient", ((PaCaseHistoryActivity) context).getPatient());
                 intent.putExtra("caseId",paCaseHistory.caseId);

@@ -70,8 +70,8 @@ public class PaCaseHistoryActivity extends BaseActivity implements AdapterView.O
             findViewById(R.id.btn_insert).setVisibility(View.GONE);
             findViewById(R.id.tv_info2).setVisibility(View.GONE);
         }
-        // The patient header loads asynchronously. Until it returns, patient is null, and the
-        // insert button passes that null along.
+        // The patient header loads asynchronously. Until it returns a patient, patient is null and
+        // the insert button opens nothing.
         getPaPatient();
         paCaseHistoryList = new ArrayList<>();
         adapter = new PaCaseHistoryAdapter(context, paCaseHistoryList, dicDao, type);
@@ -93,6 +93,7 @@ public class PaCaseHistoryActivity extends BaseActivity implements AdapterView.O
         findViewById(R.id.btn_insert).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (patient == null) return;
                 Intent intent = new Intent(context, PaCaseHistoryInsertActivity.class);
                 intent.putExtra("patient", patient);
                 startActivity(intent);

@@ -151,13 +151,15 @@ public class PatientInfoActivity extends BaseActivity implements View.OnClickLis
             case R.id.btn_insert_zxconsult:
                 Intent intent = new Intent(context, NewZxConsultActivity.class);
                 // patient is set only by the getPaPatient callback. It stays null until that
-                // response arrives with at least one row.
+                // response arrives with at least one row, and until then both buttons do nothing.
+                if (patient == null) break;
                 intent.putExtra("patient", patient);
                 intent.putExtra("caseId", caseId);
                 context.startActivity(intent);
                 ExitApplication.getInstance().exit2();
                 break;
             case R.id.btn_move_zxconsult:
+                if (patient == null) break;
                 // The referral is sent only when the confirmation dialog calls back.
                 DialogUtils.showValidationDialog2(context, "确认发起转诊？", "当前支持转诊到：\n    示例甲诊疗中心\n    示例乙诊疗中心", new DialogUtils.MessageListener() {
                     @Override
