@@ -93,10 +93,12 @@ public class PaCaseHistoryAdapter extends BaseAdapter {
             // is then looked up under that id.
             SysDicSon name = dicDao.getName(dicDao.getName("1", paCaseHistory.workBigDep).id, paCaseHistory.workDep);
             viewHolder.tv_dep.setText(name.text);
+        } else {
+            viewHolder.tv_dep.setText("");
         }
 
-        // Consult states "1" to "8" each get their own badge color. The text is set only after one
-        // of these branches matches.
+        // Consult states "1" to "8" each get their own badge color. Any other state shows no badge
+        // and no text.
         switch (paCaseHistory.consultState){
             case "1":
                 ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(R.drawable.ic_state_grey);
@@ -123,14 +125,14 @@ public class PaCaseHistoryAdapter extends BaseAdapter {
                 ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(R.drawable.ic_state_red);
                 break;
             default:
-                view = null;
-                return view;
+                ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(0);
+                break;
         }
         ((ItemPatientsLayout) viewHolder).tv_consultstate.setText(DicUtils.getConsultState(Integer.parseInt(paCaseHistory.consultState), true));
 
         SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
         viewHolder.tv_create.setText("创建：" + (paCaseHistory.cname + "  " + paCaseHistory.workOrg));
-        viewHolder.tv_date.setText(format.format(paCaseHistory.ctime) + "");
+        viewHolder.tv_date.setText(format2.format(paCaseHistory.ctime) + "");
 
         viewHolder.btn_symptom.setTextOSS(paCaseHistory.symptomText);
         viewHolder.btn_process.setTextOSS(paCaseHistory.processText);
