@@ -61,6 +61,14 @@ public class OutpatientTest extends AppTestBase {
 
     /** Taps a day on the calendar (turning the month first when needed) and waits for its sessions. */
     static void tapDay(final PlusActivity plus, LocalDate day) {
+        touchDay(plus, day);
+        waitFor("sessions of " + day, new Callable<Boolean>() {
+            public Boolean call() { return plus.findViewById(R.id.tv_null).getVisibility() == View.GONE; }
+        });
+    }
+
+    /** Taps a day on the calendar (turning the month first when needed). */
+    static void touchDay(PlusActivity plus, LocalDate day) {
         CalendarView cv = (CalendarView) plus.findViewById(R.id.calendar);
         String month = day.getYear() + "-" + day.getMonthValue();
         while (!cv.getYearAndmonth().equals(month)) {
@@ -74,9 +82,6 @@ public class OutpatientTest extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         cv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         cv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        waitFor("sessions of " + day, new Callable<Boolean>() {
-            public Boolean call() { return plus.findViewById(R.id.tv_null).getVisibility() == View.GONE; }
-        });
     }
 
     static View button(Dialog d, int id) {
@@ -201,6 +206,22 @@ public class OutpatientTest extends AppTestBase {
         NewPlusActivity again = next(plus, NewPlusActivity.class);
         assertEquals("中山医院", text(again, R.id.et_hospital));
         assertEquals("东院门诊", text(again, R.id.et_outpatient_address));
+    }
+
+    @Test
+    public void aLateAnswerForTheDayTappedBeforeLeavesTheChosenDayAlone() throws Exception {
+        MainActivity main = approvedDoctor("13700030026");
+        addSession(LocalDate.now(), "1", "华东医院", "门诊楼1层", 3);
+        final PlusActivity plus = openPlus(main).get();
+        waitForExactText(plus.getWindow().getDecorView(), R.id.tv_outpatient_all_number, "发放数量：3个");
+        LocalDate other = LocalDate.now().getDayOfMonth() > 1 ? LocalDate.now().minusDays(1) : LocalDate.now().plusDays(1);
+        touchDay(plus, LocalDate.now());
+        tapDay(plus, other); // before today's answer arrives
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals("发放数量：暂无", text(plus, R.id.tv_outpatient_all_number));
     }
 
     @Test

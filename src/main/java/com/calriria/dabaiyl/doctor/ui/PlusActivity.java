@@ -141,7 +141,7 @@ public class PlusActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Loads in single-select mode only. tv_null is shown while the request runs and hidden on both
-     * success and failure.
+     * success and failure. An answer for a day that is no longer the chosen one is dropped.
      */
     private void getOutpatientDay(Date downDate) {
         if (!calendar.isSelectMore()) {
@@ -152,6 +152,7 @@ public class PlusActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 public void onSuccess(JSONObject object) throws JSONException {
+                    if (!format.format(downDate).equals(downday)) return;
                     findViewById(R.id.tv_null).setVisibility(View.GONE);
                     // A null "data" leaves both panels in the blank state set before the request.
                     if (!object.isNull("data")) {
