@@ -225,6 +225,21 @@ public class OutpatientTest extends AppTestBase {
     }
 
     @Test
+    public void aTemplateWithDashesFillsTheNextFormFromThePhone() throws Exception {
+        MainActivity main = approvedDoctor("13700030027");
+        addSession(LocalDate.now().plusDays(3), "1", "协和医院-西院", "门诊楼-2层", 6);
+        PlusActivity plus = openPlus(main).get();
+        click(plus, R.id.btn_setting);
+        NewPlusActivity form = next(plus, NewPlusActivity.class);
+        waitForExactText(form.getWindow().getDecorView(), R.id.et_outpatient_all_number, "6");
+        click(plus, R.id.btn_setting);
+        NewPlusActivity again = next(plus, NewPlusActivity.class);
+        assertEquals("协和医院-西院", text(again, R.id.et_hospital));
+        assertEquals("门诊楼-2层", text(again, R.id.et_outpatient_address));
+        assertEquals("6", text(again, R.id.et_outpatient_all_number));
+    }
+
+    @Test
     public void bookedPatientsListAndPaidOnesCheckIn() throws Exception {
         MainActivity main = approvedDoctor("13700030025");
         int morning = addSession(LocalDate.now(), "1", "长海医院", "门诊楼5层", 3);

@@ -41,12 +41,11 @@ public class NewPlusActivity extends BaseActivity implements View.OnClickListene
         setToolbar("门诊加号");
 
         Intent intent = getIntent();
-        // An incoming record fills the form first. The cached or fetched template below then
-        // writes the same three fields again, so the template wins over the passed-in values.
+        // An incoming record fills the form with its own values. Only a new record takes the
+        // cached or fetched template below.
         if (intent.hasExtra("doctorOutpatient")) {
             doctorOutpatient = (DoctorOutpatient) intent
                     .getSerializableExtra("doctorOutpatient");
-            setDoctorOutpatient();
         } else {
             doctorOutpatient = new DoctorOutpatient();
             // A new record carries only the owner id here. Hospital, address and total are taken
@@ -54,14 +53,18 @@ public class NewPlusActivity extends BaseActivity implements View.OnClickListene
             doctorOutpatient.userId = GetSharedMessage.getDoctor().userId;
         }
         // Cached template is stored as "hospital-address-total"
-        if (SharedPreferencesTools.getSPMessage("Temple") != null) {
+        if (intent.hasExtra("doctorOutpatient")) {
+            setDoctorOutpatient();
+        } else if (SharedPreferencesTools.getSPMessage("Temple") != null) {
             // The cache is read as three parts split on '-': hospital, address, total. This is the
-            // order the server branch below writes them in.
+            // order the server branch below writes them in, with a '-' inside a name kept as %2D
+            // (and '%' as %25).
             String[] strings = SharedPreferencesTools.getSPMessage("Temple")
                     .split("-");
-            ((EditText) findViewById(R.id.et_hospital)).setText(strings[0]);
+            ((EditText) findViewById(R.id.et_hospital))
+                    .setText(strings[0].replace("%2D", "-").replace("%25", "%"));
             ((EditText) findViewById(R.id.et_outpatient_address))
-                    .setText(strings[1]);
+                    .setText(strings[1].replace("%2D", "-").replace("%25", "%"));
             ((EditText) findViewById(R.id.et_outpatient_all_number))
                     .setText(strings[2]);
         } else {
@@ -87,8 +90,8 @@ public class NewPlusActivity extends BaseActivity implements View.OnClickListene
                                         .setText(dop.outpatientTotal.toString());
                                 SharedPreferencesTools.setSPMessage(
                                         "Temple",
-                                        dop.hospitalName + "-"
-                                                + dop.hospitalAddress + "-"
+                                        dop.hospitalName.replace("%", "%25").replace("-", "%2D") + "-"
+                                                + dop.hospitalAddress.replace("%", "%25").replace("-", "%2D") + "-"
                                                 + dop.outpatientTotal);
                             } else {
                                 ((EditText) findViewById(R.id.et_hospital))
