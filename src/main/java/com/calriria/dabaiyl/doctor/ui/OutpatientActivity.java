@@ -51,15 +51,15 @@ public class OutpatientActivity extends BaseActivity implements View.OnClickList
         adapter = new OutpatientAdapter(context,registrationList);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(R.id.tv_null));
-        // The appointment query runs only when a doctorOutpatient extra is present; without it no
-        // request is sent.
+        // The appointment query, the half-day tabs and the date need a doctorOutpatient extra;
+        // without it no request is sent and the list stays empty.
         if (intent.hasExtra("doctorOutpatient")) {
             doctorOutpatient = (DoctorOutpatient) intent.getSerializableExtra("doctorOutpatient");
             getOutpatient();
+            findViewById(R.id.tv_beforenoon).setOnClickListener(this);
+            findViewById(R.id.tv_afternoon).setOnClickListener(this);
+            ((TextView)findViewById(R.id.tv_date)).setText(doctorOutpatient.outpatientTime);
         }
-        findViewById(R.id.tv_beforenoon).setOnClickListener(this);
-        findViewById(R.id.tv_afternoon).setOnClickListener(this);
-        ((TextView)findViewById(R.id.tv_date)).setText(doctorOutpatient.outpatientTime);
     }
 
     /**
