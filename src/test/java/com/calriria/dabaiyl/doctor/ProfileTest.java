@@ -1,7 +1,10 @@
 package com.calriria.dabaiyl.doctor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,6 +24,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -211,6 +217,24 @@ public class ProfileTest extends AppTestBase {
         assertEquals("大医精诚|冠心病介入治疗|从事心内科临床工作二十年。", text(again, R.id.et_dmotto) + "|"
                 + text(again, R.id.et_personalSpecialty) + "|"
                 + text(again, R.id.et_dresume));
+    }
+
+    @Test
+    public void aPhotoReturnedToARecreatedScreenDoesNotCloseIt() throws Exception {
+        registerDoctor("13700020010", "secret10");
+        login("13700020010", "secret10");
+        ActivityController<ExtraInformationActivity> extra = Robolectric.buildActivity(ExtraInformationActivity.class).setup();
+        click(extra.get(), R.id.img_head);
+        Robolectric.setupContentProvider(ChatTest.MediaScanner.class, MediaStore.AUTHORITY);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);  // 拍照
+        idle();
+        Intent camera = shadowOf(extra.get()).getNextStartedActivityForResult().intent;
+        jpeg(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        // the phone recreates the screen while the camera is open
+        extra.recreate();
+        shadowOf(extra.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(!extra.get().isFinishing());
     }
 
     @Test

@@ -301,8 +301,10 @@ public class BaseActivity extends ActionBarActivity implements WaitDialog.Dialog
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result other than RESULT_OK is ignored, so the listener is not called on cancel.
-        if (resultCode == RESULT_OK) {
+        // Any result other than RESULT_OK is ignored, so the listener is not called on cancel. A
+        // screen the phone recreated while the camera or album was open has no listener: the
+        // result is dropped there.
+        if (resultCode == RESULT_OK && imageListener != null) {
             if (requestCode == 1) {
                 // The local copy shadows the field; the path is the one stored before the camera
                 // was started.
