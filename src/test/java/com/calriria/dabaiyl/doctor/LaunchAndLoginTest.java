@@ -1,5 +1,7 @@
 package com.calriria.dabaiyl.doctor;
 
+import android.content.Intent;
+
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
 import com.calriria.dabaiyl.doctor.dialog.DownloadDialog;
 import com.calriria.dabaiyl.doctor.ui.GuideActivity;
@@ -49,6 +51,22 @@ public class LaunchAndLoginTest extends AppTestBase {
             // a forced update that is turned down closes the app instead of going on to login
             assertTrue(welcome.isFinishing());
             assertNull(shadowOf(welcome).getNextStartedActivity());
+        } finally {
+            server.publishVersion(1, false);
+        }
+    }
+
+    @Test
+    public void anAcceptedOptionalUpdateOpensTheDownloadOverLogin() throws Exception {
+        server.publishVersion(2, false);
+        try {
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            waitFor("the download prompt", () -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm).performClick();
+            idle();
+            // the download page opens on top; the user comes back to the login screen
+            assertEquals(Intent.ACTION_VIEW, shadowOf(welcome).getNextStartedActivity().getAction());
+            sentToLogin(welcome);
         } finally {
             server.publishVersion(1, false);
         }

@@ -72,6 +72,8 @@ public class WelcomeActivity extends BaseActivity {
         DialogUtils.showDownloadDialog(this,  "是否前往下载最新版本？", new DialogUtils.MessageListener() {
             @Override
             public void onMessage(String message) {
+                // an optional update goes on to login, under the download page
+                if (!isForce) jumpLogin();
                 Uri uri = Uri.parse(downloadUrl);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(it);
