@@ -1,9 +1,12 @@
 package com.calriria.dabaiyl.doctor;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
 import com.calriria.dabaiyl.doctor.dialog.DownloadDialog;
+import com.calriria.dabaiyl.doctor.fragment.FragmentIndex;
 import com.calriria.dabaiyl.doctor.ui.GuideActivity;
 import com.calriria.dabaiyl.doctor.ui.LoginActivity;
 import com.calriria.dabaiyl.doctor.ui.MainActivity;
@@ -12,9 +15,13 @@ import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.ScheduledExecutorService;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +77,21 @@ public class LaunchAndLoginTest extends AppTestBase {
         } finally {
             server.publishVersion(1, false);
         }
+    }
+
+    @Test
+    public void mainScreenLeavesOtherKeysToThePhoneAndStopsItsCarouselWhenClosed() throws Exception {
+        registerDoctor("13900000003", "secret3");
+        LoginActivity login = loginScreen();
+        type(login, R.id.et_username, "13900000003");
+        type(login, R.id.et_password, "secret3");
+        click(login, R.id.ll_login);
+        ActivityController<MainActivity> main = nextController(login, MainActivity.class);
+        assertFalse(main.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        Fragment index = main.get().getSupportFragmentManager().findFragmentByTag("tag2");
+        ScheduledExecutorService carousel = (ScheduledExecutorService) field(FragmentIndex.class, "scheduledExecutorService").get(index);
+        main.pause().stop().destroy();
+        assertTrue(carousel.isShutdown());
     }
 
     @Test

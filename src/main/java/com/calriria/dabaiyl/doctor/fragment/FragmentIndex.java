@@ -154,6 +154,13 @@ public class FragmentIndex extends BaseFragment implements View.OnClickListener{
         getExpert();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts a new one with the new view
+        scheduledExecutorService.shutdown();
+    }
+
 
     @Override
     public void onClick(View v) {

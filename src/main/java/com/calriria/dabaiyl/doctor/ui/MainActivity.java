@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
