@@ -76,6 +76,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
+                // a forced update that is turned down closes the app
+                if (isForce) finish();
             }
         });
 
