@@ -76,6 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 return true;
             }
         });
+        queue.stop();
         GetSharedMessage.setDoctorNull();
         stopWebSocket();
         /**
@@ -264,8 +265,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 ExitApplication.getInstance().exit();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /** 登录接口 */
@@ -294,6 +296,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    ToastUtils.shortToast("网络异常，请检查网络！");
                 }
             }
         }, new Response.ErrorListener() {
