@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
 	private Context context;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,6 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortToast("网络异常，请检查网络！");
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -203,7 +205,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void setTimer() {
 		// Runs for 60 s with a tick each second, showing whole seconds left. For example, 45300 ms
 		// shows "45秒". The button is re-enabled only in onFinish.
-		new CountDownTimer(60000, 1000) {
+		timer = new CountDownTimer(60000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 				((Button) findViewById(R.id.btn_code)).setText(millisUntilFinished / 1000 + "秒");
@@ -215,5 +217,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				findViewById(R.id.btn_code).setEnabled(true);
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 }
