@@ -226,6 +226,7 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
                                 return true;
                             }
                         });
+                        requestQueue.stop();
                         Api.api_logout();
                         // The fragment must be hosted by MainActivity. This cast and the one in
                         // getLoginData throw otherwise. The listener is unregistered before the
@@ -316,6 +317,8 @@ public class FragmentSetting extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onFail(String response) {
                         hideDialog();
+                        // the flag goes back to the stored doctor, as the icons show it
+                        doctor = GetSharedMessage.getDoctor();
                     }
                 });
     }
