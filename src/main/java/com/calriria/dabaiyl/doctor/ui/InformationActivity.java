@@ -71,7 +71,7 @@ public class InformationActivity extends BaseActivity {
             });
         }
 
-        // The empty hint is only evaluated here. Deleting the last item later does not show it.
+        // The empty hint shows here and again when the last message is deleted.
         if (infoList.size() == 0) {
             findViewById(R.id.tv_null).setVisibility(View.VISIBLE);
         }
@@ -102,6 +102,9 @@ public class InformationActivity extends BaseActivity {
                         infoList.remove(position);
                         adapter.notifyDataSetChanged();
                         GetSharedMessage.setMessage(infoList);
+                        if (infoList.size() == 0) {
+                            findViewById(R.id.tv_null).setVisibility(View.VISIBLE);
+                        }
                     }
                 });
                 return true;
