@@ -110,6 +110,14 @@ public class ChatTest extends AppTestBase {
         s.peerSays("请上传化验单");
         waitForRow(chat, 4, "请上传化验单");
         assertEquals(5, chat.adapter.getCount());
+        // a video from B opens in the phone's player as a file
+        putObject("mobile/video/peer.3gp", "3gp-video".getBytes("UTF-8"));
+        call(s.cookieB, "/zxconsultmeshis/sendMes.do", "{\"consultId\":" + s.consultId() + ",\"fileType\":4,\"mesPath\":\"mobile/video/peer.3gp\"}");
+        waitFor("video received", () -> chat.adapter.getCount() == 6);
+        row(chat, 5).findViewById(R.id.chatting_video).performClick();
+        final Intent[] player = new Intent[1];
+        waitFor("player", () -> (player[0] = shadowOf(chat).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(player[0].getAction()));
+        assertEquals("file", player[0].getData().getScheme());
 
         // closed chat: badge count and notification; the notification opens the chat, which clears the count
         open.pause().stop().destroy();
@@ -122,7 +130,7 @@ public class ChatTest extends AppTestBase {
         waitFor("badge on the consult row", () -> "1".equals(text(row(consults, 0), R.id.tv_badge)));
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         ZxConsultInfoActivity again = Robolectric.buildActivity(ZxConsultInfoActivity.class, tapped).setup().get();
-        waitForRow(again, 5, "在吗");
+        waitForRow(again, 6, "在吗");
         assertEquals("0", SharedPreferencesTools.getSPMessage(badge));
     }
 

@@ -83,10 +83,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
      */
     public void setData(List<ZxConsultMesHis> data) {
 
-        // Replaces the rows in order. initRowType also appends type 2 message paths to imgs.
+        // Replaces the rows and the image paths in order. initRowType appends type 2 message paths
+        // to imgs.
         if (details == null)
             this.details = new ArrayList<ZxConsultMesHis>();
         details.clear();
+        imgs.clear();
         if (data != null) {
             for (ZxConsultMesHis iMessage : data) {
 
@@ -98,7 +100,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return details.size();
+        return details == null ? 0 : details.size();
     }
 
     @Override
@@ -320,7 +322,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             }
 
             if (detailIndex != -1) {
-                this.details.remove(detailIndex);
+                imgs.remove(this.details.remove(detailIndex).mesPath);
                 notifyDataSetChanged();
             }
         }
@@ -348,7 +350,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     }
 
     /**
-     * setData and insertData re-create details afterwards, but mShowTimePosition stays null.
+     * The list counts no rows until setData or insertData re-create details, but
+     * mShowTimePosition stays null.
      */
     public void onDestory() {
         if (details != null) {

@@ -22,6 +22,8 @@ import com.calriria.dabaiyl.doctor.ui.ViewPagerActivity;
 import com.calriria.dabaiyl.doctor.utils.FileUtils;
 import com.calriria.dabaiyl.doctor.utils.ImageUtils;
 
+import java.io.File;
+
 /**
  * Shows an image, or a video thumbnail, from a local file or an OSS path, and opens a viewer when
  * clicked.
@@ -158,7 +160,7 @@ public class OssImageView extends ImageView implements View.OnClickListener {
         if (isVideo) {
             // A video with no local file yet ignores the click.
             if (filePath != null) {
-                Uri uri = Uri.parse(filePath);
+                Uri uri = Uri.fromFile(new File(filePath));
                 //调用系统自带的播放器
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "video/mp4");
@@ -172,10 +174,9 @@ public class OssImageView extends ImageView implements View.OnClickListener {
                 bitmap = bitmapDrawable.getBitmap();
                 ImageDialog dialog = ImageDialog.newInstance(context,bitmap);
                 dialog.show();
-            }
-            // This check also runs after the dialog above is shown. A local filePath takes
-            // precedence over ossPath.
-            if (ossPath != null || filePath != null) {
+            } else if (ossPath != null || filePath != null) {
+                // Views without one of those ids open the pager. A local filePath takes precedence
+                // over ossPath.
                 if (filePath == null)
                     ViewPagerActivity.newInstance(context, new String[]{ossPath}, 0);
                 else

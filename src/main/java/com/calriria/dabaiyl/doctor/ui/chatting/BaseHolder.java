@@ -1,5 +1,6 @@
 package com.calriria.dabaiyl.doctor.ui.chatting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import com.calriria.dabaiyl.doctor.ui.ZxConsultInfoActivity;
 import com.calriria.dabaiyl.doctor.utils.ToastUtils;
 import com.calriria.dabaiyl.doctor.widget.OssImageView;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -201,10 +203,13 @@ public class BaseHolder implements View.OnClickListener {
             chatting_content.setText(cacheTxt);
         else {
             uploading_pb.setVisibility(View.VISIBLE);
+            final ZxConsultMesHis requested = mesHis;
             // The download type codes 1, 3 and 4 match the fileType values handled in setType.
             OssHelper.get().download(mesHis.mesPath, 1, new OssHelper.OSSListener() {
                 @Override
                 public void onSuccess(String path) {
+                    // A row rebound to another message meanwhile keeps that message's text.
+                    if (requested != mesHis) return;
                     // A null result is shown as empty text, and the progress bar is hidden either
                     // way.
                     if (path == null)
@@ -269,13 +274,14 @@ public class BaseHolder implements View.OnClickListener {
                     adapterForce.notifyDataSetChanged();
                 } else {
                     uploading_pb.setVisibility(View.VISIBLE);
+                    final int position = pos;
                     OssHelper.get().download(mesHis.mesPath, 3, new OssHelper.OSSListener() {
                         @Override
                         public void onSuccess(String path) {
+                            uploading_pb.setVisibility(View.GONE);
                             if (path != null) {
-                                uploading_pb.setVisibility(View.GONE);
                                 instance.playVoice(path, false);
-                                adapterForce.setVoicePosition(pos);
+                                adapterForce.setVoicePosition(position);
                                 adapterForce.notifyDataSetChanged();
                             }
                         }
@@ -286,27 +292,35 @@ public class BaseHolder implements View.OnClickListener {
                 String cache_video = ChatCache.getInstance().getFile(mesHis.mesPath);
                 if (cache_video != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = Uri.parse(cache_video);
+                    Uri uri = Uri.fromFile(new File(cache_video));
                     // The file is handed to any app that can view video/mp4, whether it comes from
                     // the cache path or the downloaded path.
                     intent.setDataAndType(uri, "video/mp4");
-                    context.startActivity(intent);
+                    startViewer(intent);
                 } else {
                     uploading_pb.setVisibility(View.VISIBLE);
                     OssHelper.get().download(mesHis.mesPath, 4, new OssHelper.OSSListener() {
                         @Override
                         public void onSuccess(String path) {
+                            uploading_pb.setVisibility(View.GONE);
                             if (path != null) {
-                                uploading_pb.setVisibility(View.GONE);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                Uri uri = Uri.parse(path);
+                                Uri uri = Uri.fromFile(new File(path));
                                 intent.setDataAndType(uri, "video/mp4");
-                                context.startActivity(intent);
+                                startViewer(intent);
                             }
                         }
                     });
                 }
                 break;
+        }
+    }
+
+    private void startViewer(Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastUtils.shortToast("没有可以播放视频的应用");
         }
     }
 
