@@ -124,9 +124,12 @@ public class ChatTest extends AppTestBase {
         s.peerSays("在吗");
         final String badge = "consultId_Number" + s.consultId();
         waitFor("badge", () -> "1".equals(SharedPreferencesTools.getSPMessage(badge)));
-        Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(s.consultId());
+        NotificationManager notes = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(notes).getNotification(s.consultId());
         assertEquals("您有一条新的消息，请注意查收", text(n));
+        // meanwhile B asks about another patient: the older notification still opens its own chat
+        int other = request(s.cookieB, s.idA, patientWithCase(s.cookieB, "李患者", "13800000003", "发热"));
+        waitFor("request notified", () -> shadowOf(notes).getNotification(other) != null);
         waitFor("badge on the consult row", () -> "1".equals(text(row(consults, 0), R.id.tv_badge)));
         Intent tapped = shadowOf(n.contentIntent).getSavedIntent();
         ZxConsultInfoActivity again = Robolectric.buildActivity(ZxConsultInfoActivity.class, tapped).setup().get();

@@ -125,7 +125,7 @@ public class MessageReceiver extends BroadcastReceiver {
     }
 
     public void showNotification(Context context, int id, String tickerText, String contentText, Intent intent) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = NotificationUtil.buildNotification(context,
                 tickerText, contentText, pendingIntent);
