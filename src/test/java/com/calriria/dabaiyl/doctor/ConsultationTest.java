@@ -182,6 +182,11 @@ public class ConsultationTest extends AppTestBase {
         assertEquals("1", text(li.getChildAt(0), R.id.tv_badge));
         openConsult(main, li, 0, "待确认");
         assertEquals("0", SharedPreferencesTools.getSPMessage("consultId_Number" + incoming));
+        // a message for the request on screen (no chat there yet), then one for the other: only the other's count rises
+        call(expert, "/zxconsultmeshis/sendMes.do", "{\"consultId\":" + incoming + ",\"fileType\":1,\"mes\":\"还在吗\",\"mesPath\":\"mobile/txt/nogc2.txt\"}");
+        call(expert, "/zxconsultmeshis/sendMes.do", "{\"consultId\":" + waiting + ",\"fileType\":1,\"mes\":\"好的\",\"mesPath\":\"mobile/txt/nogc3.txt\"}");
+        waitFor("other badge", () -> "1".equals(SharedPreferencesTools.getSPMessage("consultId_Number" + waiting)));
+        assertEquals("0", SharedPreferencesTools.getSPMessage("consultId_Number" + incoming));
     }
 
     @Test

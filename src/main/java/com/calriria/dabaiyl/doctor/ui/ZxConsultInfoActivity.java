@@ -146,6 +146,7 @@ public class ZxConsultInfoActivity extends BaseActivity implements
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		handleIntent(intent);
+		MessageReceiver.setMsgListener(this, consultId);
 	}
 
 	/**
@@ -501,6 +502,10 @@ public class ZxConsultInfoActivity extends BaseActivity implements
 
 	@Override
 	public void onTextMessage(String payload) {
+		// No chat is shown before the details load, to a viewer, or outside states 4, 5 and 7.
+		if (adapter == null) {
+			return;
+		}
 		ZxConsultMesHis entity = (ZxConsultMesHis) GsonTools.jsonToT(payload,ZxConsultMesHis.class);
 		msgList.add(entity);
 		adapter.insertData(entity);
