@@ -26,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19 find a doctor, J20 start, J21 track, J22 accept/refuse, J23 cancel a consultation, J28 its opinion. */
 public class ConsultationTest extends AppTestBase {
@@ -158,6 +160,7 @@ public class ConsultationTest extends AppTestBase {
         waitFor("empty 咨询中", () -> out.findViewById(R.id.tv_null).getVisibility() == View.VISIBLE);
         clickIn(out, R.id.tv_zx_3);
         waitForRows(lv, 1 + 1);
+        clickRow(lv, 1); // the footer row opens nothing
         assertEquals(toPay, (int) ((com.calriria.dabaiyl.doctor.entity.ZxConsultInfo) lv.getAdapter().getItem(0)).consultId);
         assertEquals("甄跟甲", text(row(lv, 0), R.id.tv_doctor_name));
         clickIn(out, R.id.tv_zx_history);
@@ -356,5 +359,7 @@ public class ConsultationTest extends AppTestBase {
         doctors.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitForRows(lv, 12 + 1);
         assertEquals("甄页21", text(row(lv, 11), R.id.tv_doctor_name));
+        clickRow(lv, 12); // the footer row opens nothing
+        assertNull(shadowOf(doctors).getNextStartedActivity());
     }
 }

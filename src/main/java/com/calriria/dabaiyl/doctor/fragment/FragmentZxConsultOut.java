@@ -259,7 +259,11 @@ public class FragmentZxConsultOut extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions map straight onto infoList because the list has no header view.
+        // Positions map straight onto infoList because the list has no header view; the footer row
+        // has no entry in the list.
+        if (position >= infoList.size()) {
+            return;
+        }
         ZxConsultInfo info = infoList.get(position);
         Intent intent = new Intent(context, ZxConsultInfoActivity.class);
         Bundle bundle = new Bundle();

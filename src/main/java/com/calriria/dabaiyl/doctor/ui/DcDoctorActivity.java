@@ -196,6 +196,10 @@ public class DcDoctorActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // the footer row has no entry in the list
+        if (position >= doctorList.size()) {
+            return;
+        }
         Intent intent = new Intent(context, DcDoctorInfoActivity.class);
         intent.putExtra("type", "doctor");
         // Position indexes doctorList directly, since the footer sits after every doctor row.
