@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.calriria.dabaiyl.doctor.adapter.ExpertAdapter;
+import com.calriria.dabaiyl.doctor.http.Api;
 import com.calriria.dabaiyl.doctor.ui.CancelConsultActivity;
 import com.calriria.dabaiyl.doctor.ui.ConsultationActivity;
 import com.calriria.dabaiyl.doctor.ui.DcDoctorActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -326,12 +328,19 @@ public class ConsultationTest extends AppTestBase {
         waitForText(form, R.id.tv_symptom, "胸痛");
         GridView images = (GridView) form.findViewById(R.id.lv_ps3);
         pickFromAlbum(form, row(images, 0).findViewById(R.id.img_ps), picture("opinion0612").getPath());
+        // the network drops on the first submit; the second sends the picture once
+        Api.baseUrl = server.baseUrl() + "/offline";
+        click(form, R.id.btn_submit);
+        confirm();
+        waitForToast("网络异常，请检查网络！");
+        Api.baseUrl = server.baseUrl();
         click(form, R.id.btn_submit);
         confirm();
         waitFor("submitted", form::isFinishing);
         JsonObject done = consult(asker, id);
         assertEquals("4", done.get("consultState").getAsString());
         assertEquals(1, done.getAsJsonArray("consultOpinionImgList").size());
+        assertArrayEquals(jpeg(), getObject(done.getAsJsonArray("consultOpinionImgList").get(0).getAsJsonObject().get("consultOpinionImage").getAsString()));
     }
 
     @Test

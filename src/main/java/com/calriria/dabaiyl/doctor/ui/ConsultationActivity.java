@@ -238,18 +238,17 @@ public class ConsultationActivity extends BaseActivity implements
             ZxConsultInfo zxConsultInfo = (ZxConsultInfo) params[0];
 
             if (psList3 != null) {
-                // Drops the last entry of psList3, where init() put the "insert" placeholder, so
-                // only picked images are uploaded.
-                psList3.remove(psList3.size() - 1);
-                zxConsultInfo.consultOpinionImgList.addAll(psList3);
+                // Leaves out the last entry of psList3, where init() put the "insert" placeholder, so
+                // only picked images are uploaded; a submit again after a failure starts afresh.
+                zxConsultInfo.consultOpinionImgList.clear();
+                zxConsultInfo.consultOpinionImgList.addAll(psList3.subList(0, psList3.size() - 1));
             }
             for (int i = 0; i < zxConsultInfo.consultOpinionImgList.size(); i++) {
-                ZxConsultOpinionImage ps = zxConsultInfo.consultOpinionImgList
-                        .get(i);
-                // The local path is replaced by the value OssUtils.upload returns, and that value
-                // is what gets submitted.
+                ZxConsultOpinionImage ps = new ZxConsultOpinionImage();
+                // The value OssUtils.upload returns for the local path is what gets submitted; the
+                // grid keeps the local path.
                 ps.consultOpinionImage = OssUtils.upload(
-                        ps.consultOpinionImage, 2);
+                        zxConsultInfo.consultOpinionImgList.get(i).consultOpinionImage, 2);
                 zxConsultInfo.consultOpinionImgList.set(i, ps);
             }
 
