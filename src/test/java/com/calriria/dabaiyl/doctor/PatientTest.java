@@ -34,6 +34,8 @@ public class PatientTest extends AppTestBase {
         Fragment tab = patientTab(main);
         final ListView lv = list(tab.getView(), R.id.lv_patients);
         assertEquals(10 + 1, lv.getAdapter().getCount()); // first page and the loading footer
+        clickRow(lv, 10); // the footer row opens and deletes nothing
+        longPressRow(lv, 10);
         assertEquals("患者1", text(row(lv, 0), R.id.tv_patient_name));
 
         // the doctor's other device removed 患者1 meanwhile: the server refuses, the row stays
@@ -70,6 +72,8 @@ public class PatientTest extends AppTestBase {
         PatientActivity picker = Robolectric.buildActivity(PatientActivity.class).setup().get();
         ListView pl = list(picker, R.id.lv_patients);
         waitForRows(pl, 10 + 1);
+        clickRow(pl, 10);
+        longPressRow(pl, 10);
         pl.setSelection(pl.getAdapter().getCount() - 1);
         idle();
         picker.onScrollStateChanged(pl, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -143,6 +143,10 @@ public class FragmentPatient extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {//点击患者
+        // the footer row has no entry in the list
+        if (position >= patientList.size()) {
+            return;
+        }
         Intent intent=new Intent(context, PaCaseHistoryActivity.class);
         intent.putExtra("patientId", patientList.get(position).patientId);
         startActivity(intent);
@@ -197,6 +201,9 @@ public class FragmentPatient extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (position >= patientList.size()) {
+            return true;
+        }
         // Captured as final so the dialog callback can use it after this method returns.
         final Integer patientId = patientList.get(position).patientId;
 

@@ -93,6 +93,10 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // the footer row has no entry in the list
+        if (position >= patientList.size()) {
+            return;
+        }
         Intent intent = new Intent(context, PaCaseHistoryActivity.class);
         intent.putExtra("patientId", patientList.get(position).patientId);
         startActivity(intent);
@@ -153,6 +157,9 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (position >= patientList.size()) {
+            return true;
+        }
         // Read before the dialog opens, so the id stays fixed while the user decides.
         final Integer patientId = patientList.get(position).patientId;
         DialogUtils.showValidationDialog(context, "删除此患者？", new DialogUtils.MessageListener() {
