@@ -24,8 +24,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class Api {
-    public static String baseUrl = "http://appserver.example";
-    public static String WebSocketUrl = "ws://mespush.example/mesSocket.do?Cookie=";
+    public static String baseUrl = "https://appserver.example";
+    public static String WebSocketUrl = "wss://mespush.example/mesSocket.do?Cookie=";
     public static String api_login = "/logincheck.do";
     public static String api_getSession = "/sysusers/getSession.do";
     public static String api_logout = "/sysusers/logout.do";
