@@ -265,7 +265,8 @@ public class ReplacementServer {
                         return;
                     }
                     String text = new String(in, StandardCharsets.UTF_8).trim();
-                    JsonObject b = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+                    JsonObject b = ex.getRequestMethod().equals("GET") ? form(String.valueOf(ex.getRequestURI().getRawQuery()))
+                            : text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
                     Integer me = sessions.get(sid);
                     r = me == null && !path.startsWith("/login/") ? fail(EXPIRED) : call(h, b, me);
                 }

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
 import com.calriria.dabaiyl.doctor.config.GetSharedMessage;
 import com.calriria.dabaiyl.doctor.dialog.EditTextDialog;
@@ -51,6 +52,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -127,6 +129,12 @@ public abstract class AppTestBase extends ServerSide {
             throw new AssertionError(e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the app's requests are answered, as the user waits for a screen to load (answers may come in any order). */
+    static void loaded() {
+        waitFor("answers", () -> ((Set<?>) field(RequestQueue.class, "mCurrentRequests")
+                .get(field(HttpHelper.class, "queue").get(HttpHelper.get()))).isEmpty());
     }
 
     /** Runs what the main looper has due now. */
@@ -274,9 +282,10 @@ public abstract class AppTestBase extends ServerSide {
         return v;
     }
 
-    /** Taps a bottom tab of the main screen and returns the view of its fragment. */
+    /** Taps a bottom tab of the main screen and returns the view of its fragment, once loaded. */
     static View tab(MainActivity main, int tabId, int index) {
         click(main, tabId);
+        loaded();
         return tabView(main, index);
     }
 

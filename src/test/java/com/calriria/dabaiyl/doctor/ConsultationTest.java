@@ -57,6 +57,7 @@ public class ConsultationTest extends AppTestBase {
         click(main, R.id.tv_fragment_patient);
         DcDoctorActivity doctors = next(main, DcDoctorActivity.class);
         ListView lv = (ListView) doctors.findViewById(R.id.lv_doctors);
+        loaded();
         type(doctors, R.id.et_search, "甄检");
         click(doctors, R.id.tv_search);
         waitForRows(lv, 3 + 1);
@@ -108,6 +109,7 @@ public class ConsultationTest extends AppTestBase {
         click(main, R.id.tv_fragment_patient);
         DcDoctorActivity doctors = next(main, DcDoctorActivity.class);
         ListView lv = (ListView) doctors.findViewById(R.id.lv_doctors);
+        loaded();
         type(doctors, R.id.et_search, "甄始甲");
         click(doctors, R.id.tv_search);
         waitForRows(lv, 1 + 1);
@@ -358,6 +360,7 @@ public class ConsultationTest extends AppTestBase {
         click(main, R.id.tv_fragment_patient);
         DcDoctorActivity doctors = next(main, DcDoctorActivity.class);
         ListView lv = (ListView) doctors.findViewById(R.id.lv_doctors);
+        loaded();
         type(doctors, R.id.et_search, "甄页");
         click(doctors, R.id.tv_search);
         waitForRows(lv, 10 + 1);

@@ -1,5 +1,6 @@
 package com.calriria.dabaiyl.doctor.http;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -18,6 +19,7 @@ import com.calriria.dabaiyl.doctor.utils.SharedPreferencesTools;
 import com.calriria.dabaiyl.doctor.utils.ToastUtils;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -102,7 +104,7 @@ public class HttpHelper {
      */
     private void request(int postOrGet, String url, Map<String, String> map, final Listener listener) {
 
-        // Map entries become fields of a JSON body.
+        // Map entries become fields of a JSON body (query parameters for GET).
         JSONObject json = new JSONObject(map);
         request(postOrGet, url, json, listener);
 
@@ -118,9 +120,19 @@ public class HttpHelper {
      */
     private void request(int postOrGet, String url, JSONObject json, final Listener listener) {
 
-        // The full address is Api.baseUrl plus url. The listener is called only when the server's
-        // optFlag is true; otherwise onFail gets the server message.
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Api.baseUrl + url, json, new com.android.volley.Response.Listener<JSONObject>() {
+        // The full address is Api.baseUrl plus url; Volley sends no body with GET, so a GET carries
+        // the fields as query parameters. The listener is called only when the server's optFlag is
+        // true; otherwise onFail gets the server message.
+        String address = Api.baseUrl + url;
+        if (postOrGet == Request.Method.GET) {
+            Uri.Builder builder = Uri.parse(address).buildUpon();
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                builder.appendQueryParameter(key, json.optString(key));
+            }
+            address = builder.build().toString();
+        }
+        JsonObjectRequest request = new JsonObjectRequest(postOrGet, address, json, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (listener != null) {
