@@ -830,11 +830,9 @@ public class ReplacementServer {
         on("/papatient/papatientFind.do", (b, me) -> where(patients.values(), p -> i(p, "patientId").equals(i(b, "patientId"))));
         on("/pacasehistory/pacasehistoryFind.do", (b, me) -> {
             Integer pid = i(b, "patientId");
-            if (b.has("caseId")) {
-                return where(cases.values(), c -> i(c, "caseId").equals(i(b, "caseId")) && (pid == null || pid.equals(i(c, "patientId"))));
-            }
-            return sortBy(where(cases.values(), c -> i(c, "patientId").equals(pid)), "caseId", true);
+            return where(cases.values(), c -> i(c, "caseId").equals(i(b, "caseId")) && (pid == null || pid.equals(i(c, "patientId"))));
         });
+        on("/pacasehistory/pacasehistoryList.do", (b, me) -> sortBy(where(cases.values(), c -> i(c, "patientId").equals(i(b, "patientId"))), "caseId", true));
         on("/pacasehistory/pacasehistoryInsert.do", (b, me) -> {
             JsonObject c = b.deepCopy();
             int pid = i(c, "patientId", -1), id = ++seq;

@@ -158,7 +158,7 @@ public class CaseHistoryTest extends AppTestBase {
         });
         assertEquals("未咨询", text(shown(lv, 0), R.id.tv_consultstate));
 
-        JsonObject saved = call("/pacasehistory/pacasehistoryFind.do", "{\"patientId\":" + patientId + "}").getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject saved = call("/pacasehistory/pacasehistoryList.do", "{\"patientId\":" + patientId + "}").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("胸闷一周", new String(getObject(saved.get("symptomText").getAsString()), StandardCharsets.UTF_8));
         assertArrayEquals(voice, getObject(saved.get("symptomSound").getAsString()));
         JsonObject ps = saved.getAsJsonArray("casePsList").get(0).getAsJsonObject();
@@ -192,7 +192,7 @@ public class CaseHistoryTest extends AppTestBase {
         NewZxConsultActivity consult = next(form, NewZxConsultActivity.class);
         assertEquals("周八", text(consult, R.id.tv_patient_name));
         assertTrue(cases.isFinishing());
-        JsonObject saved = call("/pacasehistory/pacasehistoryFind.do", "{\"patientId\":" + cases.getPatient().patientId + "}")
+        JsonObject saved = call("/pacasehistory/pacasehistoryList.do", "{\"patientId\":" + cases.getPatient().patientId + "}")
                 .getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals(saved.get("caseId").getAsInt(), consult.getIntent().getIntExtra("caseId", 0));
         assertFalse(saved.has("processSound"));
@@ -218,7 +218,7 @@ public class CaseHistoryTest extends AppTestBase {
         confirm();
         waitForToast("删除成功");
         assertEquals(1, lv.getAdapter().getCount());
-        JsonArray left = call("/pacasehistory/pacasehistoryFind.do", "{\"patientId\":" + patientId + "}").getAsJsonArray("data");
+        JsonArray left = call("/pacasehistory/pacasehistoryList.do", "{\"patientId\":" + patientId + "}").getAsJsonArray("data");
         assertEquals(1, left.size());
         assertNotEquals(own, left.get(0).getAsJsonObject().get("caseId").getAsInt());
     }

@@ -363,7 +363,7 @@ public class Api {
         map.put("patientId", patientId + "");
         map.put("sort", "ctime");
         map.put("order", "desc");
-        HttpHelper.get().httpGet(api_pacasehistoryFind, map, listener);
+        HttpHelper.get().httpGet(api_pacasehistorys, map, listener);
     }
 
     public static void pacasehistoryInsert(PaCaseHistory paCaseHistory, HttpHelper.Listener listener) {
