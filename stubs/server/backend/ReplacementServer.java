@@ -774,7 +774,7 @@ public class ReplacementServer {
             accounts.put(me, a);
             return a;
         });
-        on("/doctorworktime/doctorworktimeFind.do", (b, me) -> workTimes.get(i(b, "consultId", me)));
+        on("/doctorworktime/doctorworktimeFind.do", (b, me) -> workTimes.get(i(b, "userId", me)));
         on("/doctorworktime/saveDoctorworktime.do", (b, me) -> {
             JsonElement wt = b.get("workTimes");
             if (wt == null || !wt.isJsonArray() || wt.getAsJsonArray().size() != 42) throw new Fail("在线时间数据不完整");

@@ -294,7 +294,7 @@ public class ProfileTest extends AppTestBase {
         click(online, R.id.btn_submit);
         waitForToast("在线时间设定，保存成功");
 
-        JsonArray cells = call("/doctorworktime/doctorworktimeFind.do", "{\"consultId\":\"" + userId(phone) + "\"}").getAsJsonArray("data");
+        JsonArray cells = call("/doctorworktime/doctorworktimeFind.do", "{\"userId\":\"" + userId(phone) + "\"}").getAsJsonArray("data");
         assertEquals(42, cells.size());
         assertEquals("0/0 2/1 null", weekSlot(cells.get(0)) + " " + weekSlot(cells.get(9)) + " " + weekSlot(cells.get(3)));
 

@@ -562,7 +562,7 @@ public class Api {
 
     public static void api_doctorworktimeFind(Integer userId, HttpHelper.Listener listener) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("consultId", String.valueOf(userId));
+        map.put("userId", String.valueOf(userId));
         HttpHelper.get().httpPost(api_doctorworktimeFind, map, listener);
     }
 
