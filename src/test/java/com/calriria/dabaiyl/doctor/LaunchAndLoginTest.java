@@ -5,7 +5,10 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import com.calriria.dabaiyl.doctor.base.DoctorApplication;
+import com.calriria.dabaiyl.doctor.db.SysDicDao;
 import com.calriria.dabaiyl.doctor.dialog.DownloadDialog;
+import com.calriria.dabaiyl.doctor.entity.SysDicMain;
+import com.calriria.dabaiyl.doctor.entity.SysDicSon;
 import com.calriria.dabaiyl.doctor.fragment.FragmentIndex;
 import com.calriria.dabaiyl.doctor.ui.GuideActivity;
 import com.calriria.dabaiyl.doctor.ui.LoginActivity;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.concurrent.ScheduledExecutorService;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +96,25 @@ public class LaunchAndLoginTest extends AppTestBase {
         ScheduledExecutorService carousel = (ScheduledExecutorService) field(FragmentIndex.class, "scheduledExecutorService").get(index);
         main.pause().stop().destroy();
         assertTrue(carousel.isShutdown());
+    }
+
+    @Test
+    public void aDictionaryLoadThatFailsLeavesTheDatabaseUsable() throws Exception {
+        SysDicDao dao = DoctorApplication.getDicDao();
+        SysDicMain noEntries = new SysDicMain();
+        noEntries.dicKey = "98";
+        assertFalse(dao.insertDic(Collections.singletonList(noEntries)));
+        // the next launch loads the dictionary again
+        SysDicMain titles = new SysDicMain();
+        titles.dicKey = "99";
+        SysDicSon title = new SysDicSon();
+        title.dicSonId = "9901";
+        title.dicKey = "99";
+        title.id = "1";
+        title.text = "主任医师";
+        titles.dicsonList = Collections.singletonList(title);
+        assertTrue(dao.insertDic(Collections.singletonList(titles)));
+        assertEquals("主任医师", dao.getName("99", "1").text);
     }
 
     @Test

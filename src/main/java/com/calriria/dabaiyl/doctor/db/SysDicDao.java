@@ -39,8 +39,9 @@ public class SysDicDao {
      */
     public boolean insertDic(List<SysDicMain> mainList) {
         boolean success = false;
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = helper.getWritableDatabase();
+            db = helper.getWritableDatabase();
             db.beginTransaction();
             ContentValues cv = new ContentValues();
             for (SysDicMain main : mainList) {
@@ -64,6 +65,10 @@ public class SysDicDao {
             db.close();
             success = true;
         } catch (Exception e) {
+            // a failed insert rolls back, so the shared connection is not left in the transaction
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
         }
         return success;
     }
