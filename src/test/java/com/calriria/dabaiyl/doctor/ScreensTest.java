@@ -15,6 +15,7 @@ import com.calriria.dabaiyl.doctor.entity.ZxConsultInfo;
 import com.calriria.dabaiyl.doctor.ui.*;
 import com.calriria.dabaiyl.doctor.ui.imagefile.AlbumActivity;
 import com.calriria.dabaiyl.doctor.ui.imagefile.GalleryActivity;
+import com.calriria.dabaiyl.doctor.utils.ExitApplication;
 import com.calriria.dabaiyl.doctor.utils.GsonTools;
 import com.calriria.dabaiyl.doctor.wxapi.WXPayEntryActivity;
 import com.tencent.avsdk.activity.AvActivity;
@@ -31,6 +32,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -40,6 +42,7 @@ import java.util.regex.Pattern;
 import uk.co.senab.photoview.uitl.ImageItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 2: every activity of the manifest opens with its layout, with the extras its callers give. */
@@ -133,6 +136,9 @@ public class ScreensTest extends AppTestBase {
             assertTrue(name + " layout", ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildCount() > 0);
             c.get().finish(); // left as with back
             c.pause().stop().destroy();
+            for (String held : new String[]{"activityList", "activityList2"}) {
+                assertFalse(name + " let go", ((List<?>) field(ExitApplication.class, held).get(ExitApplication.getInstance())).contains(c.get()));
+            }
         }
     }
 

@@ -51,6 +51,12 @@ public class BaseActivity extends ActionBarActivity implements WaitDialog.Dialog
         ExitApplication.getInstance().addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ExitApplication.getInstance().removeActivity(this);
+    }
+
     public void setToolbar(int id) {
         setToolbar(getString(id));
     }

@@ -41,6 +41,12 @@ public class ExitApplication {
         activityList.add(activity);
     }
 
+    // A destroyed activity is dropped from both lists.
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
+        activityList2.remove(activity);
+    }
+
     // 遍历所有Activity并finish
     public void exit() {
         // Waiting pages are finished first, then the listed activities. System.exit(0) then ends
