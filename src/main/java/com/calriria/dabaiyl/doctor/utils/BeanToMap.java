@@ -19,6 +19,7 @@ public class BeanToMap {
             //获取实体类的所有属性，返回Field数组
             Field[] field = javaBean.getClass().getDeclaredFields();
             for (Field f : field) {
+                f.setAccessible(true);
                 if (f.get(javaBean) != null && !f.get(javaBean).equals("")) {
                     ret.put(f.getName(), f.get(javaBean) + "");
                 }
