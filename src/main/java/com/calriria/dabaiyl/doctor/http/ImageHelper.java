@@ -7,6 +7,7 @@ import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -42,7 +43,17 @@ public class ImageHelper {
      * @return
      */
     public Bitmap getImage(String imgUrl) {
-        return imageLoader.get(imgUrl, null).getBitmap();
+        // The loader calls its listener at once, so it gets one that does nothing; the bitmap is
+        // there only when it is already in the cache.
+        return imageLoader.get(imgUrl, new ImageLoader.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }).getBitmap();
     }
 
     /**
