@@ -165,10 +165,12 @@ public class AddressDao {
         if(cursor.moveToFirst()){
             province = cursor.getString(cursor.getColumnIndex("name"));   //取得省份名称
         }
+        cursor.close();
         cursor = db.rawQuery(sql_city,new String[]{String.valueOf(provinceCode), String.valueOf(cityCode)});// 执行SQL语句
         if(cursor.moveToFirst()){
             city = cursor.getString(cursor.getColumnIndex("name"));   //取得城市名称
         }
+        cursor.close();
         cursor = db.rawQuery(sql_county,new String[]{String.valueOf(cityCode), String.valueOf(countyCode)});// 执行SQL语句
         if(cursor.moveToFirst()){
             county = cursor.getString(cursor.getColumnIndex("name"));   //取得地区名称
