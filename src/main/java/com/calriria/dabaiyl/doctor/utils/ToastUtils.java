@@ -13,6 +13,7 @@ public class ToastUtils {
             toast = Toast.makeText(DoctorApplication.getContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
+            toast.setDuration(Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -26,6 +27,7 @@ public class ToastUtils {
             toast = Toast.makeText(DoctorApplication.getContext(), text, Toast.LENGTH_LONG);
         } else {
             toast.setText(text);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
         toast.show();
     }
