@@ -72,13 +72,15 @@ public class ExitApplication {
                 // after 2000 ms. A second press within that time closes the database and exits.
                 isQuit = true;
                 ToastUtils.shortToast(msg_exit);  //打印提示对话框
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         isQuit = false;
+                        timer.cancel();
                     }
                 };
-                new Timer().schedule(task, 2000);  //2秒后将标记设置为false
+                timer.schedule(task, 2000);  //2秒后将标记设置为false
             } else {
                 //第二次判断点击在两秒内，执动退出应用
                 DoctorApplication.getDicDao().closeDB();
