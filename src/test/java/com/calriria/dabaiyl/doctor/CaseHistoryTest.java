@@ -270,7 +270,7 @@ public class CaseHistoryTest extends AppTestBase {
         Api.baseUrl = server.baseUrl();
         click(form, R.id.btn_insert_pacasehistory);
         waitForToast("添加病历成功！");
-        JsonObject saved = call("/pacasehistory/pacasehistoryFind.do", "{\"patientId\":" + patientId + "}").getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject saved = call("/pacasehistory/pacasehistoryList.do", "{\"patientId\":" + patientId + "}").getAsJsonArray("data").get(0).getAsJsonObject();
         JsonObject ps = saved.getAsJsonArray("casePsList").get(0).getAsJsonObject();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), getObject(ps.get("psPath").getAsString()));
     }
