@@ -195,13 +195,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         public void onMessage(String msg) {
                             if (msg.equals("INTERNAL_PASSCODE")) {
                                 if (isOut) {
-                                    Api.baseUrl = "http://app.service.example";
-                                    Api.WebSocketUrl = "ws://push.service.example/mesSocket.do?Cookie=";
+                                    Api.baseUrl = "https://app.service.example";
+                                    Api.WebSocketUrl = "wss://push.service.example/mesSocket.do?Cookie=";
                                     ToastUtils.shortToast("已切换至外网服务器");
                                     isOut = !isOut;
                                 } else {
-                                    Api.baseUrl = "http://intranet.service.example/appBase";
-                                    Api.WebSocketUrl = "ws://intranet.service.example/mesPush/mesSocket.do?Cookie=";
+                                    Api.baseUrl = "https://intranet.service.example/appBase";
+                                    Api.WebSocketUrl = "wss://intranet.service.example/mesPush/mesSocket.do?Cookie=";
                                     ToastUtils.shortToast("已切换至内网服务器");
                                     isOut = !isOut;
                                 }
