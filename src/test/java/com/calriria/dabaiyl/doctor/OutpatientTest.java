@@ -217,10 +217,7 @@ public class OutpatientTest extends AppTestBase {
         LocalDate other = LocalDate.now().getDayOfMonth() > 1 ? LocalDate.now().minusDays(1) : LocalDate.now().plusDays(1);
         touchDay(plus, LocalDate.now());
         tapDay(plus, other); // before today's answer arrives
-        for (int i = 0; i < 50; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        loaded();
         assertEquals("发放数量：暂无", text(plus, R.id.tv_outpatient_all_number));
     }
 
