@@ -101,34 +101,34 @@ public class PaCaseHistoryAdapter extends BaseAdapter {
         // and no text.
         switch (paCaseHistory.consultState){
             case "1":
-                ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(R.drawable.ic_state_grey);
+                viewHolder.tv_consultstate.setBackgroundResource(R.drawable.ic_state_grey);
                 break;
             case "2":
-                ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(R.drawable.ic_state_blue);
+                viewHolder.tv_consultstate.setBackgroundResource(R.drawable.ic_state_blue);
                 break;
             case "3":
-                ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(R.drawable.ic_state_yellow);
+                viewHolder.tv_consultstate.setBackgroundResource(R.drawable.ic_state_yellow);
                 break;
             case "4":
-                ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(R.drawable.ic_state_green);
+                viewHolder.tv_consultstate.setBackgroundResource(R.drawable.ic_state_green);
                 break;
             case "5":
-                ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(R.drawable.ic_state_green_light);
+                viewHolder.tv_consultstate.setBackgroundResource(R.drawable.ic_state_green_light);
                 break;
             case "6":
-                ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(R.drawable.ic_state_pink);
+                viewHolder.tv_consultstate.setBackgroundResource(R.drawable.ic_state_pink);
                 break;
             case "7":
-                ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(R.drawable.ic_state_purple);
+                viewHolder.tv_consultstate.setBackgroundResource(R.drawable.ic_state_purple);
                 break;
             case "8":
-                ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(R.drawable.ic_state_red);
+                viewHolder.tv_consultstate.setBackgroundResource(R.drawable.ic_state_red);
                 break;
             default:
-                ((ItemPatientsLayout) viewHolder).tv_consultstate.setBackgroundResource(0);
+                viewHolder.tv_consultstate.setBackgroundResource(0);
                 break;
         }
-        ((ItemPatientsLayout) viewHolder).tv_consultstate.setText(DicUtils.getConsultState(Integer.parseInt(paCaseHistory.consultState), true));
+        viewHolder.tv_consultstate.setText(DicUtils.getConsultState(Integer.parseInt(paCaseHistory.consultState), true));
 
         SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
         viewHolder.tv_create.setText("创建：" + (paCaseHistory.cname + "  " + paCaseHistory.workOrg));
