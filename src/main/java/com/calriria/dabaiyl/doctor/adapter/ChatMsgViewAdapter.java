@@ -163,7 +163,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
             showTimer = true;
         }
         if (position != 0) {
-            ZxConsultMesHis prevMessage = (ZxConsultMesHis) getItem(position - 1);
+            ZxConsultMesHis prevMessage = getItem(position - 1);
             // 位置的消息需要单独显示时间
             if (mShowTimePosition.contains(entity.mesId)
                     || (DateUtils.getTime(entity.sendTime) - DateUtils
