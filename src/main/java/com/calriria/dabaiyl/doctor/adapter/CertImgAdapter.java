@@ -59,8 +59,6 @@ public class CertImgAdapter extends BaseAdapter {
 			viewHolder = (ItemPatientsLayout) convertView.getTag();
 		}
 		final String img = imgList.get(position);
-		// The position is captured here so the click listeners below act on this row's index.
-		final int i = position;
 		// Set on every row, including the add tile, where the button is hidden. The context must
 		// be a CertImgActivity or the cast fails on click.
 		viewHolder.img_cancel.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +69,7 @@ public class CertImgAdapter extends BaseAdapter {
 
 							@Override
 							public void onMessage(String message) {
-								((CertImgActivity) context).removeData(i);
+								((CertImgActivity) context).removeData(position);
 							}
 						});
 
@@ -96,7 +94,7 @@ public class CertImgAdapter extends BaseAdapter {
 									// calls setData at 3 and 4.
 									for (int n = 0; n < imagePath.length; n++)
 										((CertImgActivity) context).setData(
-												imagePath[n], i + n);
+												imagePath[n], position + n);
 								}
 							});
 				}
@@ -116,13 +114,13 @@ public class CertImgAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// The viewer gets a copy without the placeholder. remove drops only the first
-					// "insert". i is passed as the start index.
+					// "insert". position is passed as the start index.
 					List<String> strings = new ArrayList<>();
 					strings.addAll(imgList);
 					if (strings.contains("insert"))
 						strings.remove("insert");
 					ViewPagerActivity.newInstance(context,
-							strings.toArray(new String[strings.size()]), i);
+							strings.toArray(new String[strings.size()]), position);
 				}
 			});
 		}
