@@ -108,7 +108,6 @@ public class ImageDialog extends Dialog {
     public void setImgControl(Bitmap bitmap) {
         setOwnerActivity((Activity)context);
         imgControl = new ImageControl(context);//自定义组件
-        Bitmap bmp = bitmap;
         // Rect类用来描述一个矩形对象，获取它的上下左右边界
         Rect frame = new Rect();
         // 获取当前窗口
@@ -117,8 +116,8 @@ public class ImageDialog extends Dialog {
         int statusBarHeight = frame.top;
         int screenW = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
         int screenH = ((Activity)context).getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight;
-        if (bmp!=null){
-            imgControl.imageInit(bmp,screenW,screenH,statusBarHeight, new ImageControl.ICustomMethod() {
+        if (bitmap!=null){
+            imgControl.imageInit(bitmap,screenW,screenH,statusBarHeight, new ImageControl.ICustomMethod() {
                 @Override
                 public void customMethod(Boolean currentStatus) {
                 }
