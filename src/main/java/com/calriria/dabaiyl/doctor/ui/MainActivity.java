@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private static final String TAG = "MainActivity";
     private FragmentManager mFragmentManager;
-    private int currentIndex = 2;
+    private int currentIndex = PageCurrent.PAGE_INDEX;
     private boolean isQuit = false;
     private Context context;
 
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         setToolbar(R.string.fragment_index, false);
         mFragmentManager = getSupportFragmentManager();
-        setFragment(currentIndex, 2);
+        setFragment(currentIndex, PageCurrent.PAGE_INDEX);
         /** 绑定底层按钮点击 */
         findViewById(R.id.layout_patient).setOnClickListener(this);//我的患者
         findViewById(R.id.layout_zxconsult_out).setOnClickListener(this);//咨询
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
-            if (currentIndex != 2) {
+            if (currentIndex != PageCurrent.PAGE_INDEX) {
                 setFragment(currentIndex, PageCurrent.PAGE_INDEX);
                 return false;
             } else if (!isQuit) {
