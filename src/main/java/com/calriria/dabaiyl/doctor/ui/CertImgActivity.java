@@ -100,7 +100,7 @@ public class CertImgActivity extends BaseActivity implements View.OnClickListene
 
 				// only local files are uploaded, remote urls are kept as they are
 				if (doctorCertImg.certImg.contains("/storage/") || doctorCertImg.certImg.contains(Environment.getExternalStorageDirectory().getPath())) {
-					doctorCertImg.certImg = OssUtils.upload(doctorCertImg.certImg, Integer.valueOf(5));
+					doctorCertImg.certImg = OssUtils.upload(doctorCertImg.certImg, 5);
 				}
 				list.set(i, doctorCertImg);
 
@@ -146,7 +146,7 @@ public class CertImgActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onSuccess(JSONObject jo) throws JSONException {
 				if (!jo.isNull("data")) {
-					List<DoctorCertImg> list = (List<DoctorCertImg>) GsonTools.jsonToT(jo.getString("data"), new TypeToken<List<DoctorCertImg>>() {
+					List<DoctorCertImg> list = GsonTools.jsonToT(jo.getString("data"), new TypeToken<List<DoctorCertImg>>() {
 					}.getType());
 					for (int i = 0; i < list.size(); i++) {
 						imgList.add(list.get(i).certImg);

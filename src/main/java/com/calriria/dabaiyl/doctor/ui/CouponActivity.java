@@ -85,7 +85,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 						dismissProgressLoading();
 						if (!response.isNull("data")) {
 							findViewById(R.id.tv_null).setVisibility(View.GONE);
-							List<AcDoctorCoupon> list = (List<AcDoctorCoupon>) GsonTools
+							List<AcDoctorCoupon> list = GsonTools
 									.jsonToT(response.getString("data"),
 											new TypeToken<List<AcDoctorCoupon>>() {
 											}.getType());

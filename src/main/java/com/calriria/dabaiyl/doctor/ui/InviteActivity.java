@@ -85,7 +85,7 @@ public class InviteActivity extends BaseActivity {
                 // doctorInvites may be JSON null. The list is cleared in both branches, so a
                 // repeated response never duplicates entries.
                 if (!data.isNull("doctorInvites")) {
-                    List<DcDoctor> list = (List<DcDoctor>) GsonTools.jsonToT(data.getString("doctorInvites"), new TypeToken<List<DcDoctor>>(){}.getType());
+                    List<DcDoctor> list = GsonTools.jsonToT(data.getString("doctorInvites"), new TypeToken<List<DcDoctor>>(){}.getType());
                     doctorList.clear();
                     doctorList.addAll(list);
                 } else {

@@ -83,7 +83,7 @@ public class OnlineTimeActivity extends BaseActivity implements View.OnClickList
 
 				if (!response.isNull("data")) {
 					String data = response.getString("data");
-					List<DoctorWorkTime> workTimes = (List<DoctorWorkTime>) GsonTools.jsonToT(data,
+					List<DoctorWorkTime> workTimes = GsonTools.jsonToT(data,
 							new TypeToken<List<DoctorWorkTime>>() {
 							}.getType());
 					// The server list fills the grid as returned, so its order decides which
