@@ -85,8 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onStart() {
         super.onStart();
-        final Fragment f = mFragmentManager.findFragmentByTag("tag" + currentIndex);
-        final BaseFragment fragment=(BaseFragment)f;
+        final BaseFragment fragment=(BaseFragment)mFragmentManager.findFragmentByTag("tag" + currentIndex);
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 fragment.reLoad();

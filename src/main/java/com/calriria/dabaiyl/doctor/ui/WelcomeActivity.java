@@ -130,8 +130,7 @@ public class WelcomeActivity extends BaseActivity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            String isFristStart=SharedPreferencesTools.getSPMessage("isFrist");
-            return isFristStart;
+            return SharedPreferencesTools.getSPMessage("isFrist");
         }
 
         @Override
