@@ -252,8 +252,8 @@ public class AccountActivity extends BaseActivity  implements View.OnClickListen
                 dismissProgressLoading();
                 // The parsed account may be null, and setAccount then leaves the unbound layout as
                 // it is.
-                DoctorAccount Doctor = GsonTools.jsonToBean(response.getString("data"), DoctorAccount.class);
-                setAccount(Doctor);
+                DoctorAccount doctorAccount = GsonTools.jsonToBean(response.getString("data"), DoctorAccount.class);
+                setAccount(doctorAccount);
             }
 
             @Override
@@ -265,13 +265,13 @@ public class AccountActivity extends BaseActivity  implements View.OnClickListen
 
     /**
      * 初始化账户信息
-     * @param Doctor
+     * @param doctorAccount
      */
-    public void  setAccount (DoctorAccount Doctor){
-        if (Doctor !=null){
+    public void  setAccount (DoctorAccount doctorAccount){
+        if (doctorAccount !=null){
             // A missing or zero accountType means no account is bound. The fields stay empty and
             // no radio button is checked.
-            if (Doctor.accountType==null ||Doctor.accountType==0){
+            if (doctorAccount.accountType==null ||doctorAccount.accountType==0){
                 ((TextView)findViewById(R.id.tv_binding)).setText("当前账户绑定：未绑定");
             }else{
                 ((TextView)findViewById(R.id.tv_binding)).setText("当前账户绑定：已绑定");
@@ -280,25 +280,25 @@ public class AccountActivity extends BaseActivity  implements View.OnClickListen
                 findViewById(R.id.layout_bangding).setBackgroundResource(R.drawable.shape_bg_blue_light);
                 // Only types 1 and 3 fill the form. Any other non-zero type shows "bound" but
                 // leaves the fields untouched.
-                switch (Doctor.accountType){
+                switch (doctorAccount.accountType){
                     case 1:
                         // setChecked below fires the rg_pay listener, which sets type and toggles
                         // the enabled fields. This only works because initRadio registers that
                         // listener during init.
                         findViewById(R.id.layout_rb_alipay).setBackgroundColor(getResources().getColor(R.color.text_white));  //当前是支付宝 背景色变白色
                         ((RadioButton)findViewById(R.id.rb_alipay)).setChecked(true);  //选择支付宝
-                        ((EditText)findViewById(R.id.et_alipay_account)).setText(Doctor.account);  //支付宝账号
-                        ((EditText)findViewById(R.id.et_alipay_name)).setText(Doctor.userName); //开户姓名
+                        ((EditText)findViewById(R.id.et_alipay_account)).setText(doctorAccount.account);  //支付宝账号
+                        ((EditText)findViewById(R.id.et_alipay_name)).setText(doctorAccount.userName); //开户姓名
                         findViewById(R.id.et_alipay_account).setEnabled(true);  //支付宝账号可编辑
                         findViewById(R.id.et_alipay_name).setEnabled(true);
                         break;
                     case 3:
                         findViewById(R.id.layout_rb_unionpay).setBackgroundColor(getResources().getColor(R.color.text_white));
                         ((RadioButton)findViewById(R.id.rb_unionpay)).setChecked(true);  //选择银联
-                        ((TextView)findViewById(R.id.et_unionpay_bank)).setText(dicDao.getName("26",Doctor.accountName).text);
-                        findViewById(R.id.et_unionpay_bank).setTag(Doctor.accountName);  //保存时提交的银行
-                        ((EditText)findViewById(R.id.et_unionpay_account)).setText(Doctor.account);
-                        ((EditText)findViewById(R.id.et_unionpay_name)).setText(Doctor.userName);
+                        ((TextView)findViewById(R.id.et_unionpay_bank)).setText(dicDao.getName("26",doctorAccount.accountName).text);
+                        findViewById(R.id.et_unionpay_bank).setTag(doctorAccount.accountName);  //保存时提交的银行
+                        ((EditText)findViewById(R.id.et_unionpay_account)).setText(doctorAccount.account);
+                        ((EditText)findViewById(R.id.et_unionpay_name)).setText(doctorAccount.userName);
                         findViewById(R.id.et_unionpay_account).setEnabled(true);
                         findViewById(R.id.et_unionpay_name).setEnabled(true);
                         break;
@@ -310,11 +310,11 @@ public class AccountActivity extends BaseActivity  implements View.OnClickListen
 
     /**
      * 提交保存账户信息
-     * @param Doctor
+     * @param doctorAccount
      */
-    private void submit(DoctorAccount Doctor) {
+    private void submit(DoctorAccount doctorAccount) {
         showDialog(Api.api_doctoraccount);
-        Api.api_doctoraccount(Doctor,new HttpHelper.Listener() {
+        Api.api_doctoraccount(doctorAccount,new HttpHelper.Listener() {
             @Override
             public void onSuccess(JSONObject response) {
                 hideDialog();
