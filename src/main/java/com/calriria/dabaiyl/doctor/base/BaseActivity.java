@@ -312,9 +312,6 @@ public class BaseActivity extends ActionBarActivity implements WaitDialog.Dialog
         // result is dropped there.
         if (resultCode == RESULT_OK && imageListener != null) {
             if (requestCode == 1) {
-                // The local copy shadows the field; the path is the one stored before the camera
-                // was started.
-                String imgPath = this.imgPath;
                 imageListener.onImagePath(new String[]{imgPath});
             } else if (requestCode == 4) {
                 List<String> imageList = data.getStringArrayListExtra("ImageList");
@@ -328,7 +325,6 @@ public class BaseActivity extends ActionBarActivity implements WaitDialog.Dialog
                 } else
                     imageListener.onImagePath(new String[]{imgPath});
             } else if (requestCode == 3) {
-                String videoPath = this.videoPath;
                 imageListener.onImagePath(new String[]{videoPath});
             }
         }
