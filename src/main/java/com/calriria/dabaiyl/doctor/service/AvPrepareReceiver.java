@@ -39,7 +39,7 @@ public class AvPrepareReceiver extends BroadcastReceiver {
 				Api.api_dcdoctorFind(Integer.parseInt(dcId), new HttpHelper.Listener() {
 					@Override
 					public void onSuccess(JSONObject response) throws JSONException {
-						List<DcDoctor> DcDoctorList = (List) GsonTools.jsonToT(response.getString("data"),new TypeToken<List<DcDoctor>>() {}.getType());  //集合反转（字符串==》集合）
+						List<DcDoctor> DcDoctorList = GsonTools.jsonToT(response.getString("data"),new TypeToken<List<DcDoctor>>() {}.getType());  //集合反转（字符串==》集合）
 						if (DcDoctorList.size()>=1){
 							String peerName=DcDoctorList.get(0).userName;
 							Intent pintent = new Intent().setClass(context, AvPrepareActivity.class);
