@@ -54,7 +54,7 @@ public class NotificationUtil {
             notification = builder.getNotification();
         } else {
             notification = new Notification();
-            notification.ledARGB = 0xff00ff00;
+            notification.ledARGB = Color.GREEN;
             notification.ledOnMS = 300;
             notification.ledOffMS = 1000;
             notification.flags |= Notification.FLAG_SHOW_LIGHTS;
