@@ -17,7 +17,7 @@ public class NotificationUtil {
     public static Notification buildNotification(Context context,
                                                  String ticker,String content,PendingIntent pendingIntent) {
         int smallIcon = R.drawable.ic_logo32;
-        int defaultIcon = 0;
+        int defaults = 0;
         Uri defaultSound = Uri
                 .parse("android.resource://" + context.getPackageName() + "/" + R.raw.notify);
         boolean vibrateOnly = true;
@@ -25,11 +25,11 @@ public class NotificationUtil {
                 R.drawable.ic_logo);
         String info = context.getResources().getString(R.string.app_name);
 
-        return buildNotification(context, smallIcon, defaultIcon, defaultSound, vibrateOnly, ticker, info,content, largeIcon,pendingIntent);
+        return buildNotification(context, smallIcon, defaults, defaultSound, vibrateOnly, ticker, info,content, largeIcon,pendingIntent);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static Notification buildNotification(Context context, int smallIcon, int defaultIcon,
+    public static Notification buildNotification(Context context, int smallIcon, int defaults,
                                                  Uri defaultSound, boolean vibrateOnly, String ticker, String info,String content,
                                                  Bitmap bitmap,PendingIntent pendingIntent) {
         Notification notification=null;
@@ -45,8 +45,8 @@ public class NotificationUtil {
 
             // 只保留默认振动
             if (vibrateOnly)
-                defaultIcon &= Notification.DEFAULT_VIBRATE;
-            builder.setDefaults(defaultIcon);
+                defaults &= Notification.DEFAULT_VIBRATE;
+            builder.setDefaults(defaults);
 
             if (bitmap != null) {
                 builder.setLargeIcon(bitmap);
@@ -62,11 +62,11 @@ public class NotificationUtil {
             notification.tickerText = ticker;
 
             if (vibrateOnly)
-                defaultIcon &= Notification.DEFAULT_VIBRATE;
+                defaults &= Notification.DEFAULT_VIBRATE;
 
             notification.vibrate = new long[]{500,200,200,500};
 
-            notification.defaults = defaultIcon;
+            notification.defaults = defaults;
             notification.sound = defaultSound;
 
             notification.setLatestEventInfo(context, info, content,pendingIntent);
