@@ -8,7 +8,7 @@ import android.media.MediaRecorder;
 public class SoundMeter {
 
     // getMaxAmplitude (0..32767) divided by this gives the 0..12 volume levels the meters show
-    private static final double EMA_DIVISOR = 2700.0;
+    private static final double AMPLITUDE_PER_LEVEL = 2700.0;
 
     private MediaRecorder mRecorder;
 
@@ -62,6 +62,6 @@ public class SoundMeter {
         if (mRecorder == null) {
             return 0;
         }
-        return mRecorder.getMaxAmplitude() / EMA_DIVISOR;
+        return mRecorder.getMaxAmplitude() / AMPLITUDE_PER_LEVEL;
     }
 }
