@@ -139,7 +139,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 							textview.setSelected(false);
 							buttonView.setChecked(false);
 							Toast.makeText(AlbumActivity.this,
-									getString(R.string.only_choose_num), 0)
+									getString(R.string.only_choose_num), Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							if (isChecked) {
