@@ -52,10 +52,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     private View layout_way;
     private View layout_pay;
     /**
-     * isA is true while layout_way is the panel shown. ll_pay1 and onBackPressed switch between it
-     * and layout_pay and keep this flag in step.
+     * isWayShown is true while layout_way is the panel shown. ll_pay1 and onBackPressed switch
+     * between it and layout_pay and keep this flag in step.
      */
-    private Boolean isA = true;
+    private Boolean isWayShown = true;
     private String hospital;
     private String outTradeNo;
 
@@ -115,9 +115,9 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_pay1:
                 // The first tap asks the server for the hospital account and only then shows the
                 // password panel. A tap while that panel is open returns to the method list.
-                if (isA) isHavePay();
+                if (isWayShown) isHavePay();
                 else {
-                    isA = true;
+                    isWayShown = true;
                     layout_way.setVisibility(View.VISIBLE);
                     layout_pay.setVisibility(View.GONE);
                 }
@@ -306,7 +306,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(JSONObject response) throws JSONException {
                 AcHospitalAccountDc hospitalAccountDc = GsonTools.jsonToBean(response.getString("data"), AcHospitalAccountDc.class);
                 hospital = hospitalAccountDc.hospitalName;
-                isA = false;
+                isWayShown = false;
                 layout_way.setVisibility(View.GONE);
                 layout_pay.setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.et_hospital)).setText(hospital);
@@ -328,11 +328,11 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // While the password panel is open, back returns to the method list instead of closing the
         // screen.
-        if (isA) super.onBackPressed();
+        if (isWayShown) super.onBackPressed();
         else {
             layout_pay.setVisibility(View.GONE);
             layout_way.setVisibility(View.VISIBLE);
-            isA = true;
+            isWayShown = true;
         }
 
     }
