@@ -300,7 +300,7 @@ public class FragmentZxConsultOut extends BaseFragment implements View.OnClickLi
                         view.findViewById(R.id.refresh).setVisibility(View.VISIBLE);
                         String data = response.getString("data");
 
-                        List<ZxConsultInfo> zxConsultInfos = (List<ZxConsultInfo>) GsonTools.jsonToT(
+                        List<ZxConsultInfo> zxConsultInfos = GsonTools.jsonToT(
                                 data, new TypeToken<List<ZxConsultInfo>>() {
                                 }.getType());
                         // Page 1 replaces the list, and later pages are appended after the rows

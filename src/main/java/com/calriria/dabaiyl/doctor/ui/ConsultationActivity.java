@@ -145,7 +145,7 @@ public class ConsultationActivity extends BaseActivity implements
                         // A non-null "data" replaces the list contents rather than appending to
                         // them.
                         if (!response.isNull("data")) {
-                            List<ZxConsultOpinionImage> list = (List<ZxConsultOpinionImage>) GsonTools
+                            List<ZxConsultOpinionImage> list = GsonTools
                                     .jsonToT(response.getString("data"),
                                             new TypeToken<List<ZxConsultOpinionImage>>() {
                                             }.getType());
@@ -285,7 +285,7 @@ public class ConsultationActivity extends BaseActivity implements
             @Override
             public void onSuccess(JSONObject jsonObject) throws JSONException {
                 dismissProgressLoading();
-                List<PaCaseHistory> pp = (List<PaCaseHistory>) GsonTools.jsonToT(jsonObject.getString("data"),
+                List<PaCaseHistory> pp = GsonTools.jsonToT(jsonObject.getString("data"),
                         new TypeToken<List<PaCaseHistory>>() {
                         }.getType());
                 // Only the first record is shown. An empty list leaves every case view unfilled.

@@ -276,7 +276,7 @@ public class DcDoctorActivity extends BaseActivity implements AdapterView.OnItem
                         findViewById(R.id.tv_null).setVisibility(View.GONE);
                         findViewById(R.id.refresh).setVisibility(View.VISIBLE);
                         String data = response.getString("data");
-                        List<DcDoctor> list = (List<DcDoctor>) GsonTools.jsonToT(data, new TypeToken<List<DcDoctor>>() {
+                        List<DcDoctor> list = GsonTools.jsonToT(data, new TypeToken<List<DcDoctor>>() {
                         }.getType());
                         // Only the first page clears existing rows. Later pages are appended in
                         // order.

@@ -113,7 +113,7 @@ public class DcDoctorInfoActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(JSONObject response) throws JSONException {
                 dismissProgressLoading();
                 String data = response.getString("data");
-                List<DcDoctor> list = (List<DcDoctor>) GsonTools.jsonToT(data, new TypeToken<List<DcDoctor>>() {}.getType());
+                List<DcDoctor> list = GsonTools.jsonToT(data, new TypeToken<List<DcDoctor>>() {}.getType());
                 // An empty result leaves the page unfilled and the button without a listener.
                 if (list.size() >= 1) {
                     doctor = list.get(0);

@@ -180,7 +180,7 @@ public class ZxConsultInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(JSONObject jo) throws JSONException {
-				List<ZxConsultInfo> list = (List) GsonTools.jsonToT(jo.getString("data"),
+				List<ZxConsultInfo> list = GsonTools.jsonToT(jo.getString("data"),
 						new TypeToken<List<ZxConsultInfo>>() {
 						}.getType());
 				// The progress indicator is dismissed, and init runs, only when the list has at
@@ -384,7 +384,7 @@ public class ZxConsultInfoActivity extends BaseActivity implements
 		Api.api_zxconsultmeshisFind(consultId, new HttpHelper.Listener() {
 			@Override
 			public void onSuccess(JSONObject jo) throws JSONException {
-				List<ZxConsultMesHis> hisList = (List) GsonTools.jsonToT(jo.getString("data"),
+				List<ZxConsultMesHis> hisList = GsonTools.jsonToT(jo.getString("data"),
 						new TypeToken<List<ZxConsultMesHis>>() {
 						}.getType());
 				// The history goes only to the adapter. After this, msgList holds just the
@@ -506,7 +506,7 @@ public class ZxConsultInfoActivity extends BaseActivity implements
 		if (adapter == null) {
 			return;
 		}
-		ZxConsultMesHis entity = (ZxConsultMesHis) GsonTools.jsonToT(payload,ZxConsultMesHis.class);
+		ZxConsultMesHis entity = GsonTools.jsonToT(payload,ZxConsultMesHis.class);
 		msgList.add(entity);
 		adapter.insertData(entity);
 		lv_msg.setSelection(lv_msg.getCount() - 1);
@@ -877,7 +877,7 @@ public class ZxConsultInfoActivity extends BaseActivity implements
 
 							@Override
 							public void onSuccess(JSONObject jo) throws JSONException {
-								List<DcDoctor> list = (List) GsonTools.jsonToT(
+								List<DcDoctor> list = GsonTools.jsonToT(
 										jo.getString("data"),
 										new TypeToken<List<DcDoctor>>() {
 										}.getType());
