@@ -545,10 +545,9 @@ public class ZxConsultInfoActivity extends BaseActivity implements
 					public void onSuccess(JSONObject jo) throws JSONException {
 						Log.d("info","api,success");
 						ZxConsultMesHis mesHis1 = GsonTools.jsonToBean(jo.getString("data"),ZxConsultMesHis.class);
-						ZxConsultMesHis mesHis = entity;
-						mesHis.mesId = mesHis1.mesId;
-						mesHis.status = 0;
-						adapter.updateMsg(mesHis);
+						entity.mesId = mesHis1.mesId;
+						entity.status = 0;
+						adapter.updateMsg(entity);
 					}
 					@Override
 					public void onFail(String msg) {
@@ -939,8 +938,7 @@ public class ZxConsultInfoActivity extends BaseActivity implements
 			return;
 		} else {
 			if (requestCode == 1) {// 相机
-				String filepath = imgPath;
-				send(filepath,2);
+				send(imgPath,2);
 			} else if (requestCode == 4) {// 从相册选取图片-多
 				List<String> imageList = data.getStringArrayListExtra("ImageList");
 				// Each selected image is sent as a separate message.
@@ -955,8 +953,7 @@ public class ZxConsultInfoActivity extends BaseActivity implements
 					send(filepath,2);
 				}
 			} else if (requestCode == 3) {// 视频
-				String filepath = videoPath;
-				send(filepath,4);
+				send(videoPath,4);
 			}
 		}
 	}
