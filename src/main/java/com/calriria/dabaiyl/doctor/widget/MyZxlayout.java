@@ -174,7 +174,7 @@ public class MyZxlayout extends LinearLayout implements View.OnClickListener {
                     findViewById(R.id.lv_chart_data).setVisibility(VISIBLE);
                     findViewById(R.id.tv_close_time).setVisibility(VISIBLE);
                     ((TextView) findViewById(R.id.tv_close_time)).setText("关闭截止时间：" + sdf.format(Timestamp.valueOf(zxConsultInfo.endTime)) + "，如有疑问或者建议，请在截止日前详询对方。");
-                    // The reassign button for an expired request. Line 228 hides it again if this
+                    // The reassign button for an expired request. The sender check at the end of setConsultState hides it again if this
                     // doctor did not send the request.
                     findViewById(R.id.btn_reset1).setVisibility(VISIBLE);
                     findViewById(R.id.btn_reset1).setOnClickListener(this);
@@ -603,7 +603,7 @@ public class MyZxlayout extends LinearLayout implements View.OnClickListener {
             ((TextView) findViewById(R.id.tv_reason)).setText("取消原因");
 
 
-        // The sender can reassign the request. Line 228 in setConsultState can still hide this
+        // The sender can reassign the request. The sender check at the end of setConsultState can still hide this
         // afterwards.
         if (isOut) {//我的请求
             findViewById(R.id.btn_reset).setVisibility(VISIBLE);//重新指定
